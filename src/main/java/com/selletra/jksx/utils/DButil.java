@@ -1,0 +1,55 @@
+package com.selletra.jksx.utils;
+
+import java.util.List;
+
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+
+public class DButil {
+	private DbManager mDb;
+
+	public DButil(DbManager db) {
+		this.mDb = db;
+	}
+
+	/**
+	 * Null objects are skipped silently; save errors propagate as DbException.
+	 */
+	public <T> void add(T object) throws DbException {
+		if (object != null) {
+			mDb.save(object);
+		}
+	}
+
+	/**
+	 * Deletes every row of the class's table; DbException is printed, not thrown.
+	 */
+	public <T> void Delate(Class<T> object) {
+		if (object != null) {
+			try {
+				mDb.delete(object);
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	public <T> T QueryById(Class<T> object, Object parame) throws DbException {
+
+		return mDb.findById(object, parame);
+
+	}
+
+	public <T> List<T> QueryAll(Class<T> object) throws DbException {
+
+		return mDb.findAll(object);
+	}
+
+	public <T> List<T> selector(Class<T> object, String column, String id) throws DbException {
+		// Matches rows whose column equals id exactly; id is passed as a value, not spliced into
+		// SQL.
+		return mDb.selector(object).where(column, "=", id).findAll();
+	}
+
+}
