@@ -253,8 +253,6 @@ public class LoginActivity extends BaseActivity {
                         Log.i("abc", "NIM--result--->" + result.getAccount());
                         String account = result.getAccount();
                         String token = result.getToken();
-                        DbManager db = x.getDb(((MainApplication) getApplication()).getDaoConfig());
-                        DButil Dbutil = new DButil(db);
                         TokenInfo mToken = new TokenInfo();
                         mToken.setAccount(account);
                         mToken.setToken(token);
@@ -264,6 +262,8 @@ public class LoginActivity extends BaseActivity {
                         DataCacheManager.buildDataCacheAsync();
 
                         try {
+                            DbManager db = x.getDb(((MainApplication) getApplication()).getDaoConfig());
+                            DButil Dbutil = new DButil(db);
                             Dbutil.add(mToken);
                         } catch (DbException e) {
                             e.printStackTrace();

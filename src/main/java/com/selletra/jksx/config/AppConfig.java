@@ -6,7 +6,8 @@ import com.selletra.jksx.utils.SharedPreferencesUtil;
 
 public class AppConfig {
 
-    private static final String BASE_URL = "http://www.fitness-server.example/";
+    /** The server's address; the system property jksx.base_url points runs and tests at another one. */
+    private static final String BASE_URL = System.getProperty("jksx.base_url", "http://www.fitness-server.example/");
     private static final String SERVER_URL = BASE_URL + "app_mobile/";
 
     public static String BROADCAST_MESSAGE_ACTION = "android.intent.action.message";

@@ -1,0 +1,91 @@
+package com.selletra.jksx;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.selletra.jksx.server.FitnessServer;
+import com.selletra.jksx.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh server replacement on loopback for each test, at the one port that AppConfig's
+ * base URL names for the whole run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected FitnessServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        String url = System.getProperty("jksx.base_url");
+        int port;
+        if (url == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+        } else {
+            port = Integer.parseInt(url.replaceAll(".*:(\\d+)/", "$1"));
+        }
+        server = FitnessServer.start(port);
+        System.setProperty("jksx.base_url", server.baseUrl());
+        // The preferences object is cached across tests: start each test logged out.
+        prefs().clear();
+    }
+
+    protected static SharedPreferencesUtil prefs() {
+        return new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; the app's requests answer on other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for an alert dialog (android.app, not a progress dialog) to show, and answers its message. */
+    protected static String waitForDialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected Map<String, Object> addUser(String phone, String password) {
+        return server.store.add("users", "user_id", server.store.newId(), "phone", phone, "password", password,
+                "nick_name", "跑者" + phone.substring(7), "photo", "", "cloudId", "im" + phone, "token", "t" + phone);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the NetEase IM SDK's RequestCallback: the answer to a request made through an
+ * InvocationFuture.
+ */
+package com.netease.nimlib.sdk;
+
+public interface RequestCallback<T> {
+
+    void onSuccess(T result);
+
+    void onFailed(int code);
+
+    void onException(Throwable exception);
+}
