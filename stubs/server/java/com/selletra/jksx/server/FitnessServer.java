@@ -64,6 +64,7 @@ public class FitnessServer {
 
     public FitnessServer() {
         AccountApi.register(this);
+        ProfileApi.register(this);
     }
 
     public void on(String path, Api api) {
