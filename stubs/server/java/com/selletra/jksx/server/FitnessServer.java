@@ -65,6 +65,7 @@ public class FitnessServer {
     public FitnessServer() {
         AccountApi.register(this);
         ProfileApi.register(this);
+        MatchApi.register(this);
     }
 
     public void on(String path, Api api) {
