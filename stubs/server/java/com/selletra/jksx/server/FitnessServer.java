@@ -66,6 +66,7 @@ public class FitnessServer {
         AccountApi.register(this);
         ProfileApi.register(this);
         MatchApi.register(this);
+        StepApi.register(this);
     }
 
     public void on(String path, Api api) {
