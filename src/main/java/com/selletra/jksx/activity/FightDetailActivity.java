@@ -66,7 +66,7 @@ public class FightDetailActivity extends BaseActivity {
 	public static void start(Context context, String id, String title,
 			String userName, String item, String startDate, String endDate,
 			String place, String address, String phone, String price,
-			String userId) {
+			String userId, int max) {
 		Intent intent = new Intent();
 		intent.putExtra("id", id);
 		intent.putExtra("title", title);
@@ -79,6 +79,7 @@ public class FightDetailActivity extends BaseActivity {
 		intent.putExtra("phone", phone);
 		intent.putExtra("price", price);
 		intent.putExtra("userId", userId);
+		intent.putExtra("max", max);
 		intent.setClass(context, FightDetailActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);

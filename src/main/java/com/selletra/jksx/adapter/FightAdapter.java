@@ -48,7 +48,7 @@ public class FightAdapter extends CommonAdapter<YueSai.Data.Results> {
                 // The detail page gets the raw start and end values, with "T" still in them, and
                 // the place as well as the address.
                 FightDetailActivity.start(mcontext,t.getId(),t.getTitle(),t.getUserName(),t.getItem(),
-                        t.getStartDate(),t.getEndDate(),t.getPlace(),t.getAddress(),t.getPhone(),t.getPrice(),t.getUserId());
+                        t.getStartDate(),t.getEndDate(),t.getPlace(),t.getAddress(),t.getPhone(),t.getPrice(),t.getUserId(),t.getMax());
 
             }
         });
