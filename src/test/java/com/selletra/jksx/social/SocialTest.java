@@ -1,0 +1,456 @@
+package com.selletra.jksx.social;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.netease.nim.demo.contact.activity.UserProfileActivity;
+import com.selletra.jksx.AppTest;
+import com.selletra.jksx.R;
+import com.selletra.jksx.activity.AttentionActivity;
+import com.selletra.jksx.activity.CircleFriendsActivity;
+import com.selletra.jksx.activity.FightActivity;
+import com.selletra.jksx.activity.FightDetailActivity;
+import com.selletra.jksx.activity.IntegralActivity;
+import com.selletra.jksx.activity.MyMessageActivity;
+import com.selletra.jksx.activity.PersonalDetailsActivity;
+import com.selletra.jksx.activity.RepairsActivity;
+import com.selletra.jksx.activity.RepairsDetailActivity;
+import com.selletra.jksx.activity.VideoPlayerActivity;
+import com.selletra.jksx.activity.YueSActivity;
+import com.selletra.jksx.activity.YueSDetailActivity;
+import com.selletra.jksx.activity.YueSGoActivity;
+import com.selletra.jksx.activity.YueSaiActivity;
+import com.selletra.jksx.config.AppConfig;
+import com.selletra.jksx.imageview.ImagePagerActivity;
+import com.selletra.jksx.service.AppFactory;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SocialTest extends AppTest {
+
+    /** Adds a user and logs them in; answers their id. */
+    private String logIn(String phone) {
+        String id = (String) addUser(phone, "secret").get("user_id");
+        prefs().putString("user_id", id);
+        prefs().putString("nick_name", "跑者" + phone.substring(7));
+        prefs().putBoolean("login_success", true);
+        return id;
+    }
+
+    private String user(String phone) {
+        return (String) addUser(phone, "secret").get("user_id");
+    }
+
+    /** Like waitFor, but lets the main looper's clock move on: the lists start loading 500 ms after they open. */
+    private static void settle(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Row i of a list as its adapter draws it, with the click listeners the screen sets. */
+    private static View row(Activity activity, int listId, int i) {
+        ListView list = activity.findViewById(listId);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static int rows(Activity activity, int listId) {
+        return ((ListView) activity.findViewById(listId)).getAdapter().getCount();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static long lastClick;
+
+    /** Taps a view; xUtils drops a tap that comes within 300 ms of the one before (on any view). */
+    private static void click(View view) {
+        long wait = lastClick + 310 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        view.performClick();
+        lastClick = System.currentTimeMillis();
+    }
+
+    private static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    private static void click(View parent, int id) {
+        click(parent.findViewById(id));
+    }
+
+    private static Intent next(Activity activity) {
+        settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String toast() {
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    /** Clicks the button with this text in the latest dialog (a date dialog's 确定, an action sheet's option). */
+    private static void clickInDialog(String label) {
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(label, clickButton(dialog.getWindow().getDecorView(), label));
+        ShadowDialog.reset();
+    }
+
+    private static boolean clickButton(View view, String label) {
+        if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickButton(((ViewGroup) view).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean follows(String userId, String targetId) {
+        for (Map<String, Object> f : server.store.where("follows", "userId", userId)) {
+            if (targetId.equals(f.get("targetId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JSONObject post(String url, Object... keysAndValues) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return new JSONObject(AppFactory.getServiceImpl(org.robolectric.RuntimeEnvironment.getApplication())
+                .getResult(url, params));
+    }
+
+    private Map<String, Object> match(String organiser, String title, int max, String teamCode) {
+        return server.store.add("matches", "id", server.store.newId(), "userId", organiser, "userName", "组织者",
+                "title", title, "startDate", "2024-06-01 ", "endDate", "2024-06-02 ", "item", "篮球", "place", "体育馆",
+                "address", "江南路1号", "phone", "13900000000", "price", "20元", "teamCode", teamCode, "max", max);
+    }
+
+    // 1. My follows and fans: list, search by nickname, unfollow, open a profile.
+    @Test
+    public void followsAreListedSearchedUnfollowedAndOpened() {
+        String me = logIn("13800000001");
+        String ann = user("13800000002");
+        String bob = user("13800000003");
+        String carl = user("13800000004");
+        server.store.add("follows", "userId", me, "targetId", ann);
+        server.store.add("follows", "userId", me, "targetId", bob);
+        server.store.add("follows", "userId", carl, "targetId", me);
+
+        Intent intent = new Intent().putExtra("uri", AppConfig.getAttentionPage())
+                .putExtra("layoutId", R.layout.attention_item).putExtra("userId", "userId")
+                .putExtra("TAG", "1").putExtra("title", "关注");
+        AttentionActivity follows = Robolectric.buildActivity(AttentionActivity.class,
+                intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), AttentionActivity.class)).setup().get();
+        settle(() -> rows(follows, R.id.lv_attention_data) == 2);
+        assertEquals("关注", text(follows, R.id.tv_top_bar_title));
+
+        type(follows, R.id.Edit, "0003");
+        assertEquals(View.VISIBLE, follows.findViewById(R.id.search).getVisibility());
+        click(follows, R.id.search);
+        settle(() -> rows(follows, R.id.lv_attention_data) == 1);
+        View bobRow = row(follows, R.id.lv_attention_data, 0);
+        assertEquals("跑者0003", text(bobRow, R.id.tv_name));
+
+        click(bobRow, R.id.rl_multifunction);
+        Intent profile = next(follows);
+        assertEquals(PersonalDetailsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(bob, profile.getStringExtra("userId"));
+        assertEquals("跑者0003", profile.getStringExtra("nickName"));
+
+        click(bobRow, R.id.cancel_attention);
+        assertEquals("取消关注成功", toast());
+        assertEquals(0, rows(follows, R.id.lv_attention_data));
+        settle(() -> shadowOf(follows).getResultCode() == Activity.RESULT_OK);
+        assertFalse(follows(me, bob));
+        assertTrue(follows(me, ann));
+
+        Intent fansIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AttentionActivity.class)
+                .putExtra("uri", AppConfig.getFansPage()).putExtra("layoutId", R.layout.attention_item2)
+                .putExtra("userId", "attUserId").putExtra("TAG", "2").putExtra("title", "粉丝");
+        AttentionActivity fans = Robolectric.buildActivity(AttentionActivity.class, fansIntent).setup().get();
+        settle(() -> rows(fans, R.id.lv_attention_data) == 1);
+        View carlRow = row(fans, R.id.lv_attention_data, 0);
+        assertEquals("跑者0004", text(carlRow, R.id.tv_name));
+        assertNull(carlRow.findViewById(R.id.cancel_attention));
+    }
+
+    // 2. A user's posts: follow and unfollow; open an image or a video.
+    @Test
+    public void aUsersPageFollowsAndOpensImagesAndVideos() {
+        String me = logIn("13800000001");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PersonalDetailsActivity.class)
+                .putExtra("userId", "s1").putExtra("nickName", "晨跑小王").putExtra("image", "avatar/s1.jpg");
+        PersonalDetailsActivity page = Robolectric.buildActivity(PersonalDetailsActivity.class, intent).setup().get();
+        settle(() -> rows(page, R.id.listView_pd) == 3);
+        assertEquals("晨跑小王", text(page, R.id.pd_name));
+        TextView follow = page.findViewById(R.id.pd_attention);
+        assertEquals("关注", follow.getText().toString());
+
+        click(follow);
+        settle(() -> "已关注".equals(follow.getText().toString()));
+        assertTrue(follows(me, "s1"));
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        click(follow);
+        settle(() -> "关注".equals(follow.getText().toString()));
+        assertFalse(follows(me, "s1"));
+
+        // Newest first: an image post, a video post, a text post.
+        View image = row(page, R.id.listView_pd, 0).findViewById(R.id.iv_Image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        click(image);
+        Intent toImage = next(page);
+        assertArrayEquals(new String[]{AppConfig.getPreview() + "circle/s1-park.jpg"},
+                toImage.getStringArrayExtra("image_urls"));
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, toImage).setup().get();
+        assertEquals("1/1", text(pager, R.id.image_indicator));
+
+        View videoRow = row(page, R.id.listView_pd, 1);
+        assertEquals(View.VISIBLE, videoRow.findViewById(R.id.iv_play).getVisibility());
+        click(videoRow, R.id.iv_Image);
+        Intent toVideo = next(page);
+        assertEquals(AppConfig.getDownLoadUrl() + "circle/s1-warmup.mp4", toVideo.getStringExtra("src"));
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, toVideo).setup().get();
+        VideoView video = player.findViewById(R.id.video_view);
+        assertEquals(toVideo.getStringExtra("src"), shadowOf(video).getVideoURIString());
+
+        assertEquals(View.GONE, row(page, R.id.listView_pd, 2).findViewById(R.id.iv_Image).getVisibility());
+    }
+
+    // 3. The circle feed: the posts of the people I follow, with their comments.
+    @Test
+    public void circleFeedShowsThePostsOfThePeopleFollowed() {
+        String me = logIn("13800000001");
+        server.store.add("follows", "userId", me, "targetId", "s2");
+        CircleFriendsActivity feed = Robolectric.buildActivity(CircleFriendsActivity.class).setup().get();
+        settle(() -> rows(feed, R.id.circle_listview) == 1);
+        View post = row(feed, R.id.circle_listview, 0);
+        assertEquals("骑行阿杰", text(post, R.id.nick_name));
+        assertEquals("环湖骑行60公里", text(post, R.id.circle_content));
+        assertEquals("晨跑小王：厉害！", text(post, R.id.circle_comment));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.circle_picture).getVisibility());
+        assertTrue(text(post, R.id.circle_time).endsWith("前"));
+    }
+
+    // 4. My messages: read and unread, mark as read.
+    @Test
+    public void messagesAreMarkedReadAndFilteredByState() {
+        String me = logIn("13800000001");
+        server.store.add("messages", "mid", "a", "userId", me, "isRead", 0, "type", "zan", "title", "阿杰赞了你",
+                "createDate", "2024-05-03 08:00:00");
+        server.store.add("messages", "mid", "b", "userId", me, "isRead", 0, "type", "comment", "title", "阿杰：加油",
+                "createDate", "2024-05-02 08:00:00");
+        server.store.add("messages", "mid", "c", "userId", me, "isRead", 1, "type", "no_zan", "title", "阿杰取消了赞",
+                "createDate", "2024-05-01 08:00:00");
+        MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        settle(() -> rows(messages, R.id.lv_message) == 2);
+        View first = row(messages, R.id.lv_message, 0);
+        assertEquals("点赞", text(first, R.id.tv_zan));
+        assertEquals("阿杰赞了你", text(first, R.id.tv_comment));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_flag).getVisibility());
+
+        click(first, R.id.rl_ms);
+        assertEquals(1, rows(messages, R.id.lv_message));
+        settle(() -> "1".equals(String.valueOf(server.store.find("messages", "mid", "a").get("isRead"))));
+        settle(() -> shadowOf(messages).getResultCode() == Activity.RESULT_OK);
+
+        click(messages, R.id.ib_right_top_bar);
+        clickInDialog("已读消息");
+        settle(() -> rows(messages, R.id.lv_message) == 2);
+        assertEquals("阿杰赞了你", text(row(messages, R.id.lv_message, 0), R.id.tv_comment));
+        assertEquals("取消赞", text(row(messages, R.id.lv_message, 1), R.id.tv_zan));
+        assertEquals(View.GONE, row(messages, R.id.lv_message, 0).findViewById(R.id.tv_flag).getVisibility());
+    }
+
+    // 5. Public matches: browse and join one; my matches and one's detail.
+    @Test
+    public void aPublicMatchIsJoinedAndShownInMyMatches() {
+        String me = logIn("13800000001");
+        String organiser = user("13800000002");
+        match(organiser, "周末篮球赛", 4, "");
+        YueSaiActivity matches = Robolectric.buildActivity(YueSaiActivity.class).setup().get();
+        settle(() -> rows(matches, R.id.lv_yuesai_data) == 1);
+        View row = row(matches, R.id.lv_yuesai_data, 0);
+        assertEquals("周末篮球赛", text(row, R.id.tv_title));
+        click(row, R.id.ll_yuesai);
+        Intent toDetail = next(matches);
+        YueSDetailActivity detail = Robolectric.buildActivity(YueSDetailActivity.class, toDetail).setup().get();
+        assertEquals("4", text(detail, R.id.yd_max));
+        assertEquals("20元", text(detail, R.id.yd_charge));
+        click(detail, R.id.tv_yueS_1);
+        assertEquals("约赛成功,请在我的比赛里查看约赛记录", toast());
+        assertTrue(detail.isFinishing());
+        assertEquals(1, server.store.where("joins", "userId", me).size());
+
+        click(matches, R.id.ib_right_top_bar);
+        Intent toMine = next(matches);
+        assertEquals(FightActivity.class.getName(), toMine.getComponent().getClassName());
+        FightActivity mine = Robolectric.buildActivity(FightActivity.class, toMine).setup().get();
+        settle(() -> rows(mine, R.id.lv_fight_data) == 1);
+        View joined = row(mine, R.id.lv_fight_data, 0);
+        assertEquals("应战的约赛", text(joined, R.id.ys_Yzhan));
+        click(joined, R.id.rl_yues);
+        FightDetailActivity one = Robolectric.buildActivity(FightDetailActivity.class, next(mine)).setup().get();
+        assertEquals("周末篮球赛", text(one, R.id.yd_title));
+        assertEquals("4", text(one, R.id.yd_max));
+        assertEquals("2024-06-01 ", text(one, R.id.yd_start_time));
+        click(one, R.id.tv_yueS_1);
+        Intent toProfile = next(one);
+        assertEquals(UserProfileActivity.class.getName(), toProfile.getComponent().getClassName());
+        assertEquals(organiser, toProfile.getStringExtra("userId"));
+    }
+
+    // 6. A team's matches and creating one: an empty field is refused.
+    @Test
+    public void aTeamMatchIsCreatedFromTheTeamsList() {
+        String me = logIn("13800000001");
+        match(user("13800000002"), "别队的比赛", 10, "t2");
+        YueSActivity team = Robolectric.buildActivity(YueSActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), YueSActivity.class).putExtra("tid", "t1"))
+                .setup().get();
+        settle(() -> team.findViewById(R.id.fl_yueS).getVisibility() == View.VISIBLE);
+        assertEquals("暂无约赛信息，赶快去发起约赛吧", text(team, R.id.tv_bg));
+
+        shadowOf(team).clickMenuItem(R.id.action_yueS);
+        Intent toForm = next(team);
+        assertEquals("t1", toForm.getStringExtra("mTid"));
+        YueSGoActivity form = Robolectric.buildActivity(YueSGoActivity.class, toForm).setup().get();
+        type(form, R.id.et_title, "队内友谊赛");
+        click(form, R.id.tv_yueS_detail);
+        assertEquals("请选择开始时间", toast());
+        click(form, R.id.tv_startTime);
+        clickInDialog("确定");
+        click(form, R.id.tv_endTime);
+        clickInDialog("确定");
+        type(form, R.id.et_project, "足球");
+        type(form, R.id.et_site, "一号场");
+        type(form, R.id.et_address, "江南路1号");
+        click(form, R.id.tv_yueS_detail);
+        assertEquals("请输入比赛最多人数", toast());
+        assertTrue(server.store.table("matches").size() == 1);
+        type(form, R.id.et_Npeople, "10");
+        click(form, R.id.tv_yueS_detail);
+        settle(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        Map<String, Object> made = server.store.find("matches", "teamCode", "t1");
+        assertEquals(me, made.get("userId"));
+        assertEquals("跑者0001", made.get("userName"));
+        assertEquals(text(form, R.id.tv_startTime), made.get("startDate"));
+
+        shadowOf(team).receiveResult(toForm, Activity.RESULT_OK, null);
+        settle(() -> rows(team, R.id.lv_yueS_data) == 1);
+        assertEquals("队内友谊赛", text(row(team, R.id.lv_yueS_data, 0), R.id.tv_title));
+    }
+
+    // 7. My points history.
+    @Test
+    public void pointsHistoryListsTheUsersPointsNewestFirst() {
+        String me = logIn("13800000001");
+        server.store.add("scores", "userId", me, "score", 5, "typeCh", "签到", "createDate", "2024-05-01 08:00:00");
+        server.store.add("scores", "userId", me, "score", 10, "typeCh", "约赛", "createDate", "2024-05-02 09:30:00");
+        server.store.add("scores", "userId", "other", "score", 3, "typeCh", "签到", "createDate", "2024-05-03 08:00:00");
+        IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        settle(() -> rows(points, R.id.lv_integral_data) == 2);
+        View first = row(points, R.id.lv_integral_data, 0);
+        assertEquals("约赛", text(first, R.id.tv_name));
+        assertEquals("2024-05-02", text(first, R.id.tv_integral_time));
+        assertEquals("+ 10", text(first, R.id.tv_integral));
+        assertEquals("+ 5", text(row(points, R.id.lv_integral_data, 1), R.id.tv_integral));
+    }
+
+    // 8. Repair reports: list them and file a new one.
+    @Test
+    public void aRepairReportIsFiledAndListed() {
+        String me = logIn("13800000001");
+        RepairsActivity repairs = Robolectric.buildActivity(RepairsActivity.class).setup().get();
+        settle(() -> repairs.findViewById(R.id.fl_repairs).getVisibility() == View.VISIBLE);
+        assertEquals("目前还没有设备报修信息", text(repairs, R.id.tv_bg));
+
+        shadowOf(repairs).clickMenuItem(R.id.action_repair);
+        Intent toForm = next(repairs);
+        RepairsDetailActivity form = Robolectric.buildActivity(RepairsDetailActivity.class, toForm).setup().get();
+        type(form, R.id.rd_equipment, "跑步机");
+        type(form, R.id.rd_equipmentFactory, "健身器材厂");
+        type(form, R.id.rd_equipmentType, "T-100");
+        type(form, R.id.rd_reporteReason, "皮带打滑");
+        click(form, R.id.rd_submit);
+        assertEquals("请选择购买日期", toast());
+        click(form, R.id.rd_buyDate);
+        clickInDialog("确定");
+        String buyDate = text(form, R.id.rd_buyDate);
+        assertTrue(buyDate, buyDate.matches("\\d{4}-\\d{2}-\\d{2}"));
+        click(form, R.id.rd_submit);
+        settle(form::isFinishing);
+        assertEquals("报修成功", toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals(1, server.store.where("repairs", "reporteUserId", me).size());
+
+        shadowOf(repairs).receiveResult(toForm, Activity.RESULT_OK, null);
+        settle(() -> rows(repairs, R.id.lv_repairs_data) == 1);
+        View report = row(repairs, R.id.lv_repairs_data, 0);
+        assertEquals("跑步机", text(report, R.id.rp_equipmentName));
+        assertEquals(buyDate, text(report, R.id.rp_buyDate));
+        assertEquals("报修原因 : 皮带打滑", text(report, R.id.rp_reporteReason));
+        assertEquals(View.GONE, repairs.findViewById(R.id.fl_repairs).getVisibility());
+    }
+}
