@@ -36,6 +36,7 @@ import com.selletra.jksx.service.AppFactory;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,7 +177,7 @@ public class SocialTest extends AppTest {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
-        return new JSONObject(AppFactory.getServiceImpl(org.robolectric.RuntimeEnvironment.getApplication())
+        return new JSONObject(AppFactory.getServiceImpl(RuntimeEnvironment.getApplication())
                 .getResult(url, params));
     }
 
@@ -201,7 +202,7 @@ public class SocialTest extends AppTest {
                 .putExtra("layoutId", R.layout.attention_item).putExtra("userId", "userId")
                 .putExtra("TAG", "1").putExtra("title", "关注");
         AttentionActivity follows = Robolectric.buildActivity(AttentionActivity.class,
-                intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), AttentionActivity.class)).setup().get();
+                intent.setClass(RuntimeEnvironment.getApplication(), AttentionActivity.class)).setup().get();
         settle(() -> rows(follows, R.id.lv_attention_data) == 2);
         assertEquals("关注", text(follows, R.id.tv_top_bar_title));
 
@@ -225,7 +226,7 @@ public class SocialTest extends AppTest {
         assertFalse(follows(me, bob));
         assertTrue(follows(me, ann));
 
-        Intent fansIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AttentionActivity.class)
+        Intent fansIntent = new Intent(RuntimeEnvironment.getApplication(), AttentionActivity.class)
                 .putExtra("uri", AppConfig.getFansPage()).putExtra("layoutId", R.layout.attention_item2)
                 .putExtra("userId", "attUserId").putExtra("TAG", "2").putExtra("title", "粉丝");
         AttentionActivity fans = Robolectric.buildActivity(AttentionActivity.class, fansIntent).setup().get();
@@ -239,7 +240,7 @@ public class SocialTest extends AppTest {
     @Test
     public void aUsersPageFollowsAndOpensImagesAndVideos() {
         String me = logIn("13800000001");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PersonalDetailsActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalDetailsActivity.class)
                 .putExtra("userId", "s1").putExtra("nickName", "晨跑小王").putExtra("image", "avatar/s1.jpg");
         PersonalDetailsActivity page = Robolectric.buildActivity(PersonalDetailsActivity.class, intent).setup().get();
         settle(() -> rows(page, R.id.listView_pd) == 3);
@@ -366,7 +367,7 @@ public class SocialTest extends AppTest {
         String me = logIn("13800000001");
         match(user("13800000002"), "别队的比赛", 10, "t2");
         YueSActivity team = Robolectric.buildActivity(YueSActivity.class,
-                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), YueSActivity.class).putExtra("tid", "t1"))
+                new Intent(RuntimeEnvironment.getApplication(), YueSActivity.class).putExtra("tid", "t1"))
                 .setup().get();
         settle(() -> team.findViewById(R.id.fl_yueS).getVisibility() == View.VISIBLE);
         assertEquals("暂无约赛信息，赶快去发起约赛吧", text(team, R.id.tv_bg));
@@ -387,7 +388,7 @@ public class SocialTest extends AppTest {
         type(form, R.id.et_address, "江南路1号");
         click(form, R.id.tv_yueS_detail);
         assertEquals("请输入比赛最多人数", toast());
-        assertTrue(server.store.table("matches").size() == 1);
+        assertEquals(1, server.store.table("matches").size());
         type(form, R.id.et_Npeople, "10");
         click(form, R.id.tv_yueS_detail);
         settle(form::isFinishing);
@@ -452,5 +453,137 @@ public class SocialTest extends AppTest {
         assertEquals(buyDate, text(report, R.id.rp_buyDate));
         assertEquals("报修原因 : 皮带打滑", text(report, R.id.rp_reporteReason));
         assertEquals(View.GONE, repairs.findViewById(R.id.fl_repairs).getVisibility());
+    }
+
+    @Test
+    public void followingIsRefusedTwiceOrForOneselfAndShowsOnTheirPage() throws Exception {
+        String me = logIn("13800000001");
+        String ann = user("13800000002");
+        assertEquals(1, post(AppConfig.getAttention(), "userId", me, "attUserId", ann).getInt("result"));
+        JSONObject twice = post(AppConfig.getAttention(), "userId", me, "attUserId", ann);
+        assertEquals("已关注该用户", twice.getString("message"));
+        assertEquals("不能关注自己", post(AppConfig.getAttention(), "userId", me, "attUserId", me).getString("message"));
+        assertEquals("用户不存在", post(AppConfig.getAttention(), "userId", me, "attUserId", "nobody").getString("message"));
+        assertEquals("未关注该用户", post(AppConfig.getCancelAttention(), "userId", ann, "attUserId", me).getString("message"));
+        assertEquals(1, server.store.table("follows").size());
+        JSONObject profile = post(AppConfig.getArchivesUrl(), "user_id", ann);
+        assertEquals(1, profile.getInt("fansCount"));
+        assertEquals(0, profile.getInt("attCount"));
+
+        // A page opens showing whether I follow its owner; my own page has no button.
+        server.store.add("circles", "id", "p1", "userId", ann, "circleType", "text", "path", "", "remark", "hi",
+                "createDate", "2024-05-01 08:00:00", "comments", List.of());
+        PersonalDetailsActivity annsPage = Robolectric.buildActivity(PersonalDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalDetailsActivity.class)
+                        .putExtra("userId", ann)).setup().get();
+        settle(() -> rows(annsPage, R.id.listView_pd) == 1);
+        assertEquals("已关注", text(annsPage, R.id.pd_attention));
+        prefs().putString("user_id", ann);
+        PersonalDetailsActivity ownPage = Robolectric.buildActivity(PersonalDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalDetailsActivity.class)
+                        .putExtra("userId", ann)).setup().get();
+        settle(() -> rows(ownPage, R.id.listView_pd) == 1);
+        assertEquals(View.GONE, ownPage.findViewById(R.id.pd_attention).getVisibility());
+    }
+
+    @Test
+    public void matchesAreJoinedOnceNotByTheirOrganiserAndNotWhenFull() throws Exception {
+        String me = logIn("13800000001");
+        String other = user("13800000002");
+        Map<String, Object> mine = match(me, "我发起的", 6, "");
+        Map<String, Object> theirs = match(other, "别人发起的", 6, "");
+        Map<String, Object> full = match(other, "满员的", 2, "");
+        match(other, "没参加的", 6, "");
+        server.store.add("joins", "pkId", full.get("id"), "userId", user("13800000003"));
+
+        assertEquals(2, post(AppConfig.getJoinPk(), "userId", me, "id", mine.get("id")).getInt("result"));
+        JSONObject refused = post(AppConfig.getJoinPk(), "userId", me, "id", full.get("id"));
+        assertEquals(2, refused.getInt("result"));
+        assertEquals("约赛人数已满", refused.getString("message"));
+
+        YueSaiActivity matches = Robolectric.buildActivity(YueSaiActivity.class).setup().get();
+        settle(() -> rows(matches, R.id.lv_yuesai_data) == 4);
+        click(row(matches, R.id.lv_yuesai_data, 3), R.id.ll_yuesai);
+        YueSDetailActivity own = Robolectric.buildActivity(YueSDetailActivity.class, next(matches)).setup().get();
+        assertEquals("我发起的", text(own, R.id.yd_title));
+        assertEquals(View.GONE, own.findViewById(R.id.tv_yueS_1).getVisibility());
+
+        click(row(matches, R.id.lv_yuesai_data, 2), R.id.ll_yuesai);
+        Intent toTheirs = next(matches);
+        YueSDetailActivity first = Robolectric.buildActivity(YueSDetailActivity.class, toTheirs).setup().get();
+        click(first, R.id.tv_yueS_1);
+        assertEquals("约赛成功,请在我的比赛里查看约赛记录", toast());
+        YueSDetailActivity again = Robolectric.buildActivity(YueSDetailActivity.class, toTheirs).setup().get();
+        click(again, R.id.tv_yueS_1);
+        assertEquals("当前用户已加入约赛", toast());
+        assertFalse(again.isFinishing());
+        assertEquals(1, server.store.where("joins", "pkId", theirs.get("id")).size());
+
+        // My matches: the one I published and the one I joined, not the others.
+        FightActivity fights = Robolectric.buildActivity(FightActivity.class).setup().get();
+        settle(() -> rows(fights, R.id.lv_fight_data) == 2);
+        assertEquals("别人发起的", text(row(fights, R.id.lv_fight_data, 0), R.id.ys_title));
+        assertEquals("应战的约赛", text(row(fights, R.id.lv_fight_data, 0), R.id.ys_Yzhan));
+        assertEquals("发布的约赛", text(row(fights, R.id.lv_fight_data, 1), R.id.ys_Yzhan));
+    }
+
+    @Test
+    public void listsShowWhenTheyAreEmptyOrTheServerCannotBeReached() {
+        logIn("13800000001");
+        Intent fansIntent = new Intent(RuntimeEnvironment.getApplication(), AttentionActivity.class)
+                .putExtra("uri", AppConfig.getFansPage()).putExtra("layoutId", R.layout.attention_item2)
+                .putExtra("userId", "attUserId").putExtra("TAG", "2").putExtra("title", "粉丝");
+        AttentionActivity fans = Robolectric.buildActivity(AttentionActivity.class, fansIntent).setup().get();
+        settle(() -> fans.findViewById(R.id.fl_attention).getVisibility() == View.VISIBLE);
+        assertEquals("你还没有粉丝呦", text(fans, R.id.tv_bg));
+        FightActivity noMatches = Robolectric.buildActivity(FightActivity.class).setup().get();
+        settle(() -> noMatches.findViewById(R.id.fl_fight).getVisibility() == View.VISIBLE);
+        assertEquals("暂无约赛信息，赶快去发起约赛吧", text(noMatches, R.id.tv_bg));
+
+        server.stop();
+        IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        settle(() -> points.findViewById(R.id.fl_integral).getVisibility() == View.VISIBLE);
+        assertEquals("网络连接超时，请检查网络", text(points, R.id.tv_bg));
+        RepairsDetailActivity form = Robolectric.buildActivity(RepairsDetailActivity.class).setup().get();
+        fill(form);
+        click(form, R.id.rd_submit);
+        assertEquals("网络连接超时，请检查网络", toast());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void repairReportsAreRefusedIncompleteOrFromNobodyAndListedOnlyToTheirReporter() throws Exception {
+        String me = logIn("13800000001");
+        String other = user("13800000002");
+        JSONObject incomplete = post(AppConfig.getSaveRepair(), "reporteUserId", me, "equipment", "单杠",
+                "equipmentFactory", "厂", "equipmentType", "A", "buyDate", "2024-01-05");
+        assertEquals("请填写完整信息", incomplete.getString("message"));
+        JSONObject badDate = post(AppConfig.getSaveRepair(), "reporteUserId", me, "equipment", "单杠",
+                "equipmentFactory", "厂", "equipmentType", "A", "buyDate", "2024-1-5", "reporteReason", "松动");
+        assertEquals("购买日期格式不对", badDate.getString("message"));
+        assertEquals(1, post(AppConfig.getSaveRepair(), "reporteUserId", other, "equipment", "单杠",
+                "equipmentFactory", "厂", "equipmentType", "A", "buyDate", "2024-01-05", "reporteReason", "松动")
+                .getInt("result"));
+
+        RepairsActivity mine = Robolectric.buildActivity(RepairsActivity.class).setup().get();
+        settle(() -> mine.findViewById(R.id.fl_repairs).getVisibility() == View.VISIBLE);
+
+        prefs().remove("user_id");
+        RepairsDetailActivity form = Robolectric.buildActivity(RepairsDetailActivity.class).setup().get();
+        fill(form);
+        click(form, R.id.rd_submit);
+        assertEquals("用户不存在", toast());
+        assertFalse(form.isFinishing());
+        assertEquals(1, server.store.table("repairs").size());
+    }
+
+    /** Fills the repair form, the purchase date through its date dialog. */
+    private static void fill(RepairsDetailActivity form) {
+        type(form, R.id.rd_equipment, "跑步机");
+        type(form, R.id.rd_equipmentFactory, "健身器材厂");
+        type(form, R.id.rd_equipmentType, "T-100");
+        type(form, R.id.rd_reporteReason, "皮带打滑");
+        click(form, R.id.rd_buyDate);
+        clickInDialog("确定");
     }
 }
