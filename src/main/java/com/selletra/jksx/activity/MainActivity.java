@@ -30,7 +30,7 @@ import com.selletra.jksx.fragment.MineFragment;
 import com.selletra.jksx.fragment.StepFragment;
 import com.selletra.jksx.fragment.VenueFragment;
 import com.selletra.jksx.service.TimeService;
-import com.selletra.jksx.service.landDivideServeice;
+import com.selletra.jksx.service.GJService;
 import com.selletra.jksx.utils.NetWorkUtils;
 import com.selletra.jksx.utils.SharedPreferencesUtil;
 import com.selletra.jksx.utils.UpdateManager;
@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        Intent service = new Intent(this, landDivideServeice.class);
+        Intent service = new Intent(this, GJService.class);
         startService(service);
         Intent TimeService = new Intent(this, TimeService.class);
         startService(TimeService);
