@@ -3,10 +3,14 @@
  * the band. connect(address) succeeds when the address is the simulated band's (BandStandIn):
  * the band is marked connected, "ble_connected" is set in the SDK's settings file, and the
  * callback hears 20 (connected) then 6 (ready to sync). Otherwise it hears 19.
+ * startLeScan(listener) looks for bands: the simulated band is found (on the main looper) until
+ * stopLeScan().
  */
 package com.yc.pedometer.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.yc.pedometer.utils.GlobalVariable;
 
@@ -19,6 +23,8 @@ public class BLEServiceOperate {
 
     private final Context mContext;
     private final BluetoothLeService mService;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable mScan;
 
     private BLEServiceOperate(Context context) {
         mContext = context;
@@ -52,6 +58,25 @@ public class BLEServiceOperate {
         } else {
             setConnected(false);
             mService.report(false, BluetoothLeService.STATUS_DISCONNECTED);
+        }
+    }
+
+    public void startLeScan(final DeviceScanListener listener) {
+        stopLeScan();
+        mScan = new Runnable() {
+            @Override
+            public void run() {
+                mScan = null;
+                listener.onDeviceFound(BandStandIn.name, BandStandIn.address);
+            }
+        };
+        mHandler.post(mScan);
+    }
+
+    public void stopLeScan() {
+        if (mScan != null) {
+            mHandler.removeCallbacks(mScan);
+            mScan = null;
         }
     }
 

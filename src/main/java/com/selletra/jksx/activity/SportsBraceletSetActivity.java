@@ -111,12 +111,17 @@ public class SportsBraceletSetActivity extends BaseActivity {
             mTime.setChecked(false);
         }
 
+        // 久坐时间（分钟），未设置时为布局中的60
+        if (sharedPreferences.getInt("sedentary_num") != 0) {
+            tvSit.setText(sharedPreferences.getInt("sedentary_num") + "");
+        }
+
         hour = sharedPreferences.getInt("hour");
         minutes = sharedPreferences.getInt("minutes");
 
-        // The label shows a time only when both stored values are non-zero, so a saved 7:00 keeps
-        // the layout's text.
-        if (hour != 0 && minutes != 0) {
+        // The label shows a time unless nothing (0:00) is stored, in which case it keeps the
+        // layout's text.
+        if (hour != 0 || minutes != 0) {
             tvTime.setText(hour + "时" + minutes + "分");
         }
 
@@ -130,7 +135,7 @@ public class SportsBraceletSetActivity extends BaseActivity {
                     // the connection state.
                     if (ble_connecte){
                     Log.i(TAG, "久坐开启");
-                    mWriteCommand.sendSedentaryRemindCommand(1, 60);
+                    mWriteCommand.sendSedentaryRemindCommand(1, Integer.parseInt(tvSit.getText().toString()));
                     sharedPreferences.putBoolean("sedentary", true);
                     }else {
                         Toast.makeText(mContext, "未连接蓝牙", Toast.LENGTH_SHORT).show();
