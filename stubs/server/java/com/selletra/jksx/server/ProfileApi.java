@@ -1,6 +1,7 @@
 /*
  * The server replacement's profile paths (see FitnessServer): the stored profile of a user (find_archives.jhtml) and
- * saving it (save_archives.jhtml), either one attribute by key and value or every field a form sends.
+ * saving it (save_archives.jhtml), either one attribute by key and value or every field a form sends, and clearing
+ * the user category applied for (reset_differ_archives.jhtml).
  * The counts the profile answers come from other areas' tables: follows (userId follows targetId), messages
  * (userId, isRead) and scores (userId, score).
  */
@@ -10,6 +11,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 class ProfileApi {
+
+    /** What an application for a user category (uploadingActivity) saves; reset_differ_archives clears it. */
+    private static final String[] CATEGORY_KEYS = {"type", "approvestatus", "name", "usersex", "birth",
+            "useraddress", "userphone", "id", "unitname", "registrationoffice", "unitcontactinformation",
+            "degreeeducation", "health", "guidancetype", "personnelcomposition", "instructorlevel",
+            "mentoringproject", "expertiseproject", "userremark", "legalpersoncert", "businesslicense",
+            "qualificationpicture"};
 
     static void register(FitnessServer server) {
         Store store = server.store;
@@ -57,6 +65,16 @@ class ProfileApi {
             user.putAll(values);
             if (values.containsKey("nickname")) {
                 user.put("nick_name", values.get("nickname"));
+            }
+            return FitnessServer.ok();
+        });
+        server.on("reset_differ_archives.jhtml", r -> {
+            Map<String, Object> user = store.find("users", "user_id", r.param("user_id"));
+            if (user == null) {
+                return FitnessServer.fail("用户不存在");
+            }
+            for (String key : CATEGORY_KEYS) {
+                user.remove(key);
             }
             return FitnessServer.ok();
         });
