@@ -75,7 +75,7 @@ public class HeightAcitivity extends BaseActivity {
 		height = sharedPreferences.getString("height");
 		// With no stored height, the ruler and label show 150 while value keeps its default of
 		// "150".
-		if(height!=null){
+		if(!TextUtils.isEmpty(height)){
 			tvCurValue.setText(height+" CM");
 			rulerView.setSelectedValue(height);
 			value = height;

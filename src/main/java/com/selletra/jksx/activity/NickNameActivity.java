@@ -59,7 +59,7 @@ public class NickNameActivity extends BaseActivity {
     private String type;
     private String headUri;
     private Bitmap head;// 头像Bitmap
-    private static final String sd_path = "/sdcard/jksx/myHead/";
+    private static final String sd_path = Environment.getExternalStorageDirectory() + "/jksx/myHead/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,7 +252,7 @@ public class NickNameActivity extends BaseActivity {
                     }
                     // The crop screen returns its bitmap in the "data" extra because cropPhoto
                     // sets return-data. The bitmap is saved under sd_path as userId_type.jpg, for
-                    // example "/sdcard/jksx/myHead/42_photo.jpg", and uploadHead reads that same
+                    // example "<external storage>/jksx/myHead/42_photo.jpg", and uploadHead reads that same
                     // path.
                     case 3: {
                         if (intent != null) {

@@ -17,6 +17,7 @@ import com.selletra.jksx.R;
 import com.selletra.jksx.bean.UserData;
 import com.selletra.jksx.config.AppConfig;
 import com.selletra.jksx.utils.DownLoadUtils;
+import com.selletra.jksx.utils.JksxUtil;
 import com.selletra.jksx.utils.SharedPreferencesUtil;
 import com.selletra.jksx.utils.XUtil;
 import com.selletra.jksx.view.RoundImageView;
@@ -222,7 +223,7 @@ public class PersonalDataAcitivity extends BaseActivity {
                     }
                     tv_height.setText(userData.getHeight());
                     tv_weight.setText(userData.getWeight());
-                    tv_hobby.setText(userData.getHobby());
+                    tv_hobby.setText(new JksxUtil(PersonalDataAcitivity.this).findNames("hobby", userData.getHobby()));
                     // Height and weight are cached in preferences under the keys "height" and
                     // "weight".
                     sharedPreferences.putString("height", userData.getHeight());

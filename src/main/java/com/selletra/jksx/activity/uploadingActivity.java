@@ -133,7 +133,7 @@ public class uploadingActivity extends BaseActivity {
 	private int flag;
 	private int mFlag;
 	@SuppressLint("SdCardPath")
-	private static String sd_path = "/sdcard/jksx/myImage/";  
+	private static String sd_path = Environment.getExternalStorageDirectory() + "/jksx/myImage/";  
 	private String mDegreeeducation1;
 	private String mHealth;
 	private String mGuidancetype;
@@ -534,22 +534,22 @@ public class uploadingActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			  
 		    String certificate = "";
-		    // Maps the page type to the server's certificate type: 2 or 3 give legalpersoncert, 4
-		    // gives businesslicense, and 5, 6 or 7 give qualificationpicture. Any other value,
-		    // including 1, sends an empty type.
-		    if(flag == 2 || flag == 3){
+		    // Maps the page type to the server's certificate type, as initView labels it: 1 or 2
+		    // give legalpersoncert, 3 gives businesslicense, and 4, 5 or 6 give
+		    // qualificationpicture. Any other value sends an empty type.
+		    if(flag == 1 || flag == 2){
 		    	certificate = "legalpersoncert";
 		    }
-		    if(flag==4){
+		    if(flag==3){
 		    	certificate = "businesslicense";
 		    }
-		    if(flag==5 || flag==6|| flag==7){
+		    if(flag==4 || flag==5|| flag==6){
 		    	certificate = "qualificationpicture";
 		    }
 		    
 		        Map<String, String> param = new HashMap<String, String>();  
 		        // Same path that setPicToView wrote in onActivityResult, for example
-		        // "/sdcard/jksx/myImage/42_certificate.jpg" when userId is 42.
+		        // "<external storage>/jksx/myImage/42_certificate.jpg" when userId is 42.
 		        File file = new File(sd_path+userId+"_"+"certificate"+".jpg");
 		        Map<String, File> upload_files = new HashMap<String, File>();
 		        Log.i(TAG, "name:"+file.getName());
