@@ -68,6 +68,7 @@ public class FitnessServer {
         MatchApi.register(this);
         StepApi.register(this);
         AppApi.register(this);
+        FileApi.register(this);
     }
 
     public void on(String path, Api api) {
