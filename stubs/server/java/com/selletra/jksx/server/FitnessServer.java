@@ -67,6 +67,8 @@ public class FitnessServer {
         ProfileApi.register(this);
         MatchApi.register(this);
         StepApi.register(this);
+        AppApi.register(this);
+        FileApi.register(this);
         SocialApi.register(this);
     }
 
