@@ -131,6 +131,23 @@ public class SocialTest extends AppTest {
         click(parent.findViewById(id));
     }
 
+    /** Opens a screen with string or int extras given as keys and values. */
+    private static <T extends Activity> T open(Class<T> screen, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) {
+                intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            } else {
+                intent.putExtra((String) extras[i], (String) extras[i + 1]);
+            }
+        }
+        return start(screen, intent);
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     private static Intent next(Activity activity) {
         settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
@@ -198,11 +215,8 @@ public class SocialTest extends AppTest {
         server.store.add("follows", "userId", me, "targetId", bob);
         server.store.add("follows", "userId", carl, "targetId", me);
 
-        Intent intent = new Intent().putExtra("uri", AppConfig.getAttentionPage())
-                .putExtra("layoutId", R.layout.attention_item).putExtra("userId", "userId")
-                .putExtra("TAG", "1").putExtra("title", "关注");
-        AttentionActivity follows = Robolectric.buildActivity(AttentionActivity.class,
-                intent.setClass(RuntimeEnvironment.getApplication(), AttentionActivity.class)).setup().get();
+        AttentionActivity follows = open(AttentionActivity.class, "uri", AppConfig.getAttentionPage(),
+                "layoutId", R.layout.attention_item, "userId", "userId", "TAG", "1", "title", "关注");
         settle(() -> rows(follows, R.id.lv_attention_data) == 2);
         assertEquals("关注", text(follows, R.id.tv_top_bar_title));
 
@@ -226,10 +240,8 @@ public class SocialTest extends AppTest {
         assertFalse(follows(me, bob));
         assertTrue(follows(me, ann));
 
-        Intent fansIntent = new Intent(RuntimeEnvironment.getApplication(), AttentionActivity.class)
-                .putExtra("uri", AppConfig.getFansPage()).putExtra("layoutId", R.layout.attention_item2)
-                .putExtra("userId", "attUserId").putExtra("TAG", "2").putExtra("title", "粉丝");
-        AttentionActivity fans = Robolectric.buildActivity(AttentionActivity.class, fansIntent).setup().get();
+        AttentionActivity fans = open(AttentionActivity.class, "uri", AppConfig.getFansPage(),
+                "layoutId", R.layout.attention_item2, "userId", "attUserId", "TAG", "2", "title", "粉丝");
         settle(() -> rows(fans, R.id.lv_attention_data) == 1);
         View carlRow = row(fans, R.id.lv_attention_data, 0);
         assertEquals("跑者0004", text(carlRow, R.id.tv_name));
@@ -240,9 +252,7 @@ public class SocialTest extends AppTest {
     @Test
     public void aUsersPageFollowsAndOpensImagesAndVideos() {
         String me = logIn("13800000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalDetailsActivity.class)
-                .putExtra("userId", "s1").putExtra("nickName", "晨跑小王").putExtra("image", "avatar/s1.jpg");
-        PersonalDetailsActivity page = Robolectric.buildActivity(PersonalDetailsActivity.class, intent).setup().get();
+        PersonalDetailsActivity page = open(PersonalDetailsActivity.class, "userId", "s1", "nickName", "晨跑小王");
         settle(() -> rows(page, R.id.listView_pd) == 3);
         assertEquals("晨跑小王", text(page, R.id.pd_name));
         TextView follow = page.findViewById(R.id.pd_attention);
@@ -263,7 +273,7 @@ public class SocialTest extends AppTest {
         Intent toImage = next(page);
         assertArrayEquals(new String[]{AppConfig.getPreview() + "circle/s1-park.jpg"},
                 toImage.getStringArrayExtra("image_urls"));
-        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, toImage).setup().get();
+        ImagePagerActivity pager = start(ImagePagerActivity.class, toImage);
         assertEquals("1/1", text(pager, R.id.image_indicator));
 
         View videoRow = row(page, R.id.listView_pd, 1);
@@ -271,7 +281,7 @@ public class SocialTest extends AppTest {
         click(videoRow, R.id.iv_Image);
         Intent toVideo = next(page);
         assertEquals(AppConfig.getDownLoadUrl() + "circle/s1-warmup.mp4", toVideo.getStringExtra("src"));
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, toVideo).setup().get();
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, toVideo);
         VideoView video = player.findViewById(R.id.video_view);
         assertEquals(toVideo.getStringExtra("src"), shadowOf(video).getVideoURIString());
 
@@ -283,7 +293,7 @@ public class SocialTest extends AppTest {
     public void circleFeedShowsThePostsOfThePeopleFollowed() {
         String me = logIn("13800000001");
         server.store.add("follows", "userId", me, "targetId", "s2");
-        CircleFriendsActivity feed = Robolectric.buildActivity(CircleFriendsActivity.class).setup().get();
+        CircleFriendsActivity feed = open(CircleFriendsActivity.class);
         settle(() -> rows(feed, R.id.circle_listview) == 1);
         View post = row(feed, R.id.circle_listview, 0);
         assertEquals("骑行阿杰", text(post, R.id.nick_name));
@@ -303,7 +313,7 @@ public class SocialTest extends AppTest {
                 "createDate", "2024-05-02 08:00:00");
         server.store.add("messages", "mid", "c", "userId", me, "isRead", 1, "type", "no_zan", "title", "阿杰取消了赞",
                 "createDate", "2024-05-01 08:00:00");
-        MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        MyMessageActivity messages = open(MyMessageActivity.class);
         settle(() -> rows(messages, R.id.lv_message) == 2);
         View first = row(messages, R.id.lv_message, 0);
         assertEquals("点赞", text(first, R.id.tv_zan));
@@ -329,13 +339,13 @@ public class SocialTest extends AppTest {
         String me = logIn("13800000001");
         String organiser = user("13800000002");
         match(organiser, "周末篮球赛", 4, "");
-        YueSaiActivity matches = Robolectric.buildActivity(YueSaiActivity.class).setup().get();
+        YueSaiActivity matches = open(YueSaiActivity.class);
         settle(() -> rows(matches, R.id.lv_yuesai_data) == 1);
         View row = row(matches, R.id.lv_yuesai_data, 0);
         assertEquals("周末篮球赛", text(row, R.id.tv_title));
         click(row, R.id.ll_yuesai);
         Intent toDetail = next(matches);
-        YueSDetailActivity detail = Robolectric.buildActivity(YueSDetailActivity.class, toDetail).setup().get();
+        YueSDetailActivity detail = start(YueSDetailActivity.class, toDetail);
         assertEquals("4", text(detail, R.id.yd_max));
         assertEquals("20元", text(detail, R.id.yd_charge));
         click(detail, R.id.tv_yueS_1);
@@ -346,12 +356,12 @@ public class SocialTest extends AppTest {
         click(matches, R.id.ib_right_top_bar);
         Intent toMine = next(matches);
         assertEquals(FightActivity.class.getName(), toMine.getComponent().getClassName());
-        FightActivity mine = Robolectric.buildActivity(FightActivity.class, toMine).setup().get();
+        FightActivity mine = start(FightActivity.class, toMine);
         settle(() -> rows(mine, R.id.lv_fight_data) == 1);
         View joined = row(mine, R.id.lv_fight_data, 0);
         assertEquals("应战的约赛", text(joined, R.id.ys_Yzhan));
         click(joined, R.id.rl_yues);
-        FightDetailActivity one = Robolectric.buildActivity(FightDetailActivity.class, next(mine)).setup().get();
+        FightDetailActivity one = start(FightDetailActivity.class, next(mine));
         assertEquals("周末篮球赛", text(one, R.id.yd_title));
         assertEquals("4", text(one, R.id.yd_max));
         assertEquals("2024-06-01 ", text(one, R.id.yd_start_time));
@@ -366,16 +376,14 @@ public class SocialTest extends AppTest {
     public void aTeamMatchIsCreatedFromTheTeamsList() {
         String me = logIn("13800000001");
         match(user("13800000002"), "别队的比赛", 10, "t2");
-        YueSActivity team = Robolectric.buildActivity(YueSActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), YueSActivity.class).putExtra("tid", "t1"))
-                .setup().get();
+        YueSActivity team = open(YueSActivity.class, "tid", "t1");
         settle(() -> team.findViewById(R.id.fl_yueS).getVisibility() == View.VISIBLE);
         assertEquals("暂无约赛信息，赶快去发起约赛吧", text(team, R.id.tv_bg));
 
         shadowOf(team).clickMenuItem(R.id.action_yueS);
         Intent toForm = next(team);
         assertEquals("t1", toForm.getStringExtra("mTid"));
-        YueSGoActivity form = Robolectric.buildActivity(YueSGoActivity.class, toForm).setup().get();
+        YueSGoActivity form = start(YueSGoActivity.class, toForm);
         type(form, R.id.et_title, "队内友谊赛");
         click(form, R.id.tv_yueS_detail);
         assertEquals("请选择开始时间", toast());
@@ -410,7 +418,7 @@ public class SocialTest extends AppTest {
         server.store.add("scores", "userId", me, "score", 5, "typeCh", "签到", "createDate", "2024-05-01 08:00:00");
         server.store.add("scores", "userId", me, "score", 10, "typeCh", "约赛", "createDate", "2024-05-02 09:30:00");
         server.store.add("scores", "userId", "other", "score", 3, "typeCh", "签到", "createDate", "2024-05-03 08:00:00");
-        IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        IntegralActivity points = open(IntegralActivity.class);
         settle(() -> rows(points, R.id.lv_integral_data) == 2);
         View first = row(points, R.id.lv_integral_data, 0);
         assertEquals("约赛", text(first, R.id.tv_name));
@@ -423,13 +431,13 @@ public class SocialTest extends AppTest {
     @Test
     public void aRepairReportIsFiledAndListed() {
         String me = logIn("13800000001");
-        RepairsActivity repairs = Robolectric.buildActivity(RepairsActivity.class).setup().get();
+        RepairsActivity repairs = open(RepairsActivity.class);
         settle(() -> repairs.findViewById(R.id.fl_repairs).getVisibility() == View.VISIBLE);
         assertEquals("目前还没有设备报修信息", text(repairs, R.id.tv_bg));
 
         shadowOf(repairs).clickMenuItem(R.id.action_repair);
         Intent toForm = next(repairs);
-        RepairsDetailActivity form = Robolectric.buildActivity(RepairsDetailActivity.class, toForm).setup().get();
+        RepairsDetailActivity form = start(RepairsDetailActivity.class, toForm);
         type(form, R.id.rd_equipment, "跑步机");
         type(form, R.id.rd_equipmentFactory, "健身器材厂");
         type(form, R.id.rd_equipmentType, "T-100");
@@ -473,15 +481,11 @@ public class SocialTest extends AppTest {
         // A page opens showing whether I follow its owner; my own page has no button.
         server.store.add("circles", "id", "p1", "userId", ann, "circleType", "text", "path", "", "remark", "hi",
                 "createDate", "2024-05-01 08:00:00", "comments", List.of());
-        PersonalDetailsActivity annsPage = Robolectric.buildActivity(PersonalDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonalDetailsActivity.class)
-                        .putExtra("userId", ann)).setup().get();
+        PersonalDetailsActivity annsPage = open(PersonalDetailsActivity.class, "userId", ann);
         settle(() -> rows(annsPage, R.id.listView_pd) == 1);
         assertEquals("已关注", text(annsPage, R.id.pd_attention));
         prefs().putString("user_id", ann);
-        PersonalDetailsActivity ownPage = Robolectric.buildActivity(PersonalDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonalDetailsActivity.class)
-                        .putExtra("userId", ann)).setup().get();
+        PersonalDetailsActivity ownPage = open(PersonalDetailsActivity.class, "userId", ann);
         settle(() -> rows(ownPage, R.id.listView_pd) == 1);
         assertEquals(View.GONE, ownPage.findViewById(R.id.pd_attention).getVisibility());
     }
@@ -501,26 +505,26 @@ public class SocialTest extends AppTest {
         assertEquals(2, refused.getInt("result"));
         assertEquals("约赛人数已满", refused.getString("message"));
 
-        YueSaiActivity matches = Robolectric.buildActivity(YueSaiActivity.class).setup().get();
+        YueSaiActivity matches = open(YueSaiActivity.class);
         settle(() -> rows(matches, R.id.lv_yuesai_data) == 4);
         click(row(matches, R.id.lv_yuesai_data, 3), R.id.ll_yuesai);
-        YueSDetailActivity own = Robolectric.buildActivity(YueSDetailActivity.class, next(matches)).setup().get();
+        YueSDetailActivity own = start(YueSDetailActivity.class, next(matches));
         assertEquals("我发起的", text(own, R.id.yd_title));
         assertEquals(View.GONE, own.findViewById(R.id.tv_yueS_1).getVisibility());
 
         click(row(matches, R.id.lv_yuesai_data, 2), R.id.ll_yuesai);
         Intent toTheirs = next(matches);
-        YueSDetailActivity first = Robolectric.buildActivity(YueSDetailActivity.class, toTheirs).setup().get();
+        YueSDetailActivity first = start(YueSDetailActivity.class, toTheirs);
         click(first, R.id.tv_yueS_1);
         assertEquals("约赛成功,请在我的比赛里查看约赛记录", toast());
-        YueSDetailActivity again = Robolectric.buildActivity(YueSDetailActivity.class, toTheirs).setup().get();
+        YueSDetailActivity again = start(YueSDetailActivity.class, toTheirs);
         click(again, R.id.tv_yueS_1);
         assertEquals("当前用户已加入约赛", toast());
         assertFalse(again.isFinishing());
         assertEquals(1, server.store.where("joins", "pkId", theirs.get("id")).size());
 
         // My matches: the one I published and the one I joined, not the others.
-        FightActivity fights = Robolectric.buildActivity(FightActivity.class).setup().get();
+        FightActivity fights = open(FightActivity.class);
         settle(() -> rows(fights, R.id.lv_fight_data) == 2);
         assertEquals("别人发起的", text(row(fights, R.id.lv_fight_data, 0), R.id.ys_title));
         assertEquals("应战的约赛", text(row(fights, R.id.lv_fight_data, 0), R.id.ys_Yzhan));
@@ -530,21 +534,19 @@ public class SocialTest extends AppTest {
     @Test
     public void listsShowWhenTheyAreEmptyOrTheServerCannotBeReached() {
         logIn("13800000001");
-        Intent fansIntent = new Intent(RuntimeEnvironment.getApplication(), AttentionActivity.class)
-                .putExtra("uri", AppConfig.getFansPage()).putExtra("layoutId", R.layout.attention_item2)
-                .putExtra("userId", "attUserId").putExtra("TAG", "2").putExtra("title", "粉丝");
-        AttentionActivity fans = Robolectric.buildActivity(AttentionActivity.class, fansIntent).setup().get();
+        AttentionActivity fans = open(AttentionActivity.class, "uri", AppConfig.getFansPage(),
+                "layoutId", R.layout.attention_item2, "userId", "attUserId", "TAG", "2", "title", "粉丝");
         settle(() -> fans.findViewById(R.id.fl_attention).getVisibility() == View.VISIBLE);
         assertEquals("你还没有粉丝呦", text(fans, R.id.tv_bg));
-        FightActivity noMatches = Robolectric.buildActivity(FightActivity.class).setup().get();
+        FightActivity noMatches = open(FightActivity.class);
         settle(() -> noMatches.findViewById(R.id.fl_fight).getVisibility() == View.VISIBLE);
         assertEquals("暂无约赛信息，赶快去发起约赛吧", text(noMatches, R.id.tv_bg));
 
         server.stop();
-        IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        IntegralActivity points = open(IntegralActivity.class);
         settle(() -> points.findViewById(R.id.fl_integral).getVisibility() == View.VISIBLE);
         assertEquals("网络连接超时，请检查网络", text(points, R.id.tv_bg));
-        RepairsDetailActivity form = Robolectric.buildActivity(RepairsDetailActivity.class).setup().get();
+        RepairsDetailActivity form = open(RepairsDetailActivity.class);
         fill(form);
         click(form, R.id.rd_submit);
         assertEquals("网络连接超时，请检查网络", toast());
@@ -565,11 +567,11 @@ public class SocialTest extends AppTest {
                 "equipmentFactory", "厂", "equipmentType", "A", "buyDate", "2024-01-05", "reporteReason", "松动")
                 .getInt("result"));
 
-        RepairsActivity mine = Robolectric.buildActivity(RepairsActivity.class).setup().get();
+        RepairsActivity mine = open(RepairsActivity.class);
         settle(() -> mine.findViewById(R.id.fl_repairs).getVisibility() == View.VISIBLE);
 
         prefs().remove("user_id");
-        RepairsDetailActivity form = Robolectric.buildActivity(RepairsDetailActivity.class).setup().get();
+        RepairsDetailActivity form = open(RepairsDetailActivity.class);
         fill(form);
         click(form, R.id.rd_submit);
         assertEquals("用户不存在", toast());
