@@ -2,6 +2,8 @@ package com.selletra.jksx.utils;
 
 import android.annotation.SuppressLint;
 
+import com.selletra.jksx.adapter.MessageAdapter;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,32 +53,8 @@ public class DataUtil {
 
     /**
      * 时间相对当前的描述（"刚刚"、"3小时前"、"昨天"……），time格式为yyyy-MM-dd HH:mm:ss
-     * （与MessageAdapter.timeLogic同样的规则，工具类不依赖列表适配器）
      */
-    @SuppressLint("SimpleDateFormat")
     public static String timeLogic(String time) {
-        Date date;
-        try {
-            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
-        } catch (ParseException e) {
-            return time;
-        }
-        long difference = (System.currentTimeMillis() - date.getTime()) / 1000;
-        if (difference > 0 && difference < 60) {
-            return "刚刚";
-        } else if (difference >= 60 && difference < 60 * 60) {
-            return difference / 60 + "分钟前";
-        } else if (difference >= 60 * 60 && difference < 60 * 60 * 24) {
-            return difference / 3600 + "小时前";
-        } else if (difference >= 60 * 60 * 24 && difference < 60 * 60 * 24 * 2) {
-            return "昨天";
-        } else if (difference >= 60 * 60 * 24 * 2 && difference < 60 * 60 * 24 * 3) {
-            return "前天";
-        } else if (difference >= 60 * 60 * 24 * 3 && difference <= 60 * 60 * 24 * 30) {
-            return difference / 3600 / 24 + "天前";
-        } else if (difference >= 60 * 60 * 24 * 30) {
-            return difference / 3600 / 24 / 30 + "个月前";
-        }
-        return time;
+        return MessageAdapter.timeLogic(time);
     }
 }
