@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
+import com.selletra.jksx.activity.CityActivity;
 import com.selletra.jksx.activity.DetailPagesActivity;
 import com.selletra.jksx.activity.SearchActivity;
 import com.selletra.jksx.adapter.VenueAdapter;
@@ -575,6 +576,9 @@ public class VenueFragment extends Fragment{
 		switch (view.getId()) {
 		case R.id.search:
 			SearchActivity.start(getActivity(), locations);
+			break;
+		case R.id.rl_city:
+			startActivityForResult(new Intent(getActivity(), CityActivity.class), REQUEST_CITY);
 			break;
 		default:
 			break;
