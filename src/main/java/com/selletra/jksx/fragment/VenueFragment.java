@@ -552,8 +552,8 @@ public class VenueFragment extends Fragment{
 									}
 									handler.sendEmptyMessage(LOAD_DATA_OK);
 								} else {
-									// An empty page just ends the refresh and leaves the pull mode
-									// as it was.
+									// An empty page ends the refresh, shows the list as it now is
+									// and leaves the pull mode as it was.
 									handler.sendEmptyMessage(LOAD_DATA_NO);
 								}
 							} else {
@@ -606,6 +606,7 @@ public class VenueFragment extends Fragment{
 				progressDialog.dismiss();
 				break;
 			case LOAD_DATA_NO:
+				adapter.notifyDataSetChanged();
 				pullToRefreshScrollView.onRefreshComplete();
 				progressDialog.dismiss();
 				break;
