@@ -70,6 +70,7 @@ public class FitnessServer {
         AppApi.register(this);
         FileApi.register(this);
         SocialApi.register(this);
+        VenueApi.register(this);
     }
 
     public void on(String path, Api api) {
