@@ -25,7 +25,7 @@ for f in "$t"/libs/*.aar "$t"/libs/*.apklib; do
     fi
 done
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" --extra-packages "$pkgs" \
-    -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_"
+    -A "$root/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the NetEase IM SDK's NIMClient: hands out the IM services. There is no IM server;
  * the services answer at once: sign-in succeeds with the LoginInfo given, online-status observers
- * hear the sign-in state change, a team has no members, and there are no unread messages.
+ * hear the sign-in state change, a team has the members TeamStandIn holds, and there are no unread messages.
  */
 package com.netease.nimlib.sdk;
 
@@ -10,6 +10,7 @@ import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.TeamStandIn;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class NIMClient {
 
         @Override
         public InvocationFuture<List<TeamMember>> queryMemberList(String teamId) {
-            return new Done<List<TeamMember>>(new ArrayList<TeamMember>());
+            return new Done<List<TeamMember>>(TeamStandIn.membersOf(teamId));
         }
     }
 

@@ -189,7 +189,7 @@ public class StartRunningActivity extends BaseActivity {
         mWriteCommand.sendRateTestCommand(2);
 
         sharedPreferences = new SharedPreferencesUtil(this);
-        weight = sharedPreferences.getString("");
+        weight = sharedPreferences.getString("weight");
         // Without a stored weight, 60 is used in the uploaded calorie value.
         if (TextUtils.isEmpty(weight)) {
             weight = "60";

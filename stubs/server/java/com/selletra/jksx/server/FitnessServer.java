@@ -67,6 +67,8 @@ public class FitnessServer {
         ProfileApi.register(this);
         MatchApi.register(this);
         StepApi.register(this);
+        RankApi.register(this);
+        RunApi.register(this);
         AppApi.register(this);
     }
 
