@@ -23,7 +23,7 @@ public final class TeamStandIn {
         members.clear();
     }
 
-    static List<TeamMember> membersOf(String teamId) {
+    public static List<TeamMember> membersOf(String teamId) {
         List<TeamMember> list = members.get(teamId);
         return list == null ? new ArrayList<TeamMember>() : new ArrayList<TeamMember>(list);
     }
