@@ -49,8 +49,10 @@ public class TimeService extends Service {
 		// 停止后台服务器并且停止前台通知栏通知
 		 stopForeground(true);
 		// Sends the app's own startservice action when the service is destroyed, for a receiver of
-		// that action to react to.
+		// that action to react to. Addressed to this app, as a receiver declared in the manifest
+		// hears no implicit broadcast of a custom action (Android 8 and later).
 		Intent intent = new Intent("com.selletra.jksx.startservice");
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		Log.e(TAG, "后台进程被销毁了。。。");
 		super.onDestroy();
