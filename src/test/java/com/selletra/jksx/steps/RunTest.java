@@ -1,0 +1,99 @@
+package com.selletra.jksx.steps;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.map.PolylineOptions;
+import com.selletra.jksx.AppTest;
+import com.selletra.jksx.R;
+import com.selletra.jksx.activity.RunningRecordActivity;
+import com.selletra.jksx.activity.RunningRecordPageActivity;
+import com.selletra.jksx.activity.StartRunningActivity;
+import com.selletra.jksx.utils.TimeUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import static com.selletra.jksx.steps.StepsTest.logIn;
+import static com.selletra.jksx.steps.StepsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Recording a run, the run history and one run's track. */
+public class RunTest extends AppTest {
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The phone is at lat, lng (GPS, 5 m accurate). */
+    private static void at(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.simulateLocation(location);
+    }
+
+    private static RunningRecordActivity history() {
+        RunningRecordActivity history = Robolectric.buildActivity(RunningRecordActivity.class).setup().get();
+        // The list loads by a pull-to-refresh started half a second after the screen opens.
+        StepsTest.waitWhileTimePasses(() -> ((ListView) history.findViewById(R.id.lv_running_data)).getAdapter().getCount() > 0);
+        return history;
+    }
+
+    @Test
+    public void aRunIsMeasuredUploadedAndShownInTheHistory() {
+        Map<String, Object> me = addUser("13800000011", "pw");
+        logIn(me);
+        prefs().putString("weight", "50");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        at(34.26, 108.94);
+        StartRunningActivity run = Robolectric.buildActivity(StartRunningActivity.class).setup().get();
+        idle(8);    // the countdown, and the three steady fixes that start the track
+        for (int i = 1; i <= 5; i++) {
+            at(34.26 + 0.0009 * i, 108.94);    // about 100 m north each time
+            idle(2);
+        }
+        assertEquals("0.5", text(run, R.id.mDistance));
+        assertEquals("30.0", text(run, R.id.calorie));
+
+        run.findViewById(R.id.running_image_finish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        waitFor(run::isFinishing);
+        Map<String, Object> stored = server.store.find("runs", "userId", me.get("user_id"));
+        assertEquals("0.5", stored.get("length"));
+        assertEquals("25.0", stored.get("power"));    // km × the stored weight
+        long times = (Long) stored.get("times");
+        assertTrue(times >= 10000);
+        assertEquals(TimeUtil.getFormatTime(times), text(run, R.id.time));
+        assertEquals("180.0", stored.get("speed"));    // km/h at the last fix, 10 s into the run
+        assertEquals(stored.get("speed"), text(run, R.id.speed));
+        assertEquals(10, ((String) stored.get("latLng")).split(",").length);    // the five points moved to
+
+        RunningRecordActivity history = history();
+        assertEquals(1, ((ListView) history.findViewById(R.id.lv_running_data)).getAdapter().getCount());
+        assertEquals("距离：0.5 KM", text(history, R.id.tv_gongli));
+    }
+}

@@ -1,0 +1,117 @@
+package com.selletra.jksx.steps;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.selletra.jksx.AppTest;
+import com.selletra.jksx.R;
+import com.selletra.jksx.fragment.StepFragment;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.selletra.jksx.DBSteps.DBManager;
+import com.selletra.jksx.service.TimeService;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The step tab and the steps counted in the background. */
+public class StepsTest extends AppTest {
+
+    /** Logs the user in as the screens read it. */
+    static String logIn(Map<String, Object> user) {
+        prefs().putString("user_id", (String) user.get("user_id"));
+        prefs().putString("nick_name", (String) user.get("nick_name"));
+        prefs().putBoolean("login_success", true);
+        return (String) user.get("user_id");
+    }
+
+    void steps(Map<String, Object> user, LocalDate date, int steps, int wristSteps) {
+        server.store.add("steps", "userId", user.get("user_id"), "date", date.toString(), "steps", steps,
+                "wristSteps", wristSteps);
+    }
+
+    /** waitFor, with the main looper's clock going on meanwhile (for the screens' delayed refreshes). */
+    static void waitWhileTimePasses(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void stepTabShowsTodaysStepsAgainstTheGoal() {
+        Map<String, Object> me = addUser("13800000001", "pw");
+        steps(me, LocalDate.now(), 4000, 3000);
+        steps(me, LocalDate.now().minusDays(1), 9000, 0);
+        steps(addUser("13800000002", "pw"), LocalDate.now(), 1000, 6000);
+        logIn(me);
+        prefs().pubInt("set_step", 8000);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StepFragment()).commitNow();
+        waitFor(() -> text(host, R.id.user_order).equals("2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals("跑者0001", text(host, R.id.user_name));
+        assertEquals("目标  8000 步", text(host, R.id.maxText));
+        assertEquals("4000", text(host, R.id.numberText));
+        assertEquals("2.72", text(host, R.id.tv_distance));
+        assertEquals("163.2", text(host, R.id.tv_calorie));
+        assertEquals("0.2", text(host, R.id.tv_quan));
+        assertEquals(180, (int) ReflectionHelpers.getField(host.findViewById(R.id.circleProgressBar), "mProgress"));
+    }
+
+    @Test
+    public void stepsCountedInTheBackgroundAreSyncedToTheRanking() {
+        Map<String, Object> me = addUser("13800000003", "pw");
+        logIn(me);
+        Application app = RuntimeEnvironment.getApplication();
+        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(detector);
+        ServiceController<TimeService> service = Robolectric.buildService(TimeService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int i = 0; i < 3; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(detector, new float[]{1f}).build());
+        }
+        DBManager db = new DBManager(app);
+        assertEquals(3, db.dbgetSteps().getStep());
+        waitFor(() -> String.valueOf(server.store.find("steps", "userId", me.get("user_id"))).contains("steps=3"));
+
+        // A count kept from another day starts again from the new day's first step.
+        db.cleanSteps(500, LocalDate.now().minusDays(1).toString());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(detector, new float[]{1f}).build());
+        assertEquals(1, db.dbgetSteps().getStep());
+        assertEquals(LocalDate.now().toString(), db.dbgetSteps().getTime());
+
+        // The service, when stopped, has itself started again.
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}
