@@ -105,6 +105,8 @@ public class RunningRecordPageActivity extends BaseActivity {
 		if (TextUtils.isEmpty(pointStr)) {
 			MainApplication.showMessage("当前无轨迹点");
 		} else {
+			// The markers are static: a previous record's must not be drawn on this one's map.
+			resetMarker();
 			String[] lins = pointStr.split("a");
 			for (int i = 0; i < lins.length; i++) {
 				String[] points = lins[i].split(",");

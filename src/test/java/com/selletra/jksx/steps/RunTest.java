@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -95,5 +98,51 @@ public class RunTest extends AppTest {
         RunningRecordActivity history = history();
         assertEquals(1, ((ListView) history.findViewById(R.id.lv_running_data)).getAdapter().getCount());
         assertEquals("距离：0.5 KM", text(history, R.id.tv_gongli));
+    }
+
+    @Test
+    public void theHistoryListsMyRunsAndOpensOnesTrackOnTheMap() {
+        Map<String, Object> me = addUser("13800000012", "pw");
+        me.put("nickname", "晨跑者");
+        logIn(me);
+        run(me, "2024-03-04 07:30:00", "3.2", 1200000L, "34.26,108.94,34.27,108.94");
+        run(me, "2024-03-05 18:10:00", "1.5", 600000L, "34.26,108.94,34.261,108.94,a34.262,108.94,34.263,108.94");
+        run(addUser("13800000013", "pw"), "2024-03-06 08:00:00", "9.9", 60000L, "");
+
+        RunningRecordActivity history = history();
+        assertEquals("晨跑者", text(history, R.id.run_name));
+        ListView list = history.findViewById(R.id.lv_running_data);
+        assertEquals(2, list.getAdapter().getCount());
+        View older = list.getAdapter().getView(1, null, list);    // newest first
+        assertEquals("2024年03月04日 星期一 07:30am", text(older, R.id.createDate));
+        assertEquals("用时：20 min", text(older, R.id.tv_time));
+        assertEquals("相当于绕古城西安0.23圈", text(older, R.id.tv_circle));
+
+        // One record's map, then the other's: each shows only its own start and end.
+        older.findViewById(R.id.ll_running).performClick();
+        Robolectric.buildActivity(RunningRecordPageActivity.class, shadowOf(history).getNextStartedActivity()).setup();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_running).performClick();
+        Intent toTrack = shadowOf(history).getNextStartedActivity();
+        RunningRecordPageActivity page = Robolectric.buildActivity(RunningRecordPageActivity.class, toTrack).setup().get();
+        assertEquals("1.5", text(page, R.id.length));
+        assertEquals("00:10:00", text(page, R.id.times));
+        List<OverlayOptions> overlays = ((MapView) page.findViewById(R.id.bmapView_running_page)).getMap().getOverlays();
+        List<Double> markers = new ArrayList<>();
+        int lines = 0;
+        for (OverlayOptions overlay : overlays) {
+            if (overlay instanceof MarkerOptions) {
+                markers.add(((MarkerOptions) overlay).getPosition().latitude);
+            } else if (overlay instanceof PolylineOptions) {
+                lines++;
+            }
+        }
+        assertEquals(2, lines);    // the run was paused once: two stretches
+        assertEquals(Arrays.asList(34.26, 34.26, 34.263), markers);
+    }
+
+    private void run(Map<String, Object> user, String startTime, String length, long times, String latLng) {
+        server.store.add("runs", "id", server.store.newId(), "userId", user.get("user_id"), "startTime", startTime,
+                "endTime", startTime, "length", length, "speed", "9.6", "power", "100.0", "address", "西安城墙",
+                "latLng", latLng, "times", times);
     }
 }

@@ -61,6 +61,10 @@ public class StepsTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static String text(android.view.View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void stepTabShowsTodaysStepsAgainstTheGoal() {
         Map<String, Object> me = addUser("13800000001", "pw");
