@@ -17,6 +17,14 @@ import android.hardware.SensorManager;
 import com.selletra.jksx.DBSteps.DBManager;
 import com.selletra.jksx.service.TimeService;
 
+import android.view.View;
+import android.webkit.WebView;
+
+import com.selletra.jksx.activity.HistoryRecordActivity;
+import com.selletra.jksx.config.AppConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -26,6 +34,9 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
@@ -117,5 +128,36 @@ public class StepsTest extends AppTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void stepHistoryChartsShowTheLastDays() throws Exception {
+        Map<String, Object> me = addUser("13800000004", "pw");
+        steps(me, LocalDate.now(), 1200, 3400);
+        steps(me, LocalDate.now().minusDays(2), 7000, 0);
+        steps(me, LocalDate.now().minusDays(9), 9000, 0);
+        String userId = logIn(me);
+        HistoryRecordActivity history = Robolectric.buildActivity(HistoryRecordActivity.class).setup().get();
+        WebView line = history.findViewById(R.id.lineView);
+        WebView bar = history.findViewById(R.id.barView);
+        assertEquals(AppConfig.getLine() + "?userId=" + userId, shadowOf(line).getLastLoadedUrl());
+        assertEquals(AppConfig.getBar() + "?userId=" + userId, shadowOf(bar).getLastLoadedUrl());
+        assertEquals(View.GONE, history.findViewById(R.id.Rl_steps_3_1).getVisibility());
+        shadowOf(line).getWebChromeClient().onProgressChanged(line, 100);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.Rl_steps_3_1).getVisibility());
+
+        // What the pages chart: the steps of each of the last 7 (line) and 30 (bar) days, oldest first.
+        JSONObject week = get(shadowOf(line).getLastLoadedUrl());
+        assertEquals("[0,0,0,0,7000,0,3400]", week.getJSONArray("stepsList").toString());
+        assertEquals(LocalDate.now().toString().substring(5), week.getJSONArray("maxDaysByDateList").getString(6));
+        JSONArray month = get(shadowOf(bar).getLastLoadedUrl()).getJSONArray("stepsList");
+        assertEquals(30, month.length());
+        assertEquals(9000, month.getInt(20));
+    }
+
+    private static JSONObject get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
