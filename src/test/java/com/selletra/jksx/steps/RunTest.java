@@ -101,6 +101,22 @@ public class RunTest extends AppTest {
     }
 
     @Test
+    public void aRunTooShortToSaveEndsWithoutUpload() {
+        logIn(addUser("13800000014", "pw"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        at(34.26, 108.94);
+        StartRunningActivity run = Robolectric.buildActivity(StartRunningActivity.class).setup().get();
+        idle(8);
+        at(34.26001, 108.94);    // about a metre: no distance
+        idle(2);
+        assertEquals("0.00", text(run, R.id.mDistance));
+        run.findViewById(R.id.running_image_finish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick();
+        assertTrue(run.isFinishing());
+        assertTrue(server.store.table("runs").isEmpty());
+    }
+
+    @Test
     public void theHistoryListsMyRunsAndOpensOnesTrackOnTheMap() {
         Map<String, Object> me = addUser("13800000012", "pw");
         me.put("nickname", "晨跑者");

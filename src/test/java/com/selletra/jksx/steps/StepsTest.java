@@ -102,6 +102,7 @@ public class StepsTest extends AppTest {
     @Test
     public void stepsCountedInTheBackgroundAreSyncedToTheRanking() {
         Map<String, Object> me = addUser("13800000003", "pw");
+        steps(me, LocalDate.now(), 0, 6000);    // the wristband's count, synced earlier
         logIn(me);
         Application app = RuntimeEnvironment.getApplication();
         Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
@@ -117,6 +118,7 @@ public class StepsTest extends AppTest {
         DBManager db = new DBManager(app);
         assertEquals(3, db.dbgetSteps().getStep());
         waitFor(() -> String.valueOf(server.store.find("steps", "userId", me.get("user_id"))).contains("steps=3"));
+        assertEquals(6000, server.store.find("steps", "userId", me.get("user_id")).get("wristSteps"));
 
         // A count kept from another day starts again from the new day's first step.
         db.cleanSteps(500, LocalDate.now().minusDays(1).toString());
