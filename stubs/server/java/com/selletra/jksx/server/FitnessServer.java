@@ -70,6 +70,7 @@ public class FitnessServer {
         RankApi.register(this);
         RunApi.register(this);
         AppApi.register(this);
+        FileApi.register(this);
     }
 
     public void on(String path, Api api) {
