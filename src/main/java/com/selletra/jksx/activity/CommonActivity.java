@@ -48,8 +48,8 @@ public class CommonActivity extends BaseActivity{
     private SharedPreferencesUtil sharedPreferences;
     private String userId;
     /**
-     * Sent as receiptKind. It starts as "person" and changes only when the radio listener below
-     * fires.
+     * Sent as receiptKind. It starts as "person", takes the kind of an edited profile, and then
+     * changes only when the radio listener below fires.
      */
     private String type = "person";
     private String receiptId,receiptTitle;
@@ -78,7 +78,7 @@ public class CommonActivity extends BaseActivity{
         userId = sharedPreferences.getString("user_id");
         receiptId = getIntent().getStringExtra("receiptId");
         // This runs before the radio listener is registered, so these setChecked calls do not pass
-        // through it.
+        // through it, and type is set here.
         if (!TextUtils.isEmpty(receiptId)){
             mEditText.setText(getIntent().getStringExtra("receiptTitle"));
             if (getIntent().getStringExtra("receiptKind").equals("person")){
@@ -86,6 +86,7 @@ public class CommonActivity extends BaseActivity{
             }else if (getIntent().getStringExtra("receiptKind").equals("company")){
                 Log.i(TAG,"111");
                 button2.setChecked(true);
+                type = "company";
             }
         }
 

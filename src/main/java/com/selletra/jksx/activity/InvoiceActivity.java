@@ -185,7 +185,7 @@ public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refr
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Only RESULT_OK reloads, so cancelling an editor leaves the list as it is. Only requests
-        // 1 to 3 reload, and every other code falls to default.
+        // 1 to 4 reload, and every other code falls to default.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
@@ -199,6 +199,7 @@ public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refr
                     }
                     break;
                 case 3:
+                case 4:
                     if (resultCode == RESULT_OK) {
                         refresh();
                     }

@@ -1,0 +1,314 @@
+package com.selletra.jksx.shop;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.selletra.jksx.AppTest;
+import com.selletra.jksx.R;
+import com.selletra.jksx.activity.AddedActivity;
+import com.selletra.jksx.activity.AddressChoose;
+import com.selletra.jksx.activity.BuyAddress;
+import com.selletra.jksx.activity.CommonActivity;
+import com.selletra.jksx.activity.GoodsClassify;
+import com.selletra.jksx.activity.GoodsPage;
+import com.selletra.jksx.activity.InvoiceActivity;
+import com.selletra.jksx.activity.OrderActivity;
+import com.selletra.jksx.activity.OrderPayActivity;
+import com.selletra.jksx.activity.ReceiptActivity;
+import com.selletra.jksx.activity.ShoppingActivity;
+import com.selletra.jksx.activity.ShoppingDetails;
+import com.selletra.jksx.activity.ShoppingMyCart;
+import com.selletra.jksx.activity.ShoppingSearchActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShopTest extends AppTest {
+
+    /** The user the seeded orders (seed/orders.json) belong to. */
+    private static final String BUYER = "900";
+
+    /** Runs the main looper with its clock moving (the screens post delayed messages) until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Intent awaitStarted(Activity activity, Class<?> screen) {
+        ShadowActivity shadow = shadowOf(activity);
+        await(() -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** A fresh view of a list's row, as the adapter binds it. */
+    private static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static long lastClick;
+
+    /** Clicks a view whose click xUtils hands on: it drops a click that follows the last one within 300 ms. */
+    private static void click(Activity activity, int id) {
+        long wait = lastClick + 350 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        lastClick = System.currentTimeMillis();
+        activity.findViewById(id).performClick();
+    }
+
+    /** Presses OK on the confirmation the last row action asked for. */
+    private static void confirm() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i) instanceof AlertDialog) {
+                ((AlertDialog) dialogs.get(i)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no confirmation shown");
+    }
+
+    private void logIn(String userId) {
+        if (server.store.find("users", "user_id", userId) == null) {
+            server.store.add("users", "user_id", userId, "phone", "139000" + userId, "password", "pw", "nick_name", "买家");
+        }
+        prefs().putString("user_id", userId);
+        prefs().putString("nick_name", "买家");
+        prefs().putBoolean("login_success", true);
+    }
+
+    private String logIn() {
+        String userId = (String) addUser("13800000007", "pw").get("user_id");
+        logIn(userId);
+        return userId;
+    }
+
+    private Map<String, Object> order(String orderId) {
+        return server.store.find("orders", "orderId", orderId);
+    }
+
+    @Test
+    public void browseTheShopItsCategoriesAndTheGoodsOfOne() {
+        ShoppingActivity shop = open(ShoppingActivity.class);
+        ListView sections = shop.findViewById(R.id.lv_shopping);
+        await(() -> sections.getAdapter().getCount() == 3);
+        View equipment = row(sections, 0);
+        assertEquals("健身器材", text(equipment, R.id.shopping_title));
+        assertEquals("可调节哑铃 20kg", text(equipment, R.id.good_desc_1));
+        assertEquals("加厚防滑瑜伽垫", text(equipment, R.id.good_desc_3));
+        equipment.findViewById(R.id.gooditem_photo_1).performClick();
+        assertEquals("101", awaitStarted(shop, ShoppingDetails.class).getStringExtra("goodsId"));
+        click(shop, R.id.good_list_shopping_cart);
+        awaitStarted(shop, ShoppingMyCart.class);
+
+        click(shop, R.id.search_voice);
+        GoodsPage page = open(GoodsPage.class, awaitStarted(shop, GoodsPage.class));
+        ListView types = page.findViewById(R.id.lv_goodsPage);
+        await(() -> types.getAdapter().getCount() == 3);
+        View fitness = row(types, 0);
+        assertEquals("健身器材", text(fitness, R.id.goods_title));
+        AdapterView<?> sons = fitness.findViewById(R.id.lv_goodsPage_child);
+        assertEquals(3, sons.getAdapter().getCount());
+        sons.performItemClick(row(sons, 2), 2, 2);
+        Intent toYoga = awaitStarted(page, GoodsClassify.class);
+        assertEquals("瑜伽用品", toYoga.getStringExtra("title"));
+
+        GoodsClassify yoga = open(GoodsClassify.class, toYoga);
+        ListView goods = yoga.findViewById(R.id.lv_goods_classify);
+        await(() -> goods.getAdapter().getCount() == 2);
+        View mat = row(goods, 0);
+        assertEquals("加厚防滑瑜伽垫", text(mat, R.id.tv_name_goods));
+        assertEquals("￥89.0元 ", text(mat, R.id.tv_price));
+        assertEquals("120人付款    西安", text(mat, R.id.sale_num));
+        mat.performClick();
+        assertEquals("103", awaitStarted(yoga, ShoppingDetails.class).getStringExtra("goodsId"));
+    }
+
+    @Test
+    public void searchGoodsByKeyword() {
+        ShoppingSearchActivity search = open(ShoppingSearchActivity.class);
+        type(search, R.id.sp_Edit, "瑜伽");
+        click(search, R.id.sp_search);
+        ListView found = search.findViewById(R.id.lv_sp_data);
+        await(() -> found.getAdapter().getCount() == 2);
+        assertEquals("瑜伽弹力带", text(row(found, 1), R.id.tv_name_goods));
+
+        type(search, R.id.sp_Edit, "网球");
+        click(search, R.id.sp_search);
+        await(() -> search.findViewById(R.id.fl_sp).getVisibility() == View.VISIBLE);
+        assertEquals("未搜索到此商品", text(search.findViewById(R.id.fl_sp), R.id.tv_bg));
+        assertEquals(0, found.getAdapter().getCount());
+    }
+
+    @Test
+    public void orderGoodsFromItsDetailAndSeeThemInTheCart() {
+        String userId = logIn();
+        ShoppingDetails details = open(ShoppingDetails.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShoppingDetails.class).putExtra("goodsId", "103"));
+        await(() -> details.findViewById(R.id.bt_to_order).isEnabled());
+        assertEquals("加厚防滑瑜伽垫", text(details, R.id.tv_goods_name));
+        assertEquals("￥89.0元", text(details, R.id.tv_goods_price));
+        type(details, R.id.et_goods_amount, "2");
+        click(details, R.id.bt_to_order);
+        String orderId = awaitStarted(details, OrderPayActivity.class).getStringExtra("orderId");
+        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(userId, order(orderId).get("userId"));
+        assertEquals("wait_pay", order(orderId).get("status"));
+
+        ShoppingMyCart cart = open(ShoppingMyCart.class);
+        ListView orders = cart.findViewById(R.id.lv_cart);
+        await(() -> orders.getAdapter().getCount() == 1);
+        View ordered = row(orders, 0);
+        assertEquals("￥178.00", text(ordered, R.id.trade_item_total));
+        View line = row(ordered.findViewById(R.id.lv_waitPay_child), 0);
+        assertEquals("加厚防滑瑜伽垫", text(line, R.id.trade_body_text));
+        assertEquals("X 2", text(line, R.id.trade_body_num));
+    }
+
+    @Test
+    public void orderingNeedsALogInAndAnAmount() {
+        Intent toMat = new Intent(RuntimeEnvironment.getApplication(), ShoppingDetails.class).putExtra("goodsId", "103");
+        ShoppingDetails anonymous = open(ShoppingDetails.class, toMat);
+        await(() -> anonymous.findViewById(R.id.bt_to_order).isEnabled());
+        click(anonymous, R.id.bt_to_order);
+        awaitToast("请先登录");
+
+        logIn();
+        ShoppingDetails details = open(ShoppingDetails.class, toMat);
+        await(() -> details.findViewById(R.id.bt_to_order).isEnabled());
+        type(details, R.id.et_goods_amount, "0");
+        click(details, R.id.bt_to_order);
+        awaitToast("购买数量有误");
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertTrue(server.store.table("orders").stream().noneMatch(o -> "wait_pay".equals(o.get("status"))));
+    }
+
+    @Test
+    public void myOrdersByStatusCancelConfirmAndPay() {
+        logIn(BUYER);
+        server.store.add("orders", "orderId", "1", "orderCode", "SP1", "userId", BUYER, "createDate",
+                "2024-03-05T08:00:00", "orderMoney", "29.00", "status", "wait_pay", "goods", List.of(Map.of(
+                        "goodsId", "104", "goodsName", "瑜伽弹力带", "picture", "", "price", "29.00", "amount", "1")));
+        OrderActivity orders = open(OrderActivity.class);
+        ListView all = orders.findViewById(R.id.lv_all_data);
+        await(() -> all.getAdapter().getCount() == 3);
+        assertEquals(" SP1", text(row(all, 0), R.id.trade_item_sno));
+
+        click(orders, R.id.tv_tab_payment);
+        ListView unpaid = orders.findViewById(R.id.lv_waitPay_data);
+        await(() -> unpaid.getAdapter().getCount() == 1);
+        row(unpaid, 0).findViewById(R.id.trade_item_ok_pay).performClick();
+        confirm();
+        OrderPayActivity pay = open(OrderPayActivity.class, awaitStarted(orders, OrderPayActivity.class));
+        await(() -> pay.findViewById(R.id.bt_wx_pay).isEnabled());
+        assertEquals("￥29.00", text(pay, R.id.tv_order_money));
+        click(pay, R.id.bt_wx_pay);
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertEquals("wait_pay", order("1").get("status"));
+
+        row(unpaid, 0).findViewById(R.id.trade_item_check_pay).performClick();
+        confirm();
+        awaitToast("订单已取消");
+        assertEquals(0, unpaid.getAdapter().getCount());
+        click(orders, R.id.tv_tab_orderGoods);
+        ListView cancelled = orders.findViewById(R.id.lv_cancel_data);
+        await(() -> cancelled.getAdapter().getCount() == 1);
+        assertEquals(" SP1", text(row(cancelled, 0), R.id.trade_item_sno));
+
+        click(orders, R.id.tv_tab_DeliverGoods);
+        ListView shipped = orders.findViewById(R.id.lv_waitGoods_data);
+        await(() -> shipped.getAdapter().getCount() == 1);
+        row(shipped, 0).findViewById(R.id.trade_item_finish).performClick();
+        confirm();
+        awaitToast("确认收货成功");
+        assertEquals("finish", order("801").get("status"));
+        click(orders, R.id.tv_tab_takeGoods);
+        ListView finished = orders.findViewById(R.id.lv_finish_data);
+        assertEquals(1, finished.getAdapter().getCount());
+        // The finished tab was loaded beside the tab shown before: it shows the confirmed order once pulled down.
+        ((PullToRefreshScrollView) orders.findViewById(R.id.scrollView_finish_data)).setRefreshing();
+        await(() -> finished.getAdapter().getCount() == 2);
+        assertEquals(" SP20240301102000801", text(row(finished, 0), R.id.trade_item_sno));
+    }
+
+    @Test
+    public void onlyAnUnpaidOrderOfMineCanBePaid() {
+        logIn(BUYER);
+        OrderPayActivity pay = open(OrderPayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("orderId", "801"));
+        awaitToast("该订单不是待付款订单");
+        assertFalse(pay.findViewById(R.id.bt_wx_pay).isEnabled());
+
+        logIn();
+        open(OrderPayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("orderId", "801"));
+        awaitToast("订单不存在");
+    }
+}
