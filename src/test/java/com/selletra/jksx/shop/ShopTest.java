@@ -135,6 +135,27 @@ public class ShopTest extends AppTest {
         throw new AssertionError("no confirmation shown");
     }
 
+    /** Waits for the screen to start another for a result, and answers that request. */
+    private static ShadowActivity.IntentForResult awaitStartedForResult(Activity activity, Class<?> screen) {
+        ShadowActivity shadow = shadowOf(activity);
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        return started;
+    }
+
+    /** Picks a province, a city or a county in the region chooser. */
+    private static void pick(AddressChoose choose, String name) {
+        ListView regions = choose.findViewById(R.id.lv_region);
+        for (int i = 0; i < regions.getAdapter().getCount(); i++) {
+            if (name.equals(regions.getAdapter().getItem(i))) {
+                regions.performItemClick(row(regions, i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not offered");
+    }
+
     private void logIn(String userId) {
         if (server.store.find("users", "user_id", userId) == null) {
             server.store.add("users", "user_id", userId, "phone", "139000" + userId, "password", "pw", "nick_name", "买家");
@@ -310,5 +331,145 @@ public class ShopTest extends AppTest {
         open(OrderPayActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("orderId", "801"));
         awaitToast("订单不存在");
+    }
+
+    @Test
+    public void shippingAddressesAddEditSetTheDefaultAndDelete() {
+        String userId = logIn();
+        ReceiptActivity addresses = open(ReceiptActivity.class);
+        ListView list = addresses.findViewById(R.id.myset_address_listView1);
+        click(addresses, R.id.myset_address_linear);
+        ShadowActivity.IntentForResult toAdd = awaitStartedForResult(addresses, AddressChoose.class);
+        AddressChoose choose = open(AddressChoose.class, toAdd.intent);
+        pick(choose, "陕西省");
+        pick(choose, "西安市");
+        pick(choose, "雁塔区");
+        ShadowActivity.IntentForResult toForm = awaitStartedForResult(choose, BuyAddress.class);
+        BuyAddress form = open(BuyAddress.class, toForm.intent);
+        assertEquals("陕西省 西安市 雁塔区", text(form, R.id.my_set_buyaddress_sheng));
+        type(form, R.id.my_set_buyaddress_jiequ, "科技路1号");
+        type(form, R.id.my_set_buyaddress_name, "张三");
+        click(form, R.id.my_set_buyaddress_address_btn);
+        assertEquals("请完善个人资料", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.my_set_buyaddress_phone, "13800000008");
+        click(form, R.id.my_set_buyaddress_address_btn);
+        await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(choose).receiveResult(toForm.intent, Activity.RESULT_OK, null);
+        assertTrue(choose.isFinishing());
+        shadowOf(addresses).receiveResult(toAdd.intent, shadowOf(choose).getResultCode(), null);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("张三", text(row(list, 0), R.id.myset_address_item_name));
+        assertEquals("陕西省西安市雁塔区科技路1号", text(row(list, 0), R.id.myset_address_item_provinces));
+        assertEquals("设为默认", text(row(list, 0), R.id.checkbox_view));
+
+        row(list, 0).performClick();
+        ShadowActivity.IntentForResult toEdit = awaitStartedForResult(addresses, BuyAddress.class);
+        BuyAddress edit = open(BuyAddress.class, toEdit.intent);
+        assertEquals("张三", text(edit, R.id.my_set_buyaddress_name));
+        click(edit, R.id.my_set_buyaddress_sheng_linear);
+        ShadowActivity.IntentForResult toRegion = awaitStartedForResult(edit, AddressChoose.class);
+        AddressChoose region = open(AddressChoose.class, toRegion.intent);
+        pick(region, "北京市");
+        pick(region, "北京市");
+        pick(region, "海淀区");
+        shadowOf(edit).receiveResult(toRegion.intent, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
+        assertEquals("北京市 北京市 海淀区", text(edit, R.id.my_set_buyaddress_sheng));
+        type(edit, R.id.my_set_buyaddress_name, "李四");
+        click(edit, R.id.my_set_buyaddress_address_btn);
+        await(edit::isFinishing);
+        shadowOf(addresses).receiveResult(toEdit.intent, Activity.RESULT_OK, null);
+        await(() -> "李四".equals(text(row(list, 0), R.id.myset_address_item_name)));
+        assertEquals("北京市海淀区科技路1号", text(row(list, 0), R.id.myset_address_item_provinces));
+        assertEquals(1, server.store.where("addresses", "userId", userId).size());
+
+        row(list, 0).findViewById(R.id.loading_checkbox).performClick();
+        await(() -> "默认地址".equals(text(row(list, 0), R.id.checkbox_view)));
+        assertEquals(true, server.store.find("addresses", "userId", userId).get("remark"));
+
+        row(list, 0).performLongClick();
+        confirm();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertTrue(server.store.where("addresses", "userId", userId).isEmpty());
+    }
+
+    @Test
+    public void anAddressBookHoldsAtMostTen() {
+        String userId = logIn();
+        for (int i = 0; i < 10; i++) {
+            server.store.add("addresses", "addressId", "a" + i, "userId", userId, "contact", "张三", "mobile", "1",
+                    "province", "陕西省", "city", "西安市", "county", "雁塔区", "address", "路" + i, "remark", i == 0);
+        }
+        ReceiptActivity addresses = open(ReceiptActivity.class);
+        ListView list = addresses.findViewById(R.id.myset_address_listView1);
+        await(() -> list.getAdapter().getCount() == 10);
+        click(addresses, R.id.myset_address_linear);
+        assertEquals("收货地址最多可创建10个", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(addresses).getNextStartedActivity());
+    }
+
+    @Test
+    public void invoiceProfilesAddEditSetTheDefaultAndDelete() {
+        String userId = logIn();
+        InvoiceActivity invoices = open(InvoiceActivity.class);
+        ListView list = invoices.findViewById(R.id.lv_invoice_data);
+        await(() -> invoices.findViewById(R.id.fl_invoice).getVisibility() == View.VISIBLE);
+        assertEquals("暂无发票信息", text(invoices, R.id.tv_bg));
+
+        click(invoices, R.id.ll_common);
+        ShadowActivity.IntentForResult toCommon = awaitStartedForResult(invoices, CommonActivity.class);
+        CommonActivity common = open(CommonActivity.class, toCommon.intent);
+        click(common, R.id.buton_common);
+        assertEquals("请输入发票抬头", ShadowToast.getTextOfLatestToast());
+        type(common, R.id.et_common, "西安某某科技有限公司");
+        common.findViewById(R.id.radioButton2).performClick();
+        click(common, R.id.buton_common);
+        await(common::isFinishing);
+        shadowOf(invoices).receiveResult(toCommon.intent, Activity.RESULT_OK, null);
+        await(() -> list.getAdapter().getCount() == 1);
+
+        click(invoices, R.id.ll_added);
+        ShadowActivity.IntentForResult toAdded = awaitStartedForResult(invoices, AddedActivity.class);
+        AddedActivity added = open(AddedActivity.class, toAdded.intent);
+        type(added, R.id.et_DWname, "西安某某体育有限公司");
+        type(added, R.id.et_content, "体育用品");
+        type(added, R.id.et_mark, "91610000000000000X");
+        type(added, R.id.et_address, "西安市雁塔区科技路1号");
+        type(added, R.id.et_phone, "029-88888888");
+        type(added, R.id.et_bank, "某某银行西安分行");
+        click(added, R.id.buton_added);
+        assertEquals("请输入银行账户", ShadowToast.getTextOfLatestToast());
+        type(added, R.id.et_user, "6200000000000000");
+        click(added, R.id.buton_added);
+        await(added::isFinishing);
+        shadowOf(invoices).receiveResult(toAdded.intent, Activity.RESULT_OK, null);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("普通发票", text(row(list, 0), R.id.invoice_type));
+        assertEquals("西安某某体育有限公司", text(row(list, 1), R.id.invoice_name));
+        assertEquals("增值税发票", text(row(list, 1), R.id.invoice_type));
+
+        // Editing keeps a company title a company one, and the list shows the new title.
+        row(list, 0).performClick();
+        ShadowActivity.IntentForResult toEdit = awaitStartedForResult(invoices, CommonActivity.class);
+        CommonActivity edit = open(CommonActivity.class, toEdit.intent);
+        assertEquals("西安某某科技有限公司", text(edit, R.id.et_common));
+        type(edit, R.id.et_common, "陕西某某科技有限公司");
+        click(edit, R.id.buton_common);
+        await(edit::isFinishing);
+        Map<String, Object> normal = server.store.find("receipts", "receiptType", "normal");
+        assertEquals("company", normal.get("receiptKind"));
+        shadowOf(invoices).receiveResult(toEdit.intent, Activity.RESULT_OK, null);
+        await(() -> "陕西某某科技有限公司".equals(text(row(list, 0), R.id.invoice_name)));
+
+        row(list, 1).findViewById(R.id.invoice_checkbox).performClick();
+        confirm();
+        await(() -> "默认发票".equals(text(row(list, 1), R.id.checkbox_view)));
+        assertEquals(true, server.store.find("receipts", "receiptType", "value_added_tax").get("defaults"));
+
+        row(list, 0).performLongClick();
+        confirm();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, server.store.where("receipts", "userId", userId).size());
+        assertEquals("增值税发票", text(row(list, 0), R.id.invoice_type));
     }
 }
