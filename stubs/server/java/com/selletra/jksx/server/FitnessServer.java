@@ -68,6 +68,8 @@ public class FitnessServer {
         MatchApi.register(this);
         StepApi.register(this);
         AppApi.register(this);
+        FileApi.register(this);
+        SocialApi.register(this);
         ShopApi.register(this);
     }
 
