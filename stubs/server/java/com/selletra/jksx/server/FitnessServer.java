@@ -73,6 +73,7 @@ public class FitnessServer {
         FileApi.register(this);
         SocialApi.register(this);
         VenueApi.register(this);
+        ShopApi.register(this);
     }
 
     public void on(String path, Api api) {
