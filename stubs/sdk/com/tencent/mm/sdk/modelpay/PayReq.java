@@ -1,10 +1,16 @@
 /*
- * Stand-in for the WeChat SDK's PayReq: a WeChat Pay request. The app only declares a field of
- * this type and sets nothing on it.
+ * Stand-in for the WeChat SDK's PayReq: a WeChat Pay request, filled from the prepay order the app's server made.
  */
 package com.tencent.mm.sdk.modelpay;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
 }

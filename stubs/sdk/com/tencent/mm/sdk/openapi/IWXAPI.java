@@ -3,6 +3,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -12,4 +14,7 @@ public interface IWXAPI {
     boolean isWXAppInstalled();
 
     boolean sendReq(BaseReq req);
+
+    /** Hands the answer WeChat put in the intent that opened the screen to the handler; false if there is none. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory. WeChat is not installed here, so the IWXAPI it
- * makes says so: registering fails, and no request is sent.
+ * makes says so: registering fails, no request is sent, and no answer ever comes back.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
@@ -35,6 +36,11 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            return false;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             return false;
         }
     }
