@@ -176,8 +176,7 @@ public class CompetitionActivity extends AppCompatActivity implements
 						LoadData();
 					}
 				});
-		// The first load runs through the pull-to-refresh view, so the same spinner and completion
-		// path are used.
+		// The first load shows the pull-to-refresh spinner and uses the same completion path.
 		refresh();
 	}
 
@@ -201,13 +200,16 @@ public class CompetitionActivity extends AppCompatActivity implements
 	}
 
 	private void refresh() {
-		// Pull-down mode is set first so that the programmatic refresh fires onPullDownToRefresh.
+		// Pull-down mode is set first so that the spinner shows at the top. setRefreshing only shows
+		// it and does not call onPullDownToRefresh, so page 1 is loaded here.
 		pullToRefreshScrollView.setMode(Mode.PULL_FROM_START);
 		// Delayed 500 ms, after the views are laid out, before the refresh starts.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				Log.i(TAG, "刷新");
 				pullToRefreshScrollView.setRefreshing();
+				curPage = 0;
+				LoadData();
 			}
 		}, 500);
 	}

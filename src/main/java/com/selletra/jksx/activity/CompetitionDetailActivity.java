@@ -73,6 +73,7 @@ public class CompetitionDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		x.view().inject(this);
+		WXPayEntryActivity.setPayFinish(this);
 		initView();
 	}
 

@@ -124,9 +124,9 @@ public class BuyTicketAdapter extends CommonAdapter<BuyTicket.Data.Results> {
         });
         data = (Button)helper.getView(R.id.buyTicket_data);
 
-        // Visibility rules: wait_pay shows pay and cancel; cancel shows only the data label "已取消";
-        // success shows only the data label "已付款"; no order entity hides all four. Delete is never
-        // made visible here. Any other status leaves the buttons as they were.
+        // Visibility rules: wait_pay shows pay and cancel; cancel shows delete and the data label
+        // "已取消"; success shows only the data label "已付款"; no order entity hides all four. Any
+        // other status leaves the buttons as they were.
         if (t.getOrderEntity() != null) {
             if (t.getOrderEntity().getOrderStatus().equals("wait_pay")) {
                 if (pay.getVisibility() == View.GONE){
@@ -148,8 +148,8 @@ public class BuyTicketAdapter extends CommonAdapter<BuyTicket.Data.Results> {
                 if (pay.getVisibility() == View.VISIBLE) {
                     pay.setVisibility(View.GONE);
                 }
-                if (delete.getVisibility() == View.VISIBLE) {
-                    delete.setVisibility(View.GONE);
+                if (delete.getVisibility() == View.GONE) {
+                    delete.setVisibility(View.VISIBLE);
                 }
                 if (data.getVisibility() == View.GONE){
                     data.setVisibility(View.VISIBLE);

@@ -144,13 +144,13 @@ public class SignUpAdapter extends CommonAdapter<SignUp.Data.Results> {
 				if (data.getVisibility() == View.VISIBLE) // 设置购票数据按钮默认显示,不需要的时候置为隐藏
 					data.setVisibility(View.GONE);
 
-			} else if (t.getOrderEntity().getOrderStatus().equals("cancel")) { // 已取消---可以查看数据，不能付款，不能取消订单
+			} else if (t.getOrderEntity().getOrderStatus().equals("cancel")) { // 已取消---可以查看数据，可以删除，不能付款，不能取消订单
 				if (cancel.getVisibility() == View.VISIBLE) // 设置购票订单确认取消按钮默认显示,不需要的时候置为隐藏
 					cancel.setVisibility(View.GONE);
 				if (pay.getVisibility() == View.VISIBLE) // 设置购票订单付款按钮默认显示,不需要的时候置为隐藏
 					pay.setVisibility(View.GONE);
-				if (delete.getVisibility() == View.VISIBLE) // 设置购票订单删除按钮默认显示,不需要的时候置为隐藏
-					delete.setVisibility(View.GONE);
+				if (delete.getVisibility() == View.GONE) // 已取消的订单可以删除
+					delete.setVisibility(View.VISIBLE);
 				// The label is written only when the button was hidden, so a visible button keeps
 				// the text it already had.
 				if (data.getVisibility() == View.GONE) { // 设置购票数据按钮默认显示不显示,需要显示的时候置为显示
