@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
+import com.selletra.jksx.activity.PaymentActivity;
 import com.selletra.jksx.bean.BuyTicket;
 import com.selletra.jksx.config.AppConfig;
 import com.selletra.jksx.utils.XUtil;
@@ -97,6 +98,12 @@ public class BuyTicketAdapter extends CommonAdapter<BuyTicket.Data.Results> {
             }
         });
         pay = (Button)helper.getView(R.id.buyTicket_ok);
+        pay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PaymentActivity.start(mContext, t.getCompTheme(), t.getTicketName(), Double.parseDouble(t.getMoney()), null, t.getId());
+            }
+        });
         delete = (Button)helper.getView(R.id.buyTicket_delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override

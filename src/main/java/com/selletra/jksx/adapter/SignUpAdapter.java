@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
+import com.selletra.jksx.activity.PaymentActivity;
 import com.selletra.jksx.bean.SignUp;
 import com.selletra.jksx.config.AppConfig;
 import com.selletra.jksx.utils.XUtil;
@@ -102,6 +103,12 @@ public class SignUpAdapter extends CommonAdapter<SignUp.Data.Results> {
 		});
 
 		pay = (Button) holder.getView(R.id.apply_ok);
+		pay.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				PaymentActivity.start(mContext, t.getCompTheme(), t.getGruopName(), Double.parseDouble(t.getMoney()), null, t.getApplyId());
+			}
+		});
 		delete = (Button) holder.getView(R.id.apply_delete);
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -262,12 +262,15 @@ public class CompetitionTest extends AppTest {
         payAndEndUnpaid(toPay, (String) stored.get("orderId"));
     }
 
-    /** On my sign-ups or my tickets: the unpaid row can be cancelled, then deleted, and the list empties. */
-    private void cancelThenDelete(Activity mine, int listId, int cancelId, int deleteId, int stateId, String empty) {
+    /** On my sign-ups or my tickets: the unpaid row can be paid or cancelled, then deleted, and the list empties. */
+    private void cancelThenDelete(Activity mine, int listId, int payId, int cancelId, int deleteId, int stateId,
+                                  String empty) {
         settle();
         View unpaid = row(mine, listId, 1, 0);
         assertEquals(View.VISIBLE, unpaid.findViewById(cancelId).getVisibility());
         assertEquals(View.GONE, unpaid.findViewById(deleteId).getVisibility());
+        unpaid.findViewById(payId).performClick();
+        assertEquals(PaymentActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
         unpaid.findViewById(cancelId).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -295,13 +298,13 @@ public class CompetitionTest extends AppTest {
         tap(competitions, R.id.ib_right_top_bar);
         tapInDialog("报名信息");
         SignUpActivity signUps = open(SignUpActivity.class, shadowOf(competitions).getNextStartedActivity());
-        cancelThenDelete(signUps, R.id.lv_sign_up_data, R.id.apply_check, R.id.apply_delete, R.id.apply_data, "暂无报名信息");
+        cancelThenDelete(signUps, R.id.lv_sign_up_data, R.id.apply_ok, R.id.apply_check, R.id.apply_delete, R.id.apply_data, "暂无报名信息");
         assertTrue(server.store.table("compApplies").isEmpty());
 
         tap(competitions, R.id.ib_right_top_bar);
         tapInDialog("购票信息");
         BuyTicketActivity tickets = open(BuyTicketActivity.class, shadowOf(competitions).getNextStartedActivity());
-        cancelThenDelete(tickets, R.id.lv_buy_ticket_data, R.id.buyTicket_check, R.id.buyTicket_delete,
+        cancelThenDelete(tickets, R.id.lv_buy_ticket_data, R.id.buyTicket_ok, R.id.buyTicket_check, R.id.buyTicket_delete,
                 R.id.buyTicket_data, "暂无购票信息");
         assertTrue(server.store.table("compBuys").isEmpty());
     }
