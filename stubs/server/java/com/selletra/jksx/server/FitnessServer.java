@@ -74,6 +74,7 @@ public class FitnessServer {
         SocialApi.register(this);
         VenueApi.register(this);
         ShopApi.register(this);
+        CompetitionApi.register(this);
     }
 
     public void on(String path, Api api) {
