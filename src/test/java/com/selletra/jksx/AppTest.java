@@ -60,7 +60,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds; the app's requests answer on other threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

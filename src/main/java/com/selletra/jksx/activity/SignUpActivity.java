@@ -147,8 +147,7 @@ public class SignUpActivity extends BaseActivity implements SignUpAdapter.isRefr
     }
 
     /**
-     * 500毫秒后从第一页重新加载，加载时显示下拉刷新的头部；稍等是让刚发出的取消、删除请求先到服务器。
-     * setRefreshing只显示头部，不调用下拉监听，所以这里自己加载。
+     * 500毫秒后从第一页重新加载（setRefreshing交给下拉监听）；稍等是让刚发出的取消、删除请求先到服务器。
      */
     private void refresh() {
         pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -156,8 +155,6 @@ public class SignUpActivity extends BaseActivity implements SignUpAdapter.isRefr
             @Override
             public void run() {
                 pullToRefreshScrollView.setRefreshing();
-                curPage = 0;
-                LoadData();
             }
         }, 500);
     }
