@@ -24,6 +24,12 @@ for f in "$t"/libs/*.aar "$t"/libs/*.apklib; do
         fi
     fi
 done
+# The app's screens start their first load with setRefreshing(), which in later versions of the PullToRefresh library
+# also calls the refresh listener; 2.1.1, the version served, calls it only when a pull is released. Make it call it.
+ptr=$t/unpacked/com.github.chrisbanes.pulltorefresh.library/src/com/handmark/pulltorefresh/library/PullToRefreshBase.java
+if [ -f "$ptr" ] && ! grep -q 'listener called by setRefreshing' "$ptr"; then
+    sed -i 's/^\(\t*\)setState(State.MANUAL_REFRESHING, doScroll);$/&\n\1\/\/ listener called by setRefreshing\n\1if (null != mOnRefreshListener) mOnRefreshListener.onRefresh(this);\n\1else if (null != mOnRefreshListener2 \&\& mCurrentMode == Mode.PULL_FROM_START) mOnRefreshListener2.onPullDownToRefresh(this);\n\1else if (null != mOnRefreshListener2 \&\& mCurrentMode == Mode.PULL_FROM_END) mOnRefreshListener2.onPullUpToRefresh(this);/' "$ptr"
+fi
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" --extra-packages "$pkgs" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
