@@ -280,7 +280,7 @@ public class FitnessDataActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<>();
 		map.put("categoryId", categoryId);// 健身大类
 		map.put("page", curPage);
-		map.put("keyWord", tv_age);// 年龄段或体育项目
+		map.put("keyWord", TextUtils.isEmpty(Text) ? tv_age : Text);// 年龄段或体育项目，或搜索的文字
 		map.put("keyWord1", tv_part);// 锻炼部位
 		XUtil.Post(AppConfig.getArticleListUrl(), map,
 				new MyCallBack<String>() {

@@ -67,6 +67,7 @@ public class FitnessServer {
         ProfileApi.register(this);
         MatchApi.register(this);
         StepApi.register(this);
+        HomeApi.register(this);
     }
 
     public void on(String path, Api api) {
