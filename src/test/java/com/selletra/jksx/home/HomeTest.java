@@ -14,8 +14,16 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.selletra.jksx.AppTest;
 import com.selletra.jksx.R;
+import com.selletra.jksx.activity.CoachDetailActivity;
+import com.selletra.jksx.activity.CoachPageActivity;
+import com.selletra.jksx.activity.ConsultActivity;
 import com.selletra.jksx.activity.FitnessDataActivity;
+import com.selletra.jksx.activity.SocietyActivity;
+import com.selletra.jksx.activity.SpecialistActivity;
+import com.selletra.jksx.activity.SpecialistDetailActivity;
 import com.selletra.jksx.activity.WebActivity;
+import com.selletra.jksx.activity.WebPhysiqueActivity;
+import com.selletra.jksx.fragment.SpecialistFragment.SpecialistAllActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +54,24 @@ public class HomeTest extends AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static long lastClick;
+
+    /** A tap; xUtils ignores a tap within 300 ms of the last one, as a person's taps are. */
+    private static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    private static void click(View view) {
+        try {
+            Thread.sleep(Math.max(0, lastClick + 350 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        view.performClick();
+        lastClick = System.currentTimeMillis();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -107,12 +135,12 @@ public class HomeTest extends AppTest {
         assertEquals("练习9", text(row(screen, R.id.lv_fitness_data, 11), R.id.fitness_title));
 
         type(screen, R.id.Edit, "青少年");
-        screen.findViewById(R.id.search).performClick();
+        click(screen, R.id.search);
         settle(() -> rows(screen, R.id.lv_fitness_data) == 1);
         View article = row(screen, R.id.lv_fitness_data, 0);
         assertEquals("青少年力量训练要点", text(article, R.id.fitness_title));
 
-        article.findViewById(R.id.ll_fitness).performClick();
+        click(article.findViewById(R.id.ll_fitness));
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         WebActivity page = open(WebActivity.class, web);
@@ -125,17 +153,130 @@ public class HomeTest extends AppTest {
     public void articleSearchNeedsAWordAndPullingDownDropsIt() {
         FitnessDataActivity screen = open(FitnessDataActivity.class, articles(85, "全民健身播报"));
         settle(() -> rows(screen, R.id.lv_fitness_data) == 2);
-        screen.findViewById(R.id.search).performClick();
+        click(screen, R.id.search);
         assertEquals("请输入年龄段或者运动锻炼部位", ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.Edit, "游泳");
-        screen.findViewById(R.id.search).performClick();
-        settle(() -> "暂无搜索信息".equals(text(screen.findViewById(R.id.fl_fitnessData), R.id.tv_bg)));
+        click(screen, R.id.search);
+        settle(() -> !"正在加载，请稍候...".equals(text(screen.findViewById(R.id.fl_fitnessData), R.id.tv_bg)));
+        assertEquals("暂无搜索信息", text(screen.findViewById(R.id.fl_fitnessData), R.id.tv_bg));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fl_fitnessData).getVisibility());
         assertEquals(0, rows(screen, R.id.lv_fitness_data));
 
         pull(screen, R.id.scrollView_fitness_data, true);
         settle(() -> rows(screen, R.id.lv_fitness_data) == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.fl_fitnessData).getVisibility());
+    }
+
+    private void logIn(Map<String, Object> user) {
+        prefs().putString("user_id", (String) user.get("user_id"));
+        prefs().putString("nick_name", (String) user.get("nick_name"));
+        prefs().putBoolean("login_success", true);
+    }
+
+    @Test
+    public void expertGuidanceTabs() {
+        SpecialistAllActivity screen = open(SpecialistAllActivity.class, intent(SpecialistAllActivity.class));
+        settle(() -> rows(screen, R.id.lv_fc_data) == 2 && rows(screen, R.id.lv_se_data) == 1);
+        assertEquals("跑步前如何热身", text(row(screen, R.id.lv_fc_data, 0), R.id.fitness_title));
+
+        click(screen, R.id.ll_scientific);
+        assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.sl_vPager)).getCurrentItem());
+        assertEquals(screen.getResources().getColor(R.color.blue),
+                ((TextView) screen.findViewById(R.id.tv_scientific)).getCurrentTextColor());
+        View article = row(screen, R.id.lv_se_data, 0);
+        assertEquals("老年人怎样练平衡", text(article, R.id.fitness_title));
+        click(article.findViewById(R.id.ll_fitness));
+        assertEquals("科学锻炼", shadowOf(screen).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void askAnExpertAndSeeMyQuestionsWithTheReplies() {
+        Map<String, Object> user = addUser("13800000021", "secret");
+        logIn(user);
+        SpecialistActivity experts = open(SpecialistActivity.class, intent(SpecialistActivity.class));
+        settle(() -> rows(experts, R.id.lv_specialist_data) == 3);
+        type(experts, R.id.Edit, "瑜伽");
+        assertEquals(View.VISIBLE, experts.findViewById(R.id.search).getVisibility());
+        click(experts, R.id.search);
+        settle(() -> rows(experts, R.id.lv_specialist_data) == 1);
+        View expert = row(experts, R.id.lv_specialist_data, 0);
+        assertEquals("李秀梅", text(expert, R.id.sp_name));
+        click(expert.findViewById(R.id.rl_specialist));
+
+        SpecialistDetailActivity ask = open(SpecialistDetailActivity.class,
+                shadowOf(experts).getNextStartedActivity());
+        assertEquals("45 岁", ((TextView) ask.findViewById(R.id.spd_age)).getText().toString());
+        click(ask, R.id.tv_tijiao);
+        assertEquals("请输入咨询内容...", ShadowToast.getTextOfLatestToast());
+        type(ask, R.id.Edit_spd, "产后多久可以练瑜伽？");
+        click(ask, R.id.tv_tijiao);
+        settle(ask::isFinishing);
+        assertEquals("咨询成功", ShadowToast.getTextOfLatestToast());
+        List<Map<String, Object>> asked = server.store.where("questions", "userId", user.get("user_id"));
+        assertEquals(1, asked.size());
+        assertEquals("202", asked.get(0).get("expertId"));
+
+        asked.get(0).put("reply", "产后六周起，从呼吸练习开始。");
+        ConsultActivity consult = open(ConsultActivity.class, intent(ConsultActivity.class));
+        settle(() -> rows(consult, R.id.lv_consult_data) == 1);
+        View question = row(consult, R.id.lv_consult_data, 0);
+        assertEquals("李秀梅", text(question, R.id.ct_name));
+        assertEquals("咨询内容：\n产后多久可以练瑜伽？", text(question, R.id.ct_content));
+        assertEquals("回复内容：\n产后六周起，从呼吸练习开始。", text(question, R.id.ct_reply));
+    }
+
+    @Test
+    public void consultShowsOnlyMyQuestions() {
+        logIn(addUser("13800000022", "secret"));
+        ConsultActivity consult = open(ConsultActivity.class, intent(ConsultActivity.class));
+        settle(() -> "暂无咨询信息".equals(text(consult.getWindow().getDecorView(), R.id.tv_bg)));
+        assertEquals(0, rows(consult, R.id.lv_consult_data));
+    }
+
+    @Test
+    public void coachesListSearchAndDetail() {
+        CoachPageActivity coaches = open(CoachPageActivity.class, intent(CoachPageActivity.class));
+        settle(() -> rows(coaches, R.id.lv_coach_data) == 3);
+        assertEquals("其他", text(row(coaches, R.id.lv_coach_data, 2), R.id.item));
+        type(coaches, R.id.Edit, "瑜伽");
+        click(coaches, R.id.search);
+        settle(() -> rows(coaches, R.id.lv_coach_data) == 1);
+        View coach = row(coaches, R.id.lv_coach_data, 0);
+        assertEquals("陈丽", text(coach, R.id.tv_name));
+        click(coach.findViewById(R.id.rl_coach));
+
+        CoachDetailActivity detail = open(CoachDetailActivity.class, shadowOf(coaches).getNextStartedActivity());
+        settle(() -> "陈丽".equals(text(detail.getWindow().getDecorView(), R.id.name)));
+        assertEquals("性别 : 女", text(detail.getWindow().getDecorView(), R.id.sex));
+        assertEquals("民族 :  回族", text(detail.getWindow().getDecorView(), R.id.nation));
+
+        SocietyActivity instructors = open(SocietyActivity.class, intent(SocietyActivity.class));
+        settle(() -> rows(instructors, R.id.Sy_listView) == 3);
+        assertEquals("刘强", text(row(instructors, R.id.Sy_listView, 0), R.id.sy_textName));
+    }
+
+    @Test
+    public void coachSearchWithoutMatchesAndACoachWithoutDetails() {
+        CoachPageActivity coaches = open(CoachPageActivity.class, intent(CoachPageActivity.class));
+        settle(() -> rows(coaches, R.id.lv_coach_data) == 3);
+        type(coaches, R.id.Edit, "游泳");
+        click(coaches, R.id.search);
+        settle(() -> "抱歉，没有相关信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(coaches, R.id.lv_coach_data));
+
+        CoachDetailActivity detail = open(CoachDetailActivity.class,
+                intent(CoachDetailActivity.class).putExtra("id", "403"));
+        settle(() -> "赵刚".equals(text(detail.getWindow().getDecorView(), R.id.name)));
+        assertEquals("等级 :  暂无信息", text(detail.getWindow().getDecorView(), R.id.grade));
+        assertEquals("指导项目 :  暂无信息", text(detail.getWindow().getDecorView(), R.id.items));
+    }
+
+    @Test
+    public void physiquePageOpensWithItsTitle() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebPhysiqueActivity.start(host, "国民体质监测");
+        WebPhysiqueActivity page = open(WebPhysiqueActivity.class, shadowOf(host).getNextStartedActivity());
+        assertEquals("国民体质监测", text(page.getWindow().getDecorView(), R.id.tv_web_title));
     }
 }
