@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
+import com.selletra.jksx.activity.PaymentActivity;
 import com.selletra.jksx.bean.BuyTicket;
 import com.selletra.jksx.config.AppConfig;
 import com.selletra.jksx.utils.XUtil;
@@ -97,6 +98,12 @@ public class BuyTicketAdapter extends CommonAdapter<BuyTicket.Data.Results> {
             }
         });
         pay = (Button)helper.getView(R.id.buyTicket_ok);
+        pay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PaymentActivity.start(mContext, t.getCompTheme(), t.getTicketName(), Double.parseDouble(t.getMoney()), null, t.getId());
+            }
+        });
         delete = (Button)helper.getView(R.id.buyTicket_delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,9 +131,9 @@ public class BuyTicketAdapter extends CommonAdapter<BuyTicket.Data.Results> {
         });
         data = (Button)helper.getView(R.id.buyTicket_data);
 
-        // Visibility rules: wait_pay shows pay and cancel; cancel shows only the data label "已取消";
-        // success shows only the data label "已付款"; no order entity hides all four. Delete is never
-        // made visible here. Any other status leaves the buttons as they were.
+        // Visibility rules: wait_pay shows pay and cancel; cancel shows delete and the data label
+        // "已取消"; success shows only the data label "已付款"; no order entity hides all four. Any
+        // other status leaves the buttons as they were.
         if (t.getOrderEntity() != null) {
             if (t.getOrderEntity().getOrderStatus().equals("wait_pay")) {
                 if (pay.getVisibility() == View.GONE){
@@ -148,8 +155,8 @@ public class BuyTicketAdapter extends CommonAdapter<BuyTicket.Data.Results> {
                 if (pay.getVisibility() == View.VISIBLE) {
                     pay.setVisibility(View.GONE);
                 }
-                if (delete.getVisibility() == View.VISIBLE) {
-                    delete.setVisibility(View.GONE);
+                if (delete.getVisibility() == View.GONE) {
+                    delete.setVisibility(View.VISIBLE);
                 }
                 if (data.getVisibility() == View.GONE){
                     data.setVisibility(View.VISIBLE);

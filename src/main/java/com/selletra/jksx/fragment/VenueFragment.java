@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
+import com.selletra.jksx.activity.CityActivity;
 import com.selletra.jksx.activity.DetailPagesActivity;
 import com.selletra.jksx.activity.SearchActivity;
 import com.selletra.jksx.adapter.VenueAdapter;
@@ -551,8 +552,8 @@ public class VenueFragment extends Fragment{
 									}
 									handler.sendEmptyMessage(LOAD_DATA_OK);
 								} else {
-									// An empty page just ends the refresh and leaves the pull mode
-									// as it was.
+									// An empty page ends the refresh, shows the list as it now is
+									// and leaves the pull mode as it was.
 									handler.sendEmptyMessage(LOAD_DATA_NO);
 								}
 							} else {
@@ -575,6 +576,9 @@ public class VenueFragment extends Fragment{
 		switch (view.getId()) {
 		case R.id.search:
 			SearchActivity.start(getActivity(), locations);
+			break;
+		case R.id.rl_city:
+			startActivityForResult(new Intent(getActivity(), CityActivity.class), REQUEST_CITY);
 			break;
 		default:
 			break;
@@ -602,6 +606,7 @@ public class VenueFragment extends Fragment{
 				progressDialog.dismiss();
 				break;
 			case LOAD_DATA_NO:
+				adapter.notifyDataSetChanged();
 				pullToRefreshScrollView.onRefreshComplete();
 				progressDialog.dismiss();
 				break;

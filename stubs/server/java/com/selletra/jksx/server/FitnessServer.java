@@ -68,8 +68,14 @@ public class FitnessServer {
         MatchApi.register(this);
         StepApi.register(this);
         HomeApi.register(this);
+        RankApi.register(this);
+        RunApi.register(this);
         AppApi.register(this);
         FileApi.register(this);
+        SocialApi.register(this);
+        VenueApi.register(this);
+        ShopApi.register(this);
+        CompetitionApi.register(this);
     }
 
     public void on(String path, Api api) {
