@@ -2,7 +2,14 @@ package com.selletra.jksx.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+import android.widget.TextSwitcher;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,13 +23,25 @@ import com.selletra.jksx.AppTest;
 import com.selletra.jksx.R;
 import com.selletra.jksx.activity.CoachDetailActivity;
 import com.selletra.jksx.activity.CoachPageActivity;
+import com.selletra.jksx.activity.CompetitionActivity;
 import com.selletra.jksx.activity.ConsultActivity;
+import com.selletra.jksx.activity.ExerciseHoopActivity;
 import com.selletra.jksx.activity.FitnessDataActivity;
+import com.selletra.jksx.activity.MyMessageActivity;
+import com.selletra.jksx.activity.PersonalDataAcitivity;
+import com.selletra.jksx.activity.RankActivity;
+import com.selletra.jksx.activity.RunningRecordActivity;
+import com.selletra.jksx.activity.SearchActivity;
+import com.selletra.jksx.activity.ShoppingActivity;
+import com.selletra.jksx.activity.StartRunningActivity;
 import com.selletra.jksx.activity.SocietyActivity;
 import com.selletra.jksx.activity.SpecialistActivity;
 import com.selletra.jksx.activity.SpecialistDetailActivity;
 import com.selletra.jksx.activity.WebActivity;
 import com.selletra.jksx.activity.WebPhysiqueActivity;
+import com.selletra.jksx.activity.YueSaiActivity;
+import com.selletra.jksx.fragment.FitnessFragment;
+import com.selletra.jksx.fragment.HomeFragment;
 import com.selletra.jksx.fragment.SpecialistFragment.SpecialistAllActivity;
 
 import org.junit.Test;
@@ -31,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -278,5 +298,130 @@ public class HomeTest extends AppTest {
         WebPhysiqueActivity.start(host, "国民体质监测");
         WebPhysiqueActivity page = open(WebPhysiqueActivity.class, shadowOf(host).getNextStartedActivity());
         assertEquals("国民体质监测", text(page.getWindow().getDecorView(), R.id.tv_web_title));
+    }
+
+    /** A tab as MainActivity shows it. */
+    private static FragmentActivity tab(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    /** Taps the view and answers the screen it started. */
+    private static Intent opened(FragmentActivity host, int id) {
+        click(host, id);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private static void opens(FragmentActivity host, int id, Class<?> screen) {
+        assertEquals(screen.getName(), opened(host, id).getComponent().getClassName());
+    }
+
+    private static void opensArticles(FragmentActivity host, int id, int categoryId, String title) {
+        Intent intent = opened(host, id);
+        assertEquals(FitnessDataActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(categoryId, intent.getIntExtra("categoryId", 0));
+        assertEquals(title, intent.getStringExtra("title"));
+    }
+
+    /**
+     * The notice line's text. Robolectric's ViewAnimator keeps the shown child apart from the one TextSwitcher writes
+     * to, so this reads the text the switcher holds (one child only, as the other was never written).
+     */
+    private static String notice(FragmentActivity host) {
+        TextSwitcher notices = host.findViewById(R.id.tv_notice);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < notices.getChildCount(); i++) {
+            text.append(((TextView) notices.getChildAt(i)).getText());
+        }
+        return text.toString();
+    }
+
+    private void unread(Object userId, int count) {
+        for (int i = 0; i < count; i++) {
+            server.store.add("messages", "userId", userId, "isRead", 0);
+        }
+    }
+
+    @Test
+    public void homeTabShowsAdvertsNoticesStepsAndBadgeAndOpensEachShortcut() {
+        Map<String, Object> user = addUser("13800000031", "secret");
+        logIn(user);
+        unread(user.get("user_id"), 3);
+        server.store.add("steps", "userId", user.get("user_id"), "date", LocalDate.now().toString(),
+                "steps", 3000, "wristSteps", 4500);
+        FragmentActivity host = tab(new HomeFragment());
+        settle(() -> "4500".equals(text(host.getWindow().getDecorView(), R.id.home_step_num))
+                && "3".equals(text(host.getWindow().getDecorView(), R.id.home_num))
+                && ((LinearLayout) host.findViewById(R.id.home_llAdvertiseBoard)).getChildCount() == 1);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.home_num).getVisibility());
+        ViewPager adverts = (ViewPager) ((LinearLayout) host.findViewById(R.id.home_llAdvertiseBoard)).getChildAt(0);
+        assertEquals(2, adverts.getAdapter().getCount());
+        assertEquals("全民健身日：各地体育场馆免费开放", notice(host));
+        assertEquals("专家指导，科学健身", text(host.getWindow().getDecorView(), R.id.tv_fitness));
+        assertEquals("少油少盐少糖", text(host.getWindow().getDecorView(), R.id.tv_eat));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("第二届全民健身运动会报名开始", notice(host));
+
+        opens(host, R.id.home_head, PersonalDataAcitivity.class);
+        opens(host, R.id.home_search, SearchActivity.class);
+        opens(host, R.id.home_message, MyMessageActivity.class);
+        Intent signIn = opened(host, R.id.rl_qd);
+        assertEquals("签到", signIn.getStringExtra("title"));
+        assertTrue(signIn.getStringExtra("url").endsWith("scorePage.jhtml?userId=" + user.get("user_id")));
+        assertEquals("签到", text(open(WebActivity.class, signIn).getWindow().getDecorView(), R.id.tv_web_title));
+        opens(host, R.id.rl_ys, RunningRecordActivity.class);
+        opens(host, R.id.rl_pm, RankActivity.class);
+        assertEquals("我为国务院大督查提建议", opened(host, R.id.ll_jy).getStringExtra("title"));
+        opensArticles(host, R.id.rl_bobao, 85, "全民健身播报");
+        opens(host, R.id.iv_fitness, SpecialistAllActivity.class);
+        opensArticles(host, R.id.iv_nutrition, 42, "运动营养");
+        opens(host, R.id.iv_coach, CoachPageActivity.class);
+        opens(host, R.id.iv_competition, CompetitionActivity.class);
+        opensArticles(host, R.id.iv_move, 88, "迈开腿");
+        opensArticles(host, R.id.iv_eat, 89, "管住嘴");
+        opensArticles(host, R.id.iv_laugh, 90, "开心笑");
+
+        LocationManager location = (LocationManager) host.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, opened(host, R.id.rl_ks).getAction());
+        assertEquals("请开启GPS！", ShadowToast.getTextOfLatestToast());
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        opens(host, R.id.rl_ks, StartRunningActivity.class);
+    }
+
+    @Test
+    public void messageBadgeShowsPlus99AndHidesWhenAllAreRead() {
+        Map<String, Object> user = addUser("13800000032", "secret");
+        logIn(user);
+        unread(user.get("user_id"), 100);
+        HomeFragment home = new HomeFragment();
+        FragmentActivity host = tab(home);
+        settle(() -> "+99".equals(text(host.getWindow().getDecorView(), R.id.home_num)));
+
+        for (Map<String, Object> message : server.store.where("messages", "userId", user.get("user_id"))) {
+            message.put("isRead", 1);
+        }
+        host.getSupportFragmentManager().beginTransaction().hide(home).commitNow();
+        host.getSupportFragmentManager().beginTransaction().show(home).commitNow();
+        settle(() -> host.findViewById(R.id.home_num).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void fitnessTabOpensEachTile() {
+        FragmentActivity host = tab(new FitnessFragment());
+        opens(host, R.id.rl_coach, CoachPageActivity.class);
+        opens(host, R.id.rl_competition, CompetitionActivity.class);
+        opens(host, R.id.rl_yuesai, YueSaiActivity.class);
+        opens(host, R.id.rl_specialist, SpecialistAllActivity.class);
+        opens(host, R.id.rl_taobao, ShoppingActivity.class);
+        opensArticles(host, R.id.rl_news, 85, "全民健身播报");
+        opensArticles(host, R.id.rl_fitness, 51, "健身咨询");
+        opensArticles(host, R.id.rl_exercise, 52, "科学锻炼");
+        Intent hoop = opened(host, R.id.rl_hoop);
+        assertEquals(ExerciseHoopActivity.class.getName(), hoop.getComponent().getClassName());
+        ExerciseHoopActivity space = open(ExerciseHoopActivity.class, hoop);
+        click(space, R.id.ib_left_top_bar);
+        assertTrue(space.isFinishing());
     }
 }

@@ -21,7 +21,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-public class DiscoverFragment extends Fragment {
+public class FitnessFragment extends Fragment {
 
     @ViewInject(R.id.rl_coach)
     private RelativeLayout coach;
