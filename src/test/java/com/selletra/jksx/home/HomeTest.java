@@ -1,21 +1,23 @@
 package com.selletra.jksx.home;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.widget.LinearLayout;
-import android.widget.TextSwitcher;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -33,10 +35,10 @@ import com.selletra.jksx.activity.RankActivity;
 import com.selletra.jksx.activity.RunningRecordActivity;
 import com.selletra.jksx.activity.SearchActivity;
 import com.selletra.jksx.activity.ShoppingActivity;
-import com.selletra.jksx.activity.StartRunningActivity;
 import com.selletra.jksx.activity.SocietyActivity;
 import com.selletra.jksx.activity.SpecialistActivity;
 import com.selletra.jksx.activity.SpecialistDetailActivity;
+import com.selletra.jksx.activity.StartRunningActivity;
 import com.selletra.jksx.activity.WebActivity;
 import com.selletra.jksx.activity.WebPhysiqueActivity;
 import com.selletra.jksx.activity.YueSaiActivity;
@@ -127,6 +129,10 @@ public class HomeTest extends AppTest {
         return list.getAdapter().getView(row, null, list);
     }
 
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -146,7 +152,7 @@ public class HomeTest extends AppTest {
                     "picUrl", "");
         }
         FitnessDataActivity screen = open(FitnessDataActivity.class, articles(51, "健身咨询"));
-        assertEquals("健身咨询", text(screen.getWindow().getDecorView(), R.id.tv_title_top_bar));
+        assertEquals("健身咨询", text(screen, R.id.tv_title_top_bar));
         settle(() -> rows(screen, R.id.lv_fitness_data) == 10);
         assertEquals("跑步前如何热身", text(row(screen, R.id.lv_fitness_data, 0), R.id.fitness_title));
 
@@ -164,9 +170,9 @@ public class HomeTest extends AppTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         WebActivity page = open(WebActivity.class, web);
-        assertEquals("健身咨询", text(page.getWindow().getDecorView(), R.id.tv_web_title));
+        assertEquals("健身咨询", text(page, R.id.tv_web_title));
         assertEquals(server.baseUrl() + "app_mobile/mobileArticle-1-112.html",
-                shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_web)).getLastLoadedUrl());
+                shadowOf((WebView) page.findViewById(R.id.wv_web)).getLastLoadedUrl());
     }
 
     @Test
@@ -201,7 +207,7 @@ public class HomeTest extends AppTest {
         assertEquals("跑步前如何热身", text(row(screen, R.id.lv_fc_data, 0), R.id.fitness_title));
 
         click(screen, R.id.ll_scientific);
-        assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.sl_vPager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.sl_vPager)).getCurrentItem());
         assertEquals(screen.getResources().getColor(R.color.blue),
                 ((TextView) screen.findViewById(R.id.tv_scientific)).getCurrentTextColor());
         View article = row(screen, R.id.lv_se_data, 0);
@@ -226,7 +232,7 @@ public class HomeTest extends AppTest {
 
         SpecialistDetailActivity ask = open(SpecialistDetailActivity.class,
                 shadowOf(experts).getNextStartedActivity());
-        assertEquals("45 岁", ((TextView) ask.findViewById(R.id.spd_age)).getText().toString());
+        assertEquals("45 岁", text(ask, R.id.spd_age));
         click(ask, R.id.tv_tijiao);
         assertEquals("请输入咨询内容...", ShadowToast.getTextOfLatestToast());
         type(ask, R.id.Edit_spd, "产后多久可以练瑜伽？");
@@ -250,7 +256,7 @@ public class HomeTest extends AppTest {
     public void consultShowsOnlyMyQuestions() {
         logIn(addUser("13800000022", "secret"));
         ConsultActivity consult = open(ConsultActivity.class, intent(ConsultActivity.class));
-        settle(() -> "暂无咨询信息".equals(text(consult.getWindow().getDecorView(), R.id.tv_bg)));
+        settle(() -> "暂无咨询信息".equals(text(consult, R.id.tv_bg)));
         assertEquals(0, rows(consult, R.id.lv_consult_data));
     }
 
@@ -267,9 +273,9 @@ public class HomeTest extends AppTest {
         click(coach.findViewById(R.id.rl_coach));
 
         CoachDetailActivity detail = open(CoachDetailActivity.class, shadowOf(coaches).getNextStartedActivity());
-        settle(() -> "陈丽".equals(text(detail.getWindow().getDecorView(), R.id.name)));
-        assertEquals("性别 : 女", text(detail.getWindow().getDecorView(), R.id.sex));
-        assertEquals("民族 :  回族", text(detail.getWindow().getDecorView(), R.id.nation));
+        settle(() -> "陈丽".equals(text(detail, R.id.name)));
+        assertEquals("性别 : 女", text(detail, R.id.sex));
+        assertEquals("民族 :  回族", text(detail, R.id.nation));
 
         SocietyActivity instructors = open(SocietyActivity.class, intent(SocietyActivity.class));
         settle(() -> rows(instructors, R.id.Sy_listView) == 3);
@@ -287,9 +293,9 @@ public class HomeTest extends AppTest {
 
         CoachDetailActivity detail = open(CoachDetailActivity.class,
                 intent(CoachDetailActivity.class).putExtra("id", "403"));
-        settle(() -> "赵刚".equals(text(detail.getWindow().getDecorView(), R.id.name)));
-        assertEquals("等级 :  暂无信息", text(detail.getWindow().getDecorView(), R.id.grade));
-        assertEquals("指导项目 :  暂无信息", text(detail.getWindow().getDecorView(), R.id.items));
+        settle(() -> "赵刚".equals(text(detail, R.id.name)));
+        assertEquals("等级 :  暂无信息", text(detail, R.id.grade));
+        assertEquals("指导项目 :  暂无信息", text(detail, R.id.items));
     }
 
     @Test
@@ -297,7 +303,7 @@ public class HomeTest extends AppTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WebPhysiqueActivity.start(host, "国民体质监测");
         WebPhysiqueActivity page = open(WebPhysiqueActivity.class, shadowOf(host).getNextStartedActivity());
-        assertEquals("国民体质监测", text(page.getWindow().getDecorView(), R.id.tv_web_title));
+        assertEquals("国民体质监测", text(page, R.id.tv_web_title));
     }
 
     /** A tab as MainActivity shows it. */
@@ -351,15 +357,15 @@ public class HomeTest extends AppTest {
         server.store.add("steps", "userId", user.get("user_id"), "date", LocalDate.now().toString(),
                 "steps", 3000, "wristSteps", 4500);
         FragmentActivity host = tab(new HomeFragment());
-        settle(() -> "4500".equals(text(host.getWindow().getDecorView(), R.id.home_step_num))
-                && "3".equals(text(host.getWindow().getDecorView(), R.id.home_num))
+        settle(() -> "4500".equals(text(host, R.id.home_step_num))
+                && "3".equals(text(host, R.id.home_num))
                 && ((LinearLayout) host.findViewById(R.id.home_llAdvertiseBoard)).getChildCount() == 1);
         assertEquals(View.VISIBLE, host.findViewById(R.id.home_num).getVisibility());
         ViewPager adverts = (ViewPager) ((LinearLayout) host.findViewById(R.id.home_llAdvertiseBoard)).getChildAt(0);
         assertEquals(2, adverts.getAdapter().getCount());
         assertEquals("全民健身日：各地体育场馆免费开放", notice(host));
-        assertEquals("专家指导，科学健身", text(host.getWindow().getDecorView(), R.id.tv_fitness));
-        assertEquals("少油少盐少糖", text(host.getWindow().getDecorView(), R.id.tv_eat));
+        assertEquals("专家指导，科学健身", text(host, R.id.tv_fitness));
+        assertEquals("少油少盐少糖", text(host, R.id.tv_eat));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("第二届全民健身运动会报名开始", notice(host));
 
@@ -369,7 +375,7 @@ public class HomeTest extends AppTest {
         Intent signIn = opened(host, R.id.rl_qd);
         assertEquals("签到", signIn.getStringExtra("title"));
         assertTrue(signIn.getStringExtra("url").endsWith("scorePage.jhtml?userId=" + user.get("user_id")));
-        assertEquals("签到", text(open(WebActivity.class, signIn).getWindow().getDecorView(), R.id.tv_web_title));
+        assertEquals("签到", text(open(WebActivity.class, signIn), R.id.tv_web_title));
         opens(host, R.id.rl_ys, RunningRecordActivity.class);
         opens(host, R.id.rl_pm, RankActivity.class);
         assertEquals("我为国务院大督查提建议", opened(host, R.id.ll_jy).getStringExtra("title"));
@@ -382,7 +388,7 @@ public class HomeTest extends AppTest {
         opensArticles(host, R.id.iv_eat, 89, "管住嘴");
         opensArticles(host, R.id.iv_laugh, 90, "开心笑");
 
-        LocationManager location = (LocationManager) host.getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager location = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, opened(host, R.id.rl_ks).getAction());
         assertEquals("请开启GPS！", ShadowToast.getTextOfLatestToast());
@@ -397,7 +403,7 @@ public class HomeTest extends AppTest {
         unread(user.get("user_id"), 100);
         HomeFragment home = new HomeFragment();
         FragmentActivity host = tab(home);
-        settle(() -> "+99".equals(text(host.getWindow().getDecorView(), R.id.home_num)));
+        settle(() -> "+99".equals(text(host, R.id.home_num)));
 
         for (Map<String, Object> message : server.store.where("messages", "userId", user.get("user_id"))) {
             message.put("isRead", 1);
