@@ -3,6 +3,7 @@ package com.selletra.jksx;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.selletra.jksx.server.FitnessServer;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,22 @@ public abstract class AppTest {
         System.setProperty("jksx.base_url", server.baseUrl());
         // The preferences object is cached across tests: start each test logged out.
         prefs().clear();
+    }
+
+    /**
+     * A tap as a person makes it. xUtils drops a click on an @Event view that comes within 300 ms (real time) of the
+     * last one, as a double tap: that clock is cleared first.
+     */
+    protected static void tap(View view) {
+        try {
+            Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
     }
 
     protected static SharedPreferencesUtil prefs() {

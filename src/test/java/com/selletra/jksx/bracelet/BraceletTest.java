@@ -72,13 +72,13 @@ public class BraceletTest extends AppTest {
     }
 
     private static SportsBraceletSetActivity openSettings(Activity detail) {
-        detail.findViewById(R.id.ib_right_top_bar).performClick();
+        tap(detail.findViewById(R.id.ib_right_top_bar));
         Intent toSet = shadowOf(detail).getNextStartedActivity();
         return Robolectric.buildActivity(SportsBraceletSetActivity.class, toSet).setup().get();
     }
 
     private static void enterSedentaryMinutes(Activity set, String minutes) {
-        set.findViewById(R.id.tv_sit).performClick();
+        tap(set.findViewById(R.id.tv_sit));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editText1)).setText(minutes);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,17 +114,17 @@ public class BraceletTest extends AppTest {
         BandStandIn.commands.clear();
 
         enterSedentaryMinutes(set, "45");
-        set.findViewById(R.id.sc_sit).performClick();
+        tap(set.findViewById(R.id.sc_sit));
         assertEquals("45", text(set, R.id.tv_sit));
 
-        set.findViewById(R.id.tv_time).performClick();
+        tap(set.findViewById(R.id.tv_time));
         set.getFragmentManager().executePendingTransactions();
         DialogFragment picker = (DialogFragment) set.getFragmentManager().findFragmentByTag("timePickerFrg");
         TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
         dialog.updateTime(7, 0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("7时0分", text(set, R.id.tv_time));
-        set.findViewById(R.id.sc_time).performClick();
+        tap(set.findViewById(R.id.sc_time));
 
         assertEquals(Arrays.asList("sendSedentaryRemindCommand(1,45)", "sendToSetAlarmCommand(1,127,7,0,true,5)"),
                 BandStandIn.commands);
@@ -146,7 +146,7 @@ public class BraceletTest extends AppTest {
         assertEquals("请输入正确的久坐时间", ShadowToast.getTextOfLatestToast());
         assertEquals("60", text(set, R.id.tv_sit));
 
-        set.findViewById(R.id.sc_sit).performClick();
+        tap(set.findViewById(R.id.sc_sit));
         assertEquals("未连接蓝牙", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("sedentary"));
         assertTrue(BandStandIn.commands.isEmpty());
@@ -177,7 +177,7 @@ public class BraceletTest extends AppTest {
         assertEquals(0, ((ListView) list.findViewById(R.id.lv_bracelet)).getCount());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        list.findViewById(R.id.tv_scan).performClick();
+        tap(list.findViewById(R.id.tv_scan));
         idle();
         assertEquals(1, ((ListView) list.findViewById(R.id.lv_bracelet)).getCount());
     }

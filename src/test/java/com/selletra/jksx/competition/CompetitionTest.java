@@ -63,17 +63,8 @@ public class CompetitionTest extends AppTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Taps a view. xUtils drops a tap on an @Event view within 300 ms of the last one: it is made to forget that. */
     private static void tap(Activity activity, int id) {
-        try {
-            Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
-                    .getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
     }
 
     private static String text(View root, int id) {

@@ -78,22 +78,13 @@ public class HomeTest extends AppTest {
         }
     }
 
-    private static long lastClick;
-
-    /** A tap; xUtils ignores a tap within 300 ms of the last one, as a person's taps are. */
     private static void click(Activity activity, int id) {
         click(activity.findViewById(id));
     }
 
     private static void click(View view) {
-        try {
-            Thread.sleep(Math.max(0, lastClick + 350 - System.currentTimeMillis()));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
-        view.performClick();
-        lastClick = System.currentTimeMillis();
+        tap(view);
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -107,20 +107,9 @@ public class ShopTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static long lastClick;
 
-    /** Clicks a view whose click xUtils hands on: it drops a click that follows the last one within 300 ms. */
     private static void click(Activity activity, int id) {
-        long wait = lastClick + 350 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        lastClick = System.currentTimeMillis();
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
     }
 
     /** Presses OK on the confirmation the last row action asked for. */

@@ -107,20 +107,8 @@ public class SocialTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static long lastClick;
-
-    /** Taps a view; xUtils drops a tap that comes within 300 ms of the one before (on any view). */
     private static void click(View view) {
-        long wait = lastClick + 310 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        view.performClick();
-        lastClick = System.currentTimeMillis();
+        tap(view);
     }
 
     private static void click(Activity activity, int id) {

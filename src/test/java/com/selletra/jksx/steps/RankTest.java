@@ -89,9 +89,9 @@ public class RankTest extends AppTest {
 
     /** Picks a period from the menu and waits for the list to load again. */
     private static void period(RankActivity rank, int item) {
-        rank.findViewById(R.id.iv_mune).performClick();
+        tap(rank.findViewById(R.id.iv_mune));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(item).performClick();
+        tap(menu.getContentView().findViewById(item));
     }
 
     private static void reloaded(RankActivity rank, String rows) {
@@ -108,13 +108,13 @@ public class RankTest extends AppTest {
         assertEquals("1", text(rank, R.id.tv_zan_num));
 
         View slowRow = row(rank, 2);
-        slowRow.findViewById(R.id.image_one).performClick();
+        tap(slowRow.findViewById(R.id.image_one));
         assertEquals("1", text(slowRow, R.id.txt_zan));
         waitFor(() -> server.store.where("praises", "goalsId", slow.get("user_id")).size() == 1);
-        slowRow.findViewById(R.id.image_one).performClick();    // and takes it back
+        tap(slowRow.findViewById(R.id.image_one));    // and takes it back
         waitFor(() -> server.store.where("praises", "goalsId", slow.get("user_id")).isEmpty());
 
-        row(rank, 0).findViewById(R.id.imagePhoto).performClick();
+        tap(row(rank, 0).findViewById(R.id.imagePhoto));
         Intent profile = shadowOf(rank).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(fast.get("user_id"), profile.getStringExtra("userId"));
@@ -154,7 +154,7 @@ public class RankTest extends AppTest {
         TeamStandIn.members.put("t1", Arrays.asList(member(me, ""), member(slow, "小慢")));
         RankActivity rank = open();
 
-        rank.findViewById(R.id.rank_title_but).performClick();
+        tap(rank.findViewById(R.id.rank_title_but));
         ListView teams = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
         assertEquals(1, teams.getAdapter().getCount());
         teams.performItemClick(null, 0, 0);

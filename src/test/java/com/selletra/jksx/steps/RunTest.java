@@ -82,8 +82,8 @@ public class RunTest extends AppTest {
         assertEquals("0.5", text(run, R.id.mDistance));
         assertEquals("30.0", text(run, R.id.calorie));
 
-        run.findViewById(R.id.running_image_finish).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        tap(run.findViewById(R.id.running_image_finish));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm));
         waitFor(run::isFinishing);
         Map<String, Object> stored = server.store.find("runs", "userId", me.get("user_id"));
         assertEquals("0.5", stored.get("length"));
@@ -110,8 +110,8 @@ public class RunTest extends AppTest {
         at(34.26001, 108.94);    // about a metre: no distance
         idle(2);
         assertEquals("0.00", text(run, R.id.mDistance));
-        run.findViewById(R.id.running_image_finish).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick();
+        tap(run.findViewById(R.id.running_image_finish));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel));
         assertTrue(run.isFinishing());
         assertTrue(server.store.table("runs").isEmpty());
     }
@@ -135,9 +135,9 @@ public class RunTest extends AppTest {
         assertEquals("相当于绕古城西安0.23圈", text(older, R.id.tv_circle));
 
         // One record's map, then the other's: each shows only its own start and end.
-        older.findViewById(R.id.ll_running).performClick();
+        tap(older.findViewById(R.id.ll_running));
         Robolectric.buildActivity(RunningRecordPageActivity.class, shadowOf(history).getNextStartedActivity()).setup();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_running).performClick();
+        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.ll_running));
         Intent toTrack = shadowOf(history).getNextStartedActivity();
         RunningRecordPageActivity page = Robolectric.buildActivity(RunningRecordPageActivity.class, toTrack).setup().get();
         assertEquals("1.5", text(page, R.id.length));

@@ -94,15 +94,6 @@ public class VenueTest extends AppTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** Taps a view bound with xUtils' @Event, which ignores a tap within 300 ms of the one before. */
-    private static void tap(View view) {
-        try {
-            Thread.sleep(320);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -323,10 +314,10 @@ public class VenueTest extends AppTest {
                 .putExtra("name", "体育馆").putExtra("type", "space_type_A01").putExtra("locations", XI_AN);
         MultifunctionActivity venues = Robolectric.buildActivity(MultifunctionActivity.class, intent).setup().get();
         Spinner hobbies = (Spinner) venues.findViewById(R.id.spinner4);
-        waitFor(() -> hobbies.getCount() == 3);
+        ListView list = (ListView) venues.findViewById(R.id.lv_mft_data);
+        load(() -> hobbies.getCount() == 3 && rows(list) > 0);
         select(venues.getWindow().getDecorView(), R.id.spinner4, "basketball");
         loaded();
-        ListView list = (ListView) venues.findViewById(R.id.lv_mft_data);
         assertEquals(Arrays.asList("西安市体育馆"), titles(list));
         select(venues.getWindow().getDecorView(), R.id.spinner4, "football");
         loaded();
