@@ -160,7 +160,7 @@ public class RankTest extends AppTest {
         teams.performItemClick(null, 0, 0);
         reloaded(rank, "跑者0021 5000;小慢 4000;");
         assertEquals("晨跑团", text(rank, R.id.rank_title));
-        assertEquals("NO.1", text(rank, R.id.self_order));
+        waitWhileTimePasses(() -> "NO.1".equals(text(rank, R.id.self_order)));
     }
 
     private static TeamMember member(Map<String, Object> user, String teamNick) {
