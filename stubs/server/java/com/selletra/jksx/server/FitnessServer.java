@@ -73,6 +73,8 @@ public class FitnessServer {
         FileApi.register(this);
         SocialApi.register(this);
         VenueApi.register(this);
+        ShopApi.register(this);
+        CompetitionApi.register(this);
     }
 
     public void on(String path, Api api) {
