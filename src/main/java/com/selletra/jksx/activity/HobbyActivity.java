@@ -226,7 +226,7 @@ public class HobbyActivity extends BaseActivity {
                             // The flag is cleared only after the first successful save, so this
                             // screen leads to MainActivity just once.
                             if (first_blood) {
-                                Intent intent1 = new Intent().setClassName(HobbyActivity.this, "com.selletra.jksx.activity.MainActivity");
+                                Intent intent1 = new Intent(HobbyActivity.this, MainActivity.class);
                                 startActivity(intent1);
 
                                 sharedPreferences.putBoolean("first_blood", false);
