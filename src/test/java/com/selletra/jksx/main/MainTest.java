@@ -60,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -228,12 +229,17 @@ public class MainTest extends AppTest {
         assertTrue(main.isFinishing());
 
         logIn(addUser("13800000004", "pw"));
+        boolean[] asked = {false};
+        server.on("update.jhtml", request -> {
+            asked[0] = true;
+            return Collections.singletonMap("result", 0);
+        });
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        main(2);
+        MainActivity offline = main(2);
         assertTrue(ShadowToast.showedToast("网络连接超时,请检查网络"));
         assertTrue(ShadowToast.showedToast("该机型不支持协处理器记步功能!"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> text(offline, R.id.maxText).equals("目标  10000 步"));
+        assertFalse(asked[0]);
     }
 
     @Test
