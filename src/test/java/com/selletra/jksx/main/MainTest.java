@@ -94,14 +94,8 @@ public class MainTest extends AppTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Taps a view; xUtils drops a click that comes within 300 ms of the one before, as a double tap. */
     private static void tap(Activity activity, int id) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
