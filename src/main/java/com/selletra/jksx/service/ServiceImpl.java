@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Blocking calls to the server, made off the UI thread. Each returns the reply's body, or null
- * when the server could not be reached.
+ * Blocking calls to the server, made off the UI thread. Each returns the reply's body, or an empty
+ * text when the server could not be reached (callers parse it as JSON or log it).
  */
 public class ServiceImpl {
 
@@ -27,7 +27,7 @@ public class ServiceImpl {
             return x.http().postSync(XUtil.params(url, params), String.class);
         } catch (Throwable e) {
             Log.w(TAG, url, e);
-            return null;
+            return "";
         }
     }
 

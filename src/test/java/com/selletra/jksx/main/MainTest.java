@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -274,6 +275,29 @@ public class MainTest extends AppTest {
                 assertEquals(R.layout.attention_item2, opened.getIntExtra("layoutId", 0));
             }
         }
+    }
+
+    @Test
+    public void mineTabOpensWhileTheServerIsUnreachable() {
+        logIn(addUser("13800000012", "pw"));
+        server.stop();
+        MainActivity main = main(4);
+        // AsyncTasks run one after another: this one ends after the tab's own load.
+        boolean[] loaded = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                loaded[0] = true;
+            }
+        }.execute();
+        waitFor(() -> loaded[0]);
+        assertEquals("0", text(main, R.id.tv_fans));
+        assertFalse(main.isFinishing());
     }
 
     @Test
