@@ -1,162 +1,58 @@
 package com.selletra.jksx.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
-import android.util.Log;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
 import com.selletra.jksx.adapter.SignUpAdapter;
+import com.selletra.jksx.adapter.CommonAdapter;
 import com.selletra.jksx.bean.SignUp;
 import com.selletra.jksx.config.AppConfig;
-import com.selletra.jksx.utils.SharedPreferencesUtil;
-import com.selletra.jksx.utils.XUtil;
-import com.selletra.jksx.view.MyListView;
 
-import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.xutils.view.annotation.ContentView;
-import org.xutils.view.annotation.Event;
-import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
 
 /**
  * 我的报名：当前用户的赛事报名，分页显示；未付款的可以取消，取消后的可以删除。
  */
-@ContentView(R.layout.activity_sign_up)
-public class SignUpActivity extends BaseActivity implements SignUpAdapter.isRefresh {
-    private static final String TAG = SignUpActivity.class.getSimpleName();
-    private static final int LOAD_DATA_OK = 1;
-    private static final int LOAD_DATA_ON = 2;
-    private static final int LOAD_DATA_ON_1 = 3;
-
-    @ViewInject(R.id.scrollView_sign_up_data)
-    private PullToRefreshScrollView pullToRefreshScrollView;
-    @ViewInject(R.id.fl_sign_up)
-    private FrameLayout mFL;
-    @ViewInject(R.id.tv_bg)
-    private TextView mTextView;
-    @ViewInject(R.id.lv_sign_up_data)
-    private MyListView listView;
-    private SignUpAdapter adapter;
-    private String userId;
-    /**
-     * 已加载到第几页，0表示还没有加载；LoadData先加1再请求
-     */
-    private Integer curPage = 0;
-    private Integer pageCount = 0;
-    private List<SignUp.Data.Results> SignUpData = new ArrayList<SignUp.Data.Results>();
-
-    @SuppressLint("HandlerLeak")
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case LOAD_DATA_OK:
-                    // 第一页到了才允许上拉加载下一页，最后一页时关掉上拉
-                    if (curPage == 1) {
-                        pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
-                    }
-                    if (curPage >= pageCount) {
-                        pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                    }
-                    if (mFL.getVisibility() == View.VISIBLE) {
-                        mFL.setVisibility(View.GONE);
-                    }
-                    adapter.notifyDataSetChanged();
-                    pullToRefreshScrollView.onRefreshComplete();
-                    resetListViewHeight();
-                    break;
-                case LOAD_DATA_ON:
-                    if (mFL.getVisibility() == View.GONE) {
-                        mFL.setVisibility(View.VISIBLE);
-                    }
-                    mTextView.setText("网络连接超时，请检查网络");
-                    pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                    pullToRefreshScrollView.onRefreshComplete();
-                    break;
-                case LOAD_DATA_ON_1:
-                    // 最后一条删掉后列表也要清空
-                    adapter.notifyDataSetChanged();
-                    resetListViewHeight();
-                    if (mFL.getVisibility() == View.GONE) {
-                        mFL.setVisibility(View.VISIBLE);
-                    }
-                    mTextView.setText("暂无报名信息");
-                    pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                    pullToRefreshScrollView.onRefreshComplete();
-                    break;
-            }
-        }
-    };
+public class SignUpActivity extends CompOrdersActivity<SignUp.Data.Results> implements SignUpAdapter.isRefresh {
 
     public static void start(Context context) {
-        Intent intent = new Intent();
-        intent.setClass(context, SignUpActivity.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, SignUpActivity.class));
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        x.view().inject(this);
-        initView();
+    protected String getTitleText() {
+        return "我的报名";
     }
 
-    private void initView() {
-        userId = new SharedPreferencesUtil(this).getString("user_id");
-        adapter = new SignUpAdapter(this, SignUpData, R.layout.sign_up_item);
+    @Override
+    protected String getEmptyText() {
+        return "暂无报名信息";
+    }
+
+    @Override
+    protected String getUrl() {
+        return AppConfig.MyApplyComp();
+    }
+
+    @Override
+    protected CommonAdapter<SignUp.Data.Results> createAdapter(List<SignUp.Data.Results> orders) {
+        SignUpAdapter adapter = new SignUpAdapter(this, orders, R.layout.sign_up_item);
         adapter.setRefresh(this);
-        listView.setAdapter(adapter);
-        pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                curPage = 0;
-                LoadData();
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                LoadData();
-            }
-        });
-        refresh();
+        return adapter;
     }
 
-    @Event(value = R.id.ib_left_top_bar, type = View.OnClickListener.class)
-    private void onClick(View v) {
-        finish();
-    }
-
-    /**
-     * 500毫秒后从第一页重新加载（setRefreshing交给下拉监听）；稍等是让刚发出的取消、删除请求先到服务器。
-     */
-    private void refresh() {
-        pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                pullToRefreshScrollView.setRefreshing();
-            }
-        }, 500);
+    @Override
+    protected int read(String result, List<SignUp.Data.Results> orders) {
+        SignUp mgs = new Gson().fromJson(result, SignUp.class);
+        if (mgs.getResult() != 1) {
+            return -1;
+        }
+        if (mgs.getData().getResults() != null) {
+            orders.addAll(mgs.getData().getResults());
+        }
+        return mgs.getData().getPageCount();
     }
 
     /**
@@ -165,58 +61,5 @@ public class SignUpActivity extends BaseActivity implements SignUpAdapter.isRefr
     @Override
     public void getRefresh() {
         refresh();
-    }
-
-    // 重置listview高度：列表放在ScrollView里，高度设为所有行加分割线的高度
-    private void resetListViewHeight() {
-        int totalHeight = 0;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View listItem = adapter.getView(i, null, listView);
-            listItem.measure(0, 0);
-            totalHeight += listItem.getMeasuredHeight();
-        }
-        ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));
-        listView.setLayoutParams(params);
-    }
-
-    private void LoadData() {
-        curPage += 1;
-        if (curPage == 1) {
-            SignUpData.clear();
-        }
-        Map<String, Object> map = new HashMap<String, Object>();
-        map.put("userId", userId);
-        map.put("page", curPage);
-        XUtil.Post(AppConfig.MyApplyComp(), map, new MyCallBack<String>() {
-            @Override
-            public void onSuccess(String result) {
-                super.onSuccess(result);
-                Log.i(TAG, "result ---->" + result);
-                if (!TextUtils.isEmpty(result)) {
-                    Type type = new TypeToken<SignUp>() {
-                    }.getType();
-                    SignUp mgs = new Gson().fromJson(result, type);
-                    if (mgs.getResult() == 1) {
-                        pageCount = mgs.getData().getPageCount();
-                        if (mgs.getData().getResults() != null && mgs.getData().getResults().size() > 0) {
-                            SignUpData.addAll(mgs.getData().getResults());
-                            handler.sendEmptyMessage(LOAD_DATA_OK);
-                        } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
-                        }
-                    } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
-                    }
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                super.onError(ex, isOnCallback);
-                Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
-            }
-        });
     }
 }

@@ -223,7 +223,7 @@ public class CompetitionTest extends AppTest {
         assertEquals("报名成功", toast());
         SignUpActivity mine = open(SignUpActivity.class, shadowOf(free).getNextStartedActivity());
         settle();
-        View signUp = row(mine, R.id.lv_sign_up_data, 1, 0);
+        View signUp = row(mine, R.id.lv_comp_orders, 1, 0);
         assertEquals(MARATHON + "  (迷你跑)", text(signUp, R.id.apply_competition));
         assertEquals("张三", text(signUp, R.id.apply_name));
         assertEquals("L号", text(signUp, R.id.apply_number));
@@ -289,13 +289,13 @@ public class CompetitionTest extends AppTest {
         tap(competitions, R.id.ib_right_top_bar);
         tapInDialog("报名信息");
         SignUpActivity signUps = open(SignUpActivity.class, shadowOf(competitions).getNextStartedActivity());
-        cancelThenDelete(signUps, R.id.lv_sign_up_data, R.id.apply_ok, R.id.apply_check, R.id.apply_delete, R.id.apply_data, "暂无报名信息");
+        cancelThenDelete(signUps, R.id.lv_comp_orders, R.id.apply_ok, R.id.apply_check, R.id.apply_delete, R.id.apply_data, "暂无报名信息");
         assertTrue(server.store.table("compApplies").isEmpty());
 
         tap(competitions, R.id.ib_right_top_bar);
         tapInDialog("购票信息");
         BuyTicketActivity tickets = open(BuyTicketActivity.class, shadowOf(competitions).getNextStartedActivity());
-        cancelThenDelete(tickets, R.id.lv_buy_ticket_data, R.id.buyTicket_ok, R.id.buyTicket_check, R.id.buyTicket_delete,
+        cancelThenDelete(tickets, R.id.lv_comp_orders, R.id.buyTicket_ok, R.id.buyTicket_check, R.id.buyTicket_delete,
                 R.id.buyTicket_data, "暂无购票信息");
         assertTrue(server.store.table("compBuys").isEmpty());
     }
