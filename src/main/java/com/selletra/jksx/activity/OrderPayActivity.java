@@ -12,13 +12,13 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
+import com.selletra.jksx.wxapi.WXPayEntryActivity;
 import com.selletra.jksx.adapter.WaitPayChildAdapter;
 import com.selletra.jksx.bean.WaitPay;
 import com.selletra.jksx.config.AppConfig;
 import com.selletra.jksx.utils.SharedPreferencesUtil;
 import com.selletra.jksx.utils.XUtil;
 import com.selletra.jksx.view.MyListView;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -117,15 +117,7 @@ public class OrderPayActivity extends BaseActivity {
             return;
         }
         api.registerApp(appId);
-        PayReq req = new PayReq();
-        req.appId = appId;
-        req.partnerId = payParams.optString("partnerId");
-        req.prepayId = payParams.optString("prepayId");
-        req.nonceStr = payParams.optString("nonceStr");
-        req.timeStamp = payParams.optString("timeStamp");
-        req.packageValue = payParams.optString("packageValue");
-        req.sign = payParams.optString("sign");
-        if (!api.sendReq(req)) {
+        if (!api.sendReq(WXPayEntryActivity.payReq(payParams))) {
             Toast.makeText(this, "无法打开微信支付", Toast.LENGTH_SHORT).show();
         }
     }

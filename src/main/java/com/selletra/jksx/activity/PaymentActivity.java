@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
+import com.selletra.jksx.wxapi.WXPayEntryActivity;
 import com.selletra.jksx.config.AppConfig;
 import com.selletra.jksx.utils.ImageLoadPicture;
 import com.selletra.jksx.utils.XUtil;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -135,17 +135,9 @@ public class PaymentActivity extends BaseActivity {
         String appId = pay.optString("appId");
         IWXAPI api = WXAPIFactory.createWXAPI(this, appId);
         api.registerApp(appId);
-        PayReq req = new PayReq();
-        req.appId = appId;
-        req.partnerId = pay.optString("partnerId");
-        req.prepayId = pay.optString("prepayId");
-        req.nonceStr = pay.optString("nonceStr");
-        req.timeStamp = pay.optString("timeStamp");
-        req.packageValue = pay.optString("packageValue");
-        req.sign = pay.optString("sign");
         if (!api.isWXAppInstalled()) {
             Toast.makeText(this, "未安装微信，订单未支付", Toast.LENGTH_SHORT).show();
-        } else if (!api.sendReq(req)) {
+        } else if (!api.sendReq(WXPayEntryActivity.payReq(pay))) {
             Toast.makeText(this, "微信支付未能打开，订单未支付", Toast.LENGTH_SHORT).show();
         }
         finish();

@@ -9,9 +9,12 @@ import android.widget.Toast;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 
@@ -35,6 +38,21 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static WeakReference<WXPayFinish> payFinish;
 
     private IWXAPI api;
+
+    /**
+     * 服务器给的支付订单（pay.jhtml、orderPay.jhtml）做成交给微信的支付请求
+     */
+    public static PayReq payReq(JSONObject pay) {
+        PayReq req = new PayReq();
+        req.appId = pay.optString("appId");
+        req.partnerId = pay.optString("partnerId");
+        req.prepayId = pay.optString("prepayId");
+        req.nonceStr = pay.optString("nonceStr");
+        req.timeStamp = pay.optString("timeStamp");
+        req.packageValue = pay.optString("packageValue");
+        req.sign = pay.optString("sign");
+        return req;
+    }
 
     /**
      * 登记付款成功后要通知的页面，后登记的替换先登记的
