@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +92,14 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** waitFor, with the main looper's clock going on meanwhile (for the screens' delayed loads and refreshes). */
+    protected static void waitWhileTimePasses(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Waits for an alert dialog (android.app, not a progress dialog) to show, and answers its message. */

@@ -71,7 +71,6 @@ public class IntegralActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
         initView();
-        LoadData();
     }
 
     public static void start(Context context) {

@@ -81,7 +81,6 @@ public class MonitorActivity extends BaseActivity {
 
         setTitle("监测站点");
         initView();
-        loadData();
     }
 
     /**

@@ -55,7 +55,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,20 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home and fitness tabs, articles, experts, coaches and web pages. */
 public class HomeTest extends AppTest {
-
-    /** Lets the main looper's clock run (delayed first loads, scrolling) until the condition holds. */
-    private static void settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static void click(Activity activity, int id) {
         click(activity.findViewById(id));
@@ -144,16 +129,16 @@ public class HomeTest extends AppTest {
         }
         FitnessDataActivity screen = open(FitnessDataActivity.class, articles(51, "健身咨询"));
         assertEquals("健身咨询", text(screen, R.id.tv_title_top_bar));
-        settle(() -> rows(screen, R.id.lv_fitness_data) == 10);
+        waitWhileTimePasses(() -> rows(screen, R.id.lv_fitness_data) == 10);
         assertEquals("跑步前如何热身", text(row(screen, R.id.lv_fitness_data, 0), R.id.fitness_title));
 
         pull(screen, R.id.scrollView_fitness_data, false);
-        settle(() -> rows(screen, R.id.lv_fitness_data) == 12);
+        waitWhileTimePasses(() -> rows(screen, R.id.lv_fitness_data) == 12);
         assertEquals("练习9", text(row(screen, R.id.lv_fitness_data, 11), R.id.fitness_title));
 
         type(screen, R.id.Edit, "青少年");
         click(screen, R.id.search);
-        settle(() -> rows(screen, R.id.lv_fitness_data) == 1);
+        waitWhileTimePasses(() -> rows(screen, R.id.lv_fitness_data) == 1);
         View article = row(screen, R.id.lv_fitness_data, 0);
         assertEquals("青少年力量训练要点", text(article, R.id.fitness_title));
 
@@ -169,19 +154,19 @@ public class HomeTest extends AppTest {
     @Test
     public void articleSearchNeedsAWordAndPullingDownDropsIt() {
         FitnessDataActivity screen = open(FitnessDataActivity.class, articles(85, "全民健身播报"));
-        settle(() -> rows(screen, R.id.lv_fitness_data) == 2);
+        waitWhileTimePasses(() -> rows(screen, R.id.lv_fitness_data) == 2);
         click(screen, R.id.search);
         assertEquals("请输入年龄段或者运动锻炼部位", ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.Edit, "游泳");
         click(screen, R.id.search);
-        settle(() -> !"正在加载，请稍候...".equals(text(screen.findViewById(R.id.fl_fitnessData), R.id.tv_bg)));
+        waitWhileTimePasses(() -> !"正在加载，请稍候...".equals(text(screen.findViewById(R.id.fl_fitnessData), R.id.tv_bg)));
         assertEquals("暂无搜索信息", text(screen.findViewById(R.id.fl_fitnessData), R.id.tv_bg));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fl_fitnessData).getVisibility());
         assertEquals(0, rows(screen, R.id.lv_fitness_data));
 
         pull(screen, R.id.scrollView_fitness_data, true);
-        settle(() -> rows(screen, R.id.lv_fitness_data) == 2);
+        waitWhileTimePasses(() -> rows(screen, R.id.lv_fitness_data) == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.fl_fitnessData).getVisibility());
     }
 
@@ -194,7 +179,7 @@ public class HomeTest extends AppTest {
     @Test
     public void expertGuidanceTabs() {
         SpecialistAllActivity screen = open(SpecialistAllActivity.class, intent(SpecialistAllActivity.class));
-        settle(() -> rows(screen, R.id.lv_fc_data) == 2 && rows(screen, R.id.lv_se_data) == 1);
+        waitWhileTimePasses(() -> rows(screen, R.id.lv_fc_data) == 2 && rows(screen, R.id.lv_se_data) == 1);
         assertEquals("跑步前如何热身", text(row(screen, R.id.lv_fc_data, 0), R.id.fitness_title));
 
         click(screen, R.id.ll_scientific);
@@ -212,11 +197,11 @@ public class HomeTest extends AppTest {
         Map<String, Object> user = addUser("13800000021", "secret");
         logIn(user);
         SpecialistActivity experts = open(SpecialistActivity.class, intent(SpecialistActivity.class));
-        settle(() -> rows(experts, R.id.lv_specialist_data) == 3);
+        waitWhileTimePasses(() -> rows(experts, R.id.lv_specialist_data) == 3);
         type(experts, R.id.Edit, "瑜伽");
         assertEquals(View.VISIBLE, experts.findViewById(R.id.search).getVisibility());
         click(experts, R.id.search);
-        settle(() -> rows(experts, R.id.lv_specialist_data) == 1);
+        waitWhileTimePasses(() -> rows(experts, R.id.lv_specialist_data) == 1);
         View expert = row(experts, R.id.lv_specialist_data, 0);
         assertEquals("李秀梅", text(expert, R.id.sp_name));
         click(expert.findViewById(R.id.rl_specialist));
@@ -228,7 +213,7 @@ public class HomeTest extends AppTest {
         assertEquals("请输入咨询内容...", ShadowToast.getTextOfLatestToast());
         type(ask, R.id.Edit_spd, "产后多久可以练瑜伽？");
         click(ask, R.id.tv_tijiao);
-        settle(ask::isFinishing);
+        waitWhileTimePasses(ask::isFinishing);
         assertEquals("咨询成功", ShadowToast.getTextOfLatestToast());
         List<Map<String, Object>> asked = server.store.where("questions", "userId", user.get("user_id"));
         assertEquals(1, asked.size());
@@ -236,7 +221,7 @@ public class HomeTest extends AppTest {
 
         asked.get(0).put("reply", "产后六周起，从呼吸练习开始。");
         ConsultActivity consult = open(ConsultActivity.class, intent(ConsultActivity.class));
-        settle(() -> rows(consult, R.id.lv_consult_data) == 1);
+        waitWhileTimePasses(() -> rows(consult, R.id.lv_consult_data) == 1);
         View question = row(consult, R.id.lv_consult_data, 0);
         assertEquals("李秀梅", text(question, R.id.ct_name));
         assertEquals("咨询内容：\n产后多久可以练瑜伽？", text(question, R.id.ct_content));
@@ -247,44 +232,44 @@ public class HomeTest extends AppTest {
     public void consultShowsOnlyMyQuestions() {
         logIn(addUser("13800000022", "secret"));
         ConsultActivity consult = open(ConsultActivity.class, intent(ConsultActivity.class));
-        settle(() -> "暂无咨询信息".equals(text(consult, R.id.tv_bg)));
+        waitWhileTimePasses(() -> "暂无咨询信息".equals(text(consult, R.id.tv_bg)));
         assertEquals(0, rows(consult, R.id.lv_consult_data));
     }
 
     @Test
     public void coachesListSearchAndDetail() {
         CoachPageActivity coaches = open(CoachPageActivity.class, intent(CoachPageActivity.class));
-        settle(() -> rows(coaches, R.id.lv_coach_data) == 3);
+        waitWhileTimePasses(() -> rows(coaches, R.id.lv_coach_data) == 3);
         assertEquals("其他", text(row(coaches, R.id.lv_coach_data, 2), R.id.item));
         type(coaches, R.id.Edit, "瑜伽");
         click(coaches, R.id.search);
-        settle(() -> rows(coaches, R.id.lv_coach_data) == 1);
+        waitWhileTimePasses(() -> rows(coaches, R.id.lv_coach_data) == 1);
         View coach = row(coaches, R.id.lv_coach_data, 0);
         assertEquals("陈丽", text(coach, R.id.tv_name));
         click(coach.findViewById(R.id.rl_coach));
 
         CoachDetailActivity detail = open(CoachDetailActivity.class, shadowOf(coaches).getNextStartedActivity());
-        settle(() -> "陈丽".equals(text(detail, R.id.name)));
+        waitWhileTimePasses(() -> "陈丽".equals(text(detail, R.id.name)));
         assertEquals("性别 : 女", text(detail, R.id.sex));
         assertEquals("民族 :  回族", text(detail, R.id.nation));
 
         SocietyActivity instructors = open(SocietyActivity.class, intent(SocietyActivity.class));
-        settle(() -> rows(instructors, R.id.Sy_listView) == 3);
+        waitWhileTimePasses(() -> rows(instructors, R.id.Sy_listView) == 3);
         assertEquals("刘强", text(row(instructors, R.id.Sy_listView, 0), R.id.sy_textName));
     }
 
     @Test
     public void coachSearchWithoutMatchesAndACoachWithoutDetails() {
         CoachPageActivity coaches = open(CoachPageActivity.class, intent(CoachPageActivity.class));
-        settle(() -> rows(coaches, R.id.lv_coach_data) == 3);
+        waitWhileTimePasses(() -> rows(coaches, R.id.lv_coach_data) == 3);
         type(coaches, R.id.Edit, "游泳");
         click(coaches, R.id.search);
-        settle(() -> "抱歉，没有相关信息".equals(ShadowToast.getTextOfLatestToast()));
+        waitWhileTimePasses(() -> "抱歉，没有相关信息".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows(coaches, R.id.lv_coach_data));
 
         CoachDetailActivity detail = open(CoachDetailActivity.class,
                 intent(CoachDetailActivity.class).putExtra("id", "403"));
-        settle(() -> "赵刚".equals(text(detail, R.id.name)));
+        waitWhileTimePasses(() -> "赵刚".equals(text(detail, R.id.name)));
         assertEquals("等级 :  暂无信息", text(detail, R.id.grade));
         assertEquals("指导项目 :  暂无信息", text(detail, R.id.items));
     }
@@ -348,7 +333,7 @@ public class HomeTest extends AppTest {
         server.store.add("steps", "userId", user.get("user_id"), "date", LocalDate.now().toString(),
                 "steps", 3000, "wristSteps", 4500);
         FragmentActivity host = tab(new HomeFragment());
-        settle(() -> "4500".equals(text(host, R.id.home_step_num))
+        waitWhileTimePasses(() -> "4500".equals(text(host, R.id.home_step_num))
                 && "3".equals(text(host, R.id.home_num))
                 && ((LinearLayout) host.findViewById(R.id.home_llAdvertiseBoard)).getChildCount() == 1);
         assertEquals(View.VISIBLE, host.findViewById(R.id.home_num).getVisibility());
@@ -394,14 +379,14 @@ public class HomeTest extends AppTest {
         unread(user.get("user_id"), 100);
         HomeFragment home = new HomeFragment();
         FragmentActivity host = tab(home);
-        settle(() -> "+99".equals(text(host, R.id.home_num)));
+        waitWhileTimePasses(() -> "+99".equals(text(host, R.id.home_num)));
 
         for (Map<String, Object> message : server.store.where("messages", "userId", user.get("user_id"))) {
             message.put("isRead", 1);
         }
         host.getSupportFragmentManager().beginTransaction().hide(home).commitNow();
         host.getSupportFragmentManager().beginTransaction().show(home).commitNow();
-        settle(() -> host.findViewById(R.id.home_num).getVisibility() == View.GONE);
+        waitWhileTimePasses(() -> host.findViewById(R.id.home_num).getVisibility() == View.GONE);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,10 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,30 +50,13 @@ public class ShopTest extends AppTest {
     /** The user the seeded orders (seed/orders.json) belong to. */
     private static final String BUYER = "900";
 
-    /** Runs the main looper with its clock moving (the screens post delayed messages) until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitWhileTimePasses(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static Intent awaitStarted(Activity activity, Class<?> screen) {
         ShadowActivity shadow = shadowOf(activity);
-        await(() -> shadow.peekNextStartedActivity() != null);
+        waitWhileTimePasses(() -> shadow.peekNextStartedActivity() != null);
         Intent intent = shadow.getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
@@ -127,7 +107,7 @@ public class ShopTest extends AppTest {
     /** Waits for the screen to start another for a result, and answers that request. */
     private static ShadowActivity.IntentForResult awaitStartedForResult(Activity activity, Class<?> screen) {
         ShadowActivity shadow = shadowOf(activity);
-        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        waitWhileTimePasses(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         return started;
@@ -168,7 +148,7 @@ public class ShopTest extends AppTest {
     public void browseTheShopItsCategoriesAndTheGoodsOfOne() {
         ShoppingActivity shop = open(ShoppingActivity.class);
         ListView sections = shop.findViewById(R.id.lv_shopping);
-        await(() -> sections.getAdapter().getCount() == 3);
+        waitWhileTimePasses(() -> sections.getAdapter().getCount() == 3);
         View equipment = row(sections, 0);
         assertEquals("健身器材", text(equipment, R.id.shopping_title));
         assertEquals("可调节哑铃 20kg", text(equipment, R.id.good_desc_1));
@@ -181,7 +161,7 @@ public class ShopTest extends AppTest {
         click(shop, R.id.search_voice);
         GoodsPage page = open(GoodsPage.class, awaitStarted(shop, GoodsPage.class));
         ListView types = page.findViewById(R.id.lv_goodsPage);
-        await(() -> types.getAdapter().getCount() == 3);
+        waitWhileTimePasses(() -> types.getAdapter().getCount() == 3);
         View fitness = row(types, 0);
         assertEquals("健身器材", text(fitness, R.id.goods_title));
         AdapterView<?> sons = fitness.findViewById(R.id.lv_goodsPage_child);
@@ -192,7 +172,7 @@ public class ShopTest extends AppTest {
 
         GoodsClassify yoga = open(GoodsClassify.class, toYoga);
         ListView goods = yoga.findViewById(R.id.lv_goods_classify);
-        await(() -> goods.getAdapter().getCount() == 2);
+        waitWhileTimePasses(() -> goods.getAdapter().getCount() == 2);
         View mat = row(goods, 0);
         assertEquals("加厚防滑瑜伽垫", text(mat, R.id.tv_name_goods));
         assertEquals("￥89.0元 ", text(mat, R.id.tv_price));
@@ -207,12 +187,12 @@ public class ShopTest extends AppTest {
         type(search, R.id.sp_Edit, "瑜伽");
         click(search, R.id.sp_search);
         ListView found = search.findViewById(R.id.lv_sp_data);
-        await(() -> found.getAdapter().getCount() == 2);
+        waitWhileTimePasses(() -> found.getAdapter().getCount() == 2);
         assertEquals("瑜伽弹力带", text(row(found, 1), R.id.tv_name_goods));
 
         type(search, R.id.sp_Edit, "网球");
         click(search, R.id.sp_search);
-        await(() -> search.findViewById(R.id.fl_sp).getVisibility() == View.VISIBLE);
+        waitWhileTimePasses(() -> search.findViewById(R.id.fl_sp).getVisibility() == View.VISIBLE);
         assertEquals("未搜索到此商品", text(search.findViewById(R.id.fl_sp), R.id.tv_bg));
         assertEquals(0, found.getAdapter().getCount());
     }
@@ -222,7 +202,7 @@ public class ShopTest extends AppTest {
         String userId = logIn();
         ShoppingDetails details = open(ShoppingDetails.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShoppingDetails.class).putExtra("goodsId", "103"));
-        await(() -> details.findViewById(R.id.bt_to_order).isEnabled());
+        waitWhileTimePasses(() -> details.findViewById(R.id.bt_to_order).isEnabled());
         assertEquals("加厚防滑瑜伽垫", text(details, R.id.tv_goods_name));
         assertEquals("￥89.0元", text(details, R.id.tv_goods_price));
         type(details, R.id.et_goods_amount, "2");
@@ -234,7 +214,7 @@ public class ShopTest extends AppTest {
 
         ShoppingMyCart cart = open(ShoppingMyCart.class);
         ListView orders = cart.findViewById(R.id.lv_cart);
-        await(() -> orders.getAdapter().getCount() == 1);
+        waitWhileTimePasses(() -> orders.getAdapter().getCount() == 1);
         View ordered = row(orders, 0);
         assertEquals("￥178.00", text(ordered, R.id.trade_item_total));
         View line = row(ordered.findViewById(R.id.lv_waitPay_child), 0);
@@ -246,13 +226,13 @@ public class ShopTest extends AppTest {
     public void orderingNeedsALogInAndAnAmount() {
         Intent toMat = new Intent(RuntimeEnvironment.getApplication(), ShoppingDetails.class).putExtra("goodsId", "103");
         ShoppingDetails anonymous = open(ShoppingDetails.class, toMat);
-        await(() -> anonymous.findViewById(R.id.bt_to_order).isEnabled());
+        waitWhileTimePasses(() -> anonymous.findViewById(R.id.bt_to_order).isEnabled());
         click(anonymous, R.id.bt_to_order);
         awaitToast("请先登录");
 
         logIn();
         ShoppingDetails details = open(ShoppingDetails.class, toMat);
-        await(() -> details.findViewById(R.id.bt_to_order).isEnabled());
+        waitWhileTimePasses(() -> details.findViewById(R.id.bt_to_order).isEnabled());
         type(details, R.id.et_goods_amount, "0");
         click(details, R.id.bt_to_order);
         awaitToast("购买数量有误");
@@ -268,16 +248,16 @@ public class ShopTest extends AppTest {
                         "goodsId", "104", "goodsName", "瑜伽弹力带", "picture", "", "price", "29.00", "amount", "1")));
         OrderActivity orders = open(OrderActivity.class);
         ListView all = orders.findViewById(R.id.lv_all_data);
-        await(() -> all.getAdapter().getCount() == 3);
+        waitWhileTimePasses(() -> all.getAdapter().getCount() == 3);
         assertEquals(" SP1", text(row(all, 0), R.id.trade_item_sno));
 
         click(orders, R.id.tv_tab_payment);
         ListView unpaid = orders.findViewById(R.id.lv_waitPay_data);
-        await(() -> unpaid.getAdapter().getCount() == 1);
+        waitWhileTimePasses(() -> unpaid.getAdapter().getCount() == 1);
         row(unpaid, 0).findViewById(R.id.trade_item_ok_pay).performClick();
         confirm();
         OrderPayActivity pay = open(OrderPayActivity.class, awaitStarted(orders, OrderPayActivity.class));
-        await(() -> pay.findViewById(R.id.bt_wx_pay).isEnabled());
+        waitWhileTimePasses(() -> pay.findViewById(R.id.bt_wx_pay).isEnabled());
         assertEquals("￥29.00", text(pay, R.id.tv_order_money));
         click(pay, R.id.bt_wx_pay);
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
@@ -289,12 +269,12 @@ public class ShopTest extends AppTest {
         assertEquals(0, unpaid.getAdapter().getCount());
         click(orders, R.id.tv_tab_orderGoods);
         ListView cancelled = orders.findViewById(R.id.lv_cancel_data);
-        await(() -> cancelled.getAdapter().getCount() == 1);
+        waitWhileTimePasses(() -> cancelled.getAdapter().getCount() == 1);
         assertEquals(" SP1", text(row(cancelled, 0), R.id.trade_item_sno));
 
         click(orders, R.id.tv_tab_DeliverGoods);
         ListView shipped = orders.findViewById(R.id.lv_waitGoods_data);
-        await(() -> shipped.getAdapter().getCount() == 1);
+        waitWhileTimePasses(() -> shipped.getAdapter().getCount() == 1);
         row(shipped, 0).findViewById(R.id.trade_item_finish).performClick();
         confirm();
         awaitToast("确认收货成功");
@@ -304,7 +284,7 @@ public class ShopTest extends AppTest {
         assertEquals(1, finished.getAdapter().getCount());
         // The finished tab was loaded beside the tab shown before: it shows the confirmed order once pulled down.
         ((PullToRefreshScrollView) orders.findViewById(R.id.scrollView_finish_data)).setRefreshing();
-        await(() -> finished.getAdapter().getCount() == 2);
+        waitWhileTimePasses(() -> finished.getAdapter().getCount() == 2);
         assertEquals(" SP20240301102000801", text(row(finished, 0), R.id.trade_item_sno));
     }
 
@@ -342,12 +322,12 @@ public class ShopTest extends AppTest {
         assertEquals("请完善个人资料", ShadowToast.getTextOfLatestToast());
         type(form, R.id.my_set_buyaddress_phone, "13800000008");
         click(form, R.id.my_set_buyaddress_address_btn);
-        await(form::isFinishing);
+        waitWhileTimePasses(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(choose).receiveResult(toForm.intent, Activity.RESULT_OK, null);
         assertTrue(choose.isFinishing());
         shadowOf(addresses).receiveResult(toAdd.intent, shadowOf(choose).getResultCode(), null);
-        await(() -> list.getAdapter().getCount() == 1);
+        waitWhileTimePasses(() -> list.getAdapter().getCount() == 1);
         assertEquals("张三", text(row(list, 0), R.id.myset_address_item_name));
         assertEquals("陕西省西安市雁塔区科技路1号", text(row(list, 0), R.id.myset_address_item_provinces));
         assertEquals("设为默认", text(row(list, 0), R.id.checkbox_view));
@@ -366,19 +346,19 @@ public class ShopTest extends AppTest {
         assertEquals("北京市 北京市 海淀区", text(edit, R.id.my_set_buyaddress_sheng));
         type(edit, R.id.my_set_buyaddress_name, "李四");
         click(edit, R.id.my_set_buyaddress_address_btn);
-        await(edit::isFinishing);
+        waitWhileTimePasses(edit::isFinishing);
         shadowOf(addresses).receiveResult(toEdit.intent, Activity.RESULT_OK, null);
-        await(() -> "李四".equals(text(row(list, 0), R.id.myset_address_item_name)));
+        waitWhileTimePasses(() -> "李四".equals(text(row(list, 0), R.id.myset_address_item_name)));
         assertEquals("北京市海淀区科技路1号", text(row(list, 0), R.id.myset_address_item_provinces));
         assertEquals(1, server.store.where("addresses", "userId", userId).size());
 
         row(list, 0).findViewById(R.id.loading_checkbox).performClick();
-        await(() -> "默认地址".equals(text(row(list, 0), R.id.checkbox_view)));
+        waitWhileTimePasses(() -> "默认地址".equals(text(row(list, 0), R.id.checkbox_view)));
         assertEquals(true, server.store.find("addresses", "userId", userId).get("remark"));
 
         row(list, 0).performLongClick();
         confirm();
-        await(() -> list.getAdapter().getCount() == 0);
+        waitWhileTimePasses(() -> list.getAdapter().getCount() == 0);
         assertTrue(server.store.where("addresses", "userId", userId).isEmpty());
     }
 
@@ -391,7 +371,7 @@ public class ShopTest extends AppTest {
         }
         ReceiptActivity addresses = open(ReceiptActivity.class);
         ListView list = addresses.findViewById(R.id.myset_address_listView1);
-        await(() -> list.getAdapter().getCount() == 10);
+        waitWhileTimePasses(() -> list.getAdapter().getCount() == 10);
         click(addresses, R.id.myset_address_linear);
         assertEquals("收货地址最多可创建10个", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(addresses).getNextStartedActivity());
@@ -402,7 +382,7 @@ public class ShopTest extends AppTest {
         String userId = logIn();
         InvoiceActivity invoices = open(InvoiceActivity.class);
         ListView list = invoices.findViewById(R.id.lv_invoice_data);
-        await(() -> invoices.findViewById(R.id.fl_invoice).getVisibility() == View.VISIBLE);
+        waitWhileTimePasses(() -> invoices.findViewById(R.id.fl_invoice).getVisibility() == View.VISIBLE);
         assertEquals("暂无发票信息", text(invoices, R.id.tv_bg));
 
         click(invoices, R.id.ll_common);
@@ -413,9 +393,9 @@ public class ShopTest extends AppTest {
         type(common, R.id.et_common, "西安某某科技有限公司");
         common.findViewById(R.id.radioButton2).performClick();
         click(common, R.id.buton_common);
-        await(common::isFinishing);
+        waitWhileTimePasses(common::isFinishing);
         shadowOf(invoices).receiveResult(toCommon.intent, Activity.RESULT_OK, null);
-        await(() -> list.getAdapter().getCount() == 1);
+        waitWhileTimePasses(() -> list.getAdapter().getCount() == 1);
 
         click(invoices, R.id.ll_added);
         ShadowActivity.IntentForResult toAdded = awaitStartedForResult(invoices, AddedActivity.class);
@@ -430,9 +410,9 @@ public class ShopTest extends AppTest {
         assertEquals("请输入银行账户", ShadowToast.getTextOfLatestToast());
         type(added, R.id.et_user, "6200000000000000");
         click(added, R.id.buton_added);
-        await(added::isFinishing);
+        waitWhileTimePasses(added::isFinishing);
         shadowOf(invoices).receiveResult(toAdded.intent, Activity.RESULT_OK, null);
-        await(() -> list.getAdapter().getCount() == 2);
+        waitWhileTimePasses(() -> list.getAdapter().getCount() == 2);
         assertEquals("普通发票", text(row(list, 0), R.id.invoice_type));
         assertEquals("西安某某体育有限公司", text(row(list, 1), R.id.invoice_name));
         assertEquals("增值税发票", text(row(list, 1), R.id.invoice_type));
@@ -444,20 +424,20 @@ public class ShopTest extends AppTest {
         assertEquals("西安某某科技有限公司", text(edit, R.id.et_common));
         type(edit, R.id.et_common, "陕西某某科技有限公司");
         click(edit, R.id.buton_common);
-        await(edit::isFinishing);
+        waitWhileTimePasses(edit::isFinishing);
         Map<String, Object> normal = server.store.find("receipts", "receiptType", "normal");
         assertEquals("company", normal.get("receiptKind"));
         shadowOf(invoices).receiveResult(toEdit.intent, Activity.RESULT_OK, null);
-        await(() -> "陕西某某科技有限公司".equals(text(row(list, 0), R.id.invoice_name)));
+        waitWhileTimePasses(() -> "陕西某某科技有限公司".equals(text(row(list, 0), R.id.invoice_name)));
 
         row(list, 1).findViewById(R.id.invoice_checkbox).performClick();
         confirm();
-        await(() -> "默认发票".equals(text(row(list, 1), R.id.checkbox_view)));
+        waitWhileTimePasses(() -> "默认发票".equals(text(row(list, 1), R.id.checkbox_view)));
         assertEquals(true, server.store.find("receipts", "receiptType", "value_added_tax").get("defaults"));
 
         row(list, 0).performLongClick();
         confirm();
-        await(() -> list.getAdapter().getCount() == 1);
+        waitWhileTimePasses(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, server.store.where("receipts", "userId", userId).size());
         assertEquals("增值税发票", text(row(list, 0), R.id.invoice_type));
     }

@@ -3,7 +3,6 @@ package com.selletra.jksx.social;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,11 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,23 +63,6 @@ public class SocialTest extends AppTest {
 
     private String user(String phone) {
         return (String) addUser(phone, "secret").get("user_id");
-    }
-
-    /** Like waitFor, but lets the main looper's clock move on: the lists start loading 500 ms after they open. */
-    private static void settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Row i of a list as its adapter draws it, with the click listeners the screen sets. */
@@ -137,12 +117,12 @@ public class SocialTest extends AppTest {
     }
 
     private static Intent next(Activity activity) {
-        settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitWhileTimePasses(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     private static String toast() {
-        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitWhileTimePasses(() -> ShadowToast.getTextOfLatestToast() != null);
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;
@@ -150,7 +130,7 @@ public class SocialTest extends AppTest {
 
     /** Clicks the button with this text in the latest dialog (a date dialog's 确定, an action sheet's option). */
     private static void clickInDialog(String label) {
-        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitWhileTimePasses(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(label, clickButton(dialog.getWindow().getDecorView(), label));
         ShadowDialog.reset();
@@ -205,13 +185,13 @@ public class SocialTest extends AppTest {
 
         AttentionActivity follows = open(AttentionActivity.class, "uri", AppConfig.getAttentionPage(),
                 "layoutId", R.layout.attention_item, "userId", "userId", "TAG", "1", "title", "关注");
-        settle(() -> rows(follows, R.id.lv_attention_data) == 2);
+        waitWhileTimePasses(() -> rows(follows, R.id.lv_attention_data) == 2);
         assertEquals("关注", text(follows, R.id.tv_top_bar_title));
 
         type(follows, R.id.Edit, "0003");
         assertEquals(View.VISIBLE, follows.findViewById(R.id.search).getVisibility());
         click(follows, R.id.search);
-        settle(() -> rows(follows, R.id.lv_attention_data) == 1);
+        waitWhileTimePasses(() -> rows(follows, R.id.lv_attention_data) == 1);
         View bobRow = row(follows, R.id.lv_attention_data, 0);
         assertEquals("跑者0003", text(bobRow, R.id.tv_name));
 
@@ -224,13 +204,13 @@ public class SocialTest extends AppTest {
         click(bobRow, R.id.cancel_attention);
         assertEquals("取消关注成功", toast());
         assertEquals(0, rows(follows, R.id.lv_attention_data));
-        settle(() -> shadowOf(follows).getResultCode() == Activity.RESULT_OK);
+        waitWhileTimePasses(() -> shadowOf(follows).getResultCode() == Activity.RESULT_OK);
         assertFalse(follows(me, bob));
         assertTrue(follows(me, ann));
 
         AttentionActivity fans = open(AttentionActivity.class, "uri", AppConfig.getFansPage(),
                 "layoutId", R.layout.attention_item2, "userId", "attUserId", "TAG", "2", "title", "粉丝");
-        settle(() -> rows(fans, R.id.lv_attention_data) == 1);
+        waitWhileTimePasses(() -> rows(fans, R.id.lv_attention_data) == 1);
         View carlRow = row(fans, R.id.lv_attention_data, 0);
         assertEquals("跑者0004", text(carlRow, R.id.tv_name));
         assertNull(carlRow.findViewById(R.id.cancel_attention));
@@ -241,17 +221,17 @@ public class SocialTest extends AppTest {
     public void aUsersPageFollowsAndOpensImagesAndVideos() {
         String me = logIn("13800000001");
         PersonalDetailsActivity page = open(PersonalDetailsActivity.class, "userId", "s1", "nickName", "晨跑小王");
-        settle(() -> rows(page, R.id.listView_pd) == 3);
+        waitWhileTimePasses(() -> rows(page, R.id.listView_pd) == 3);
         assertEquals("晨跑小王", text(page, R.id.pd_name));
         TextView follow = page.findViewById(R.id.pd_attention);
         assertEquals("关注", follow.getText().toString());
 
         click(follow);
-        settle(() -> "已关注".equals(follow.getText().toString()));
+        waitWhileTimePasses(() -> "已关注".equals(follow.getText().toString()));
         assertTrue(follows(me, "s1"));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         click(follow);
-        settle(() -> "关注".equals(follow.getText().toString()));
+        waitWhileTimePasses(() -> "关注".equals(follow.getText().toString()));
         assertFalse(follows(me, "s1"));
 
         // Newest first: an image post, a video post, a text post.
@@ -282,7 +262,7 @@ public class SocialTest extends AppTest {
         String me = logIn("13800000001");
         server.store.add("follows", "userId", me, "targetId", "s2");
         CircleFriendsActivity feed = open(CircleFriendsActivity.class);
-        settle(() -> rows(feed, R.id.circle_listview) == 1);
+        waitWhileTimePasses(() -> rows(feed, R.id.circle_listview) == 1);
         View post = row(feed, R.id.circle_listview, 0);
         assertEquals("骑行阿杰", text(post, R.id.nick_name));
         assertEquals("环湖骑行60公里", text(post, R.id.circle_content));
@@ -302,7 +282,7 @@ public class SocialTest extends AppTest {
         server.store.add("messages", "mid", "c", "userId", me, "isRead", 1, "type", "no_zan", "title", "阿杰取消了赞",
                 "createDate", "2024-05-01 08:00:00");
         MyMessageActivity messages = open(MyMessageActivity.class);
-        settle(() -> rows(messages, R.id.lv_message) == 2);
+        waitWhileTimePasses(() -> rows(messages, R.id.lv_message) == 2);
         View first = row(messages, R.id.lv_message, 0);
         assertEquals("点赞", text(first, R.id.tv_zan));
         assertEquals("阿杰赞了你", text(first, R.id.tv_comment));
@@ -310,12 +290,12 @@ public class SocialTest extends AppTest {
 
         click(first, R.id.rl_ms);
         assertEquals(1, rows(messages, R.id.lv_message));
-        settle(() -> "1".equals(String.valueOf(server.store.find("messages", "mid", "a").get("isRead"))));
-        settle(() -> shadowOf(messages).getResultCode() == Activity.RESULT_OK);
+        waitWhileTimePasses(() -> "1".equals(String.valueOf(server.store.find("messages", "mid", "a").get("isRead"))));
+        waitWhileTimePasses(() -> shadowOf(messages).getResultCode() == Activity.RESULT_OK);
 
         click(messages, R.id.ib_right_top_bar);
         clickInDialog("已读消息");
-        settle(() -> rows(messages, R.id.lv_message) == 2);
+        waitWhileTimePasses(() -> rows(messages, R.id.lv_message) == 2);
         assertEquals("阿杰赞了你", text(row(messages, R.id.lv_message, 0), R.id.tv_comment));
         assertEquals("取消赞", text(row(messages, R.id.lv_message, 1), R.id.tv_zan));
         assertEquals(View.GONE, row(messages, R.id.lv_message, 0).findViewById(R.id.tv_flag).getVisibility());
@@ -328,7 +308,7 @@ public class SocialTest extends AppTest {
         String organiser = user("13800000002");
         match(organiser, "周末篮球赛", 4, "");
         YueSaiActivity matches = open(YueSaiActivity.class);
-        settle(() -> rows(matches, R.id.lv_yuesai_data) == 1);
+        waitWhileTimePasses(() -> rows(matches, R.id.lv_yuesai_data) == 1);
         View row = row(matches, R.id.lv_yuesai_data, 0);
         assertEquals("周末篮球赛", text(row, R.id.tv_title));
         click(row, R.id.ll_yuesai);
@@ -345,7 +325,7 @@ public class SocialTest extends AppTest {
         Intent toMine = next(matches);
         assertEquals(FightActivity.class.getName(), toMine.getComponent().getClassName());
         FightActivity mine = start(FightActivity.class, toMine);
-        settle(() -> rows(mine, R.id.lv_fight_data) == 1);
+        waitWhileTimePasses(() -> rows(mine, R.id.lv_fight_data) == 1);
         View joined = row(mine, R.id.lv_fight_data, 0);
         assertEquals("应战的约赛", text(joined, R.id.ys_Yzhan));
         click(joined, R.id.rl_yues);
@@ -365,7 +345,7 @@ public class SocialTest extends AppTest {
         String me = logIn("13800000001");
         match(user("13800000002"), "别队的比赛", 10, "t2");
         YueSActivity team = open(YueSActivity.class, "tid", "t1");
-        settle(() -> team.findViewById(R.id.fl_yueS).getVisibility() == View.VISIBLE);
+        waitWhileTimePasses(() -> team.findViewById(R.id.fl_yueS).getVisibility() == View.VISIBLE);
         assertEquals("暂无约赛信息，赶快去发起约赛吧", text(team, R.id.tv_bg));
 
         shadowOf(team).clickMenuItem(R.id.action_yueS);
@@ -387,7 +367,7 @@ public class SocialTest extends AppTest {
         assertEquals(1, server.store.table("matches").size());
         type(form, R.id.et_Npeople, "10");
         click(form, R.id.tv_yueS_detail);
-        settle(form::isFinishing);
+        waitWhileTimePasses(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Map<String, Object> made = server.store.find("matches", "teamCode", "t1");
         assertEquals(me, made.get("userId"));
@@ -395,7 +375,7 @@ public class SocialTest extends AppTest {
         assertEquals(text(form, R.id.tv_startTime), made.get("startDate"));
 
         shadowOf(team).receiveResult(toForm, Activity.RESULT_OK, null);
-        settle(() -> rows(team, R.id.lv_yueS_data) == 1);
+        waitWhileTimePasses(() -> rows(team, R.id.lv_yueS_data) == 1);
         assertEquals("队内友谊赛", text(row(team, R.id.lv_yueS_data, 0), R.id.tv_title));
     }
 
@@ -407,7 +387,7 @@ public class SocialTest extends AppTest {
         server.store.add("scores", "userId", me, "score", 10, "typeCh", "约赛", "createDate", "2024-05-02 09:30:00");
         server.store.add("scores", "userId", "other", "score", 3, "typeCh", "签到", "createDate", "2024-05-03 08:00:00");
         IntegralActivity points = open(IntegralActivity.class);
-        settle(() -> rows(points, R.id.lv_integral_data) == 2);
+        waitWhileTimePasses(() -> rows(points, R.id.lv_integral_data) == 2);
         View first = row(points, R.id.lv_integral_data, 0);
         assertEquals("约赛", text(first, R.id.tv_name));
         assertEquals("2024-05-02", text(first, R.id.tv_integral_time));
@@ -420,7 +400,7 @@ public class SocialTest extends AppTest {
     public void aRepairReportIsFiledAndListed() {
         String me = logIn("13800000001");
         RepairsActivity repairs = open(RepairsActivity.class);
-        settle(() -> repairs.findViewById(R.id.fl_repairs).getVisibility() == View.VISIBLE);
+        waitWhileTimePasses(() -> repairs.findViewById(R.id.fl_repairs).getVisibility() == View.VISIBLE);
         assertEquals("目前还没有设备报修信息", text(repairs, R.id.tv_bg));
 
         shadowOf(repairs).clickMenuItem(R.id.action_repair);
@@ -437,13 +417,13 @@ public class SocialTest extends AppTest {
         String buyDate = text(form, R.id.rd_buyDate);
         assertTrue(buyDate, buyDate.matches("\\d{4}-\\d{2}-\\d{2}"));
         click(form, R.id.rd_submit);
-        settle(form::isFinishing);
+        waitWhileTimePasses(form::isFinishing);
         assertEquals("报修成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals(1, server.store.where("repairs", "reporteUserId", me).size());
 
         shadowOf(repairs).receiveResult(toForm, Activity.RESULT_OK, null);
-        settle(() -> rows(repairs, R.id.lv_repairs_data) == 1);
+        waitWhileTimePasses(() -> rows(repairs, R.id.lv_repairs_data) == 1);
         View report = row(repairs, R.id.lv_repairs_data, 0);
         assertEquals("跑步机", text(report, R.id.rp_equipmentName));
         assertEquals(buyDate, text(report, R.id.rp_buyDate));
@@ -470,11 +450,11 @@ public class SocialTest extends AppTest {
         server.store.add("circles", "id", "p1", "userId", ann, "circleType", "text", "path", "", "remark", "hi",
                 "createDate", "2024-05-01 08:00:00", "comments", List.of());
         PersonalDetailsActivity annsPage = open(PersonalDetailsActivity.class, "userId", ann);
-        settle(() -> rows(annsPage, R.id.listView_pd) == 1);
+        waitWhileTimePasses(() -> rows(annsPage, R.id.listView_pd) == 1);
         assertEquals("已关注", text(annsPage, R.id.pd_attention));
         prefs().putString("user_id", ann);
         PersonalDetailsActivity ownPage = open(PersonalDetailsActivity.class, "userId", ann);
-        settle(() -> rows(ownPage, R.id.listView_pd) == 1);
+        waitWhileTimePasses(() -> rows(ownPage, R.id.listView_pd) == 1);
         assertEquals(View.GONE, ownPage.findViewById(R.id.pd_attention).getVisibility());
     }
 
@@ -494,7 +474,7 @@ public class SocialTest extends AppTest {
         assertEquals("约赛人数已满", refused.getString("message"));
 
         YueSaiActivity matches = open(YueSaiActivity.class);
-        settle(() -> rows(matches, R.id.lv_yuesai_data) == 4);
+        waitWhileTimePasses(() -> rows(matches, R.id.lv_yuesai_data) == 4);
         click(row(matches, R.id.lv_yuesai_data, 3), R.id.ll_yuesai);
         YueSDetailActivity own = start(YueSDetailActivity.class, next(matches));
         assertEquals("我发起的", text(own, R.id.yd_title));
@@ -513,7 +493,7 @@ public class SocialTest extends AppTest {
 
         // My matches: the one I published and the one I joined, not the others.
         FightActivity fights = open(FightActivity.class);
-        settle(() -> rows(fights, R.id.lv_fight_data) == 2);
+        waitWhileTimePasses(() -> rows(fights, R.id.lv_fight_data) == 2);
         assertEquals("别人发起的", text(row(fights, R.id.lv_fight_data, 0), R.id.ys_title));
         assertEquals("应战的约赛", text(row(fights, R.id.lv_fight_data, 0), R.id.ys_Yzhan));
         assertEquals("发布的约赛", text(row(fights, R.id.lv_fight_data, 1), R.id.ys_Yzhan));
@@ -524,15 +504,15 @@ public class SocialTest extends AppTest {
         logIn("13800000001");
         AttentionActivity fans = open(AttentionActivity.class, "uri", AppConfig.getFansPage(),
                 "layoutId", R.layout.attention_item2, "userId", "attUserId", "TAG", "2", "title", "粉丝");
-        settle(() -> fans.findViewById(R.id.fl_attention).getVisibility() == View.VISIBLE);
+        waitWhileTimePasses(() -> fans.findViewById(R.id.fl_attention).getVisibility() == View.VISIBLE);
         assertEquals("你还没有粉丝呦", text(fans, R.id.tv_bg));
         FightActivity noMatches = open(FightActivity.class);
-        settle(() -> noMatches.findViewById(R.id.fl_fight).getVisibility() == View.VISIBLE);
+        waitWhileTimePasses(() -> noMatches.findViewById(R.id.fl_fight).getVisibility() == View.VISIBLE);
         assertEquals("暂无约赛信息，赶快去发起约赛吧", text(noMatches, R.id.tv_bg));
 
         server.stop();
         IntegralActivity points = open(IntegralActivity.class);
-        settle(() -> points.findViewById(R.id.fl_integral).getVisibility() == View.VISIBLE);
+        waitWhileTimePasses(() -> points.findViewById(R.id.fl_integral).getVisibility() == View.VISIBLE);
         assertEquals("网络连接超时，请检查网络", text(points, R.id.tv_bg));
         RepairsDetailActivity form = open(RepairsDetailActivity.class);
         fill(form);
@@ -556,7 +536,7 @@ public class SocialTest extends AppTest {
                 .getInt("result"));
 
         RepairsActivity mine = open(RepairsActivity.class);
-        settle(() -> mine.findViewById(R.id.fl_repairs).getVisibility() == View.VISIBLE);
+        waitWhileTimePasses(() -> mine.findViewById(R.id.fl_repairs).getVisibility() == View.VISIBLE);
 
         prefs().remove("user_id");
         RepairsDetailActivity form = open(RepairsDetailActivity.class);

@@ -28,7 +28,6 @@ import java.util.Map;
 
 import static com.selletra.jksx.steps.StepsTest.logIn;
 import static com.selletra.jksx.steps.StepsTest.text;
-import static com.selletra.jksx.steps.StepsTest.waitWhileTimePasses;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

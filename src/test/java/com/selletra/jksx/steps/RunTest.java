@@ -62,7 +62,7 @@ public class RunTest extends AppTest {
     private static RunningRecordActivity history() {
         RunningRecordActivity history = Robolectric.buildActivity(RunningRecordActivity.class).setup().get();
         // The list loads by a pull-to-refresh started half a second after the screen opens.
-        StepsTest.waitWhileTimePasses(() -> ((ListView) history.findViewById(R.id.lv_running_data)).getAdapter().getCount() > 0);
+        waitWhileTimePasses(() -> ((ListView) history.findViewById(R.id.lv_running_data)).getAdapter().getCount() > 0);
         return history;
     }
 

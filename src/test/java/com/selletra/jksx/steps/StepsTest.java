@@ -60,14 +60,6 @@ public class StepsTest extends AppTest {
                 "wristSteps", wristSteps);
     }
 
-    /** waitFor, with the main looper's clock going on meanwhile (for the screens' delayed refreshes). */
-    static void waitWhileTimePasses(java.util.function.BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -367,7 +367,7 @@ public class VenueTest extends AppTest {
 
         server.stop();
         MonitorActivity sites = open(MonitorActivity.class, "locations", XI_AN);
-        waitFor(() -> sites.findViewById(R.id.fl_monitor).getVisibility() == View.VISIBLE);
+        waitWhileTimePasses(() -> sites.findViewById(R.id.fl_monitor).getVisibility() == View.VISIBLE);
         assertEquals("网络连接超时，请检查网络!", ShadowToast.getTextOfLatestToast());
     }
 
