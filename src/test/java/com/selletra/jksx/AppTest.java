@@ -1,7 +1,12 @@
 package com.selletra.jksx;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -23,6 +29,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +99,26 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Taps a view of the screen, then lets the main looper run what the tap posted. */
+    protected static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Changes a picture as the user does: the gallery (the dialog's item 0), then the crop screen's bitmap. */
+    protected static void pickPicture(Activity activity, int viewId) {
+        tap(activity, viewId);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity shadow = shadowOf(activity);
+        Intent pick = shadow.getNextStartedActivity();
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadow.getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap picture = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
     }
 
     /** waitFor, with the main looper's clock going on meanwhile (for the screens' delayed loads and refreshes). */

@@ -61,10 +61,6 @@ public class CompetitionTest extends AppTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

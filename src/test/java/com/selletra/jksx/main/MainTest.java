@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,7 +48,6 @@ import com.selletra.jksx.service.TimeService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -94,11 +92,6 @@ public class MainTest extends AppTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    private static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static MainActivity main(int tab) {
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent(app(), MainActivity.class).putExtra("mode", tab)).setup().get();
@@ -110,20 +103,6 @@ public class MainTest extends AppTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    /** Changes a picture on the mine tab as the user does: the gallery (item 0), then the crop screen's bitmap. */
-    private static void pickPicture(MainActivity main, int viewId) {
-        tap(main, viewId);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity shadow = shadowOf(main);
-        Intent pick = shadow.getNextStartedActivity();
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        Intent crop = shadow.getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap picture = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
     }
 
     private static void confirmLogout(boolean confirm) {

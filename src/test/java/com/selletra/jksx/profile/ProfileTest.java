@@ -5,9 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,20 +82,6 @@ public class ProfileTest extends AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Picks a picture as the user does: gallery (item 0 of the dialog), then the crop screen's bitmap. */
-    private static void pickPicture(Activity activity, int viewId) {
-        tap(activity, viewId);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity shadow = shadowOf(activity);
-        Intent pick = shadow.getNextStartedActivity();
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        Intent crop = shadow.getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-    }
-
     private static void clickButton(View root, String label) {
         if (root instanceof Button && label.equals(((Button) root).getText().toString())) {
             root.performClick();
@@ -107,10 +90,6 @@ public class ProfileTest extends AppTest {
                 clickButton(((ViewGroup) root).getChildAt(i), label);
             }
         }
-    }
-
-    private static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
     }
 
     private static void chooseItem(Activity activity, int rowId, int item) {
