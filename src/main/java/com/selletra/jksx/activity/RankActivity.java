@@ -316,8 +316,8 @@ public class RankActivity extends BaseActivity {
 		adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 			@Override
 			public boolean setViewValue(View view, Object data, String textRepresentation) {
-				// Only the avatar returns true. Every other view, including the like button, also
-				// goes through SimpleAdapter's default binding.
+				// The avatar and the like button return true, as they are bound here. Every other
+				// view goes through SimpleAdapter's default binding.
 				boolean flg = false;
 				if (view.getId() == R.id.imagePhoto) {
 
@@ -336,6 +336,7 @@ public class RankActivity extends BaseActivity {
 					ImageButton iView = (ImageButton) view;
 
 					String dat = (String) data;
+					flg = true;
 
 					if ("1".equals(dat)) {
 						iView.setBackgroundResource(R.drawable.ic_love_on);

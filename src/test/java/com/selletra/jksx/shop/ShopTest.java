@@ -28,14 +28,20 @@ import com.selletra.jksx.activity.ShoppingActivity;
 import com.selletra.jksx.activity.ShoppingDetails;
 import com.selletra.jksx.activity.ShoppingMyCart;
 import com.selletra.jksx.activity.ShoppingSearchActivity;
+import com.selletra.jksx.server.FitnessServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 
@@ -241,7 +247,7 @@ public class ShopTest extends AppTest {
     }
 
     @Test
-    public void myOrdersByStatusCancelConfirmAndPay() {
+    public void myOrdersByStatusCancelConfirmAndPay() throws Exception {
         logIn(BUYER);
         server.store.add("orders", "orderId", "1", "orderCode", "SP1", "userId", BUYER, "createDate",
                 "2024-03-05T08:00:00", "orderMoney", "29.00", "status", "wait_pay", "goods", List.of(Map.of(
@@ -259,6 +265,16 @@ public class ShopTest extends AppTest {
         OrderPayActivity pay = open(OrderPayActivity.class, awaitStarted(orders, OrderPayActivity.class));
         waitWhileTimePasses(() -> pay.findViewById(R.id.bt_wx_pay).isEnabled());
         assertEquals("￥29.00", text(pay, R.id.tv_order_money));
+        // The WeChat Pay order the screen was handed: the merchant's ids, signed as WeChat Pay signs.
+        JSONObject payOrder = ReflectionHelpers.getField(pay, "payParams");
+        assertEquals(FitnessServer.PAY_APP_ID, payOrder.getString("appId"));
+        assertEquals(FitnessServer.PAY_PARTNER_ID, payOrder.getString("partnerId"));
+        String fields = "appid=" + FitnessServer.PAY_APP_ID + "&noncestr=" + payOrder.getString("nonceStr")
+                + "&package=Sign=WXPay&partnerid=" + FitnessServer.PAY_PARTNER_ID + "&prepayid="
+                + payOrder.getString("prepayId") + "&timestamp=" + payOrder.getString("timeStamp") + "&key="
+                + FitnessServer.PAY_KEY;
+        assertEquals(String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5")
+                .digest(fields.getBytes(StandardCharsets.UTF_8)))), payOrder.getString("sign"));
         click(pay, R.id.bt_wx_pay);
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertEquals("wait_pay", order("1").get("status"));

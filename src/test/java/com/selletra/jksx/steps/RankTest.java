@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.netease.nim.demo.contact.activity.UserProfileActivity;
 import com.netease.nimlib.sdk.team.TeamStandIn;
 import com.netease.nimlib.sdk.team.model.TeamMember;
@@ -93,6 +94,10 @@ public class RankTest extends AppTest {
         tap(menu.getContentView().findViewById(item));
     }
 
+    private static boolean liked(View row) {
+        return Integer.valueOf(R.drawable.ic_love_on).equals(row.findViewById(R.id.image_one).getTag());
+    }
+
     private static void reloaded(RankActivity rank, String rows) {
         waitWhileTimePasses(() -> rows(rank).equals(rows));
     }
@@ -110,7 +115,14 @@ public class RankTest extends AppTest {
         tap(slowRow.findViewById(R.id.image_one));
         assertEquals("1", text(slowRow, R.id.txt_zan));
         waitFor(() -> server.store.where("praises", "goalsId", slow.get("user_id")).size() == 1);
-        tap(slowRow.findViewById(R.id.image_one));    // and takes it back
+        tap(row(rank, 0).findViewById(R.id.image_one));
+        waitFor(() -> server.store.where("praises", "userId", me.get("user_id")).size() == 2);
+        // Reloaded, both rows show the like and its count.
+        ((PullToRefreshScrollView) rank.findViewById(R.id.pull_refresh_scrollview)).setRefreshing();
+        waitWhileTimePasses(() -> liked(row(rank, 0)) && liked(row(rank, 2)));
+        assertEquals("1", text(row(rank, 0), R.id.txt_zan));
+        assertEquals("1", text(row(rank, 2), R.id.txt_zan));
+        tap(row(rank, 2).findViewById(R.id.image_one));    // and takes one back
         waitFor(() -> server.store.where("praises", "goalsId", slow.get("user_id")).isEmpty());
 
         tap(row(rank, 0).findViewById(R.id.imagePhoto));

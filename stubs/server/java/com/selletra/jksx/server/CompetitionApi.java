@@ -8,24 +8,16 @@
  */
 package com.selletra.jksx.server;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 class CompetitionApi {
 
     private static final int PAGE_SIZE = 10;
-    /** The merchant's WeChat Pay account, whose key signs the payment orders. */
-    private static final String APP_ID = "wxjksx0000000000";
-    private static final String PARTNER_ID = "1900000109";
-    private static final String PAY_KEY = "jksxpaykey0000000000000000000000";
 
     static void register(FitnessServer server) {
         Store store = server.store;
@@ -142,18 +134,7 @@ class CompetitionApi {
             }
             String prepayId = "wx" + store.newId();
             store.add("compPrepays", "prepayId", prepayId, "orderId", order.get("orderId"), "money", order.get("money"));
-            String nonceStr = UUID.randomUUID().toString().replace("-", "");
-            String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-            Map<String, Object> pay = new LinkedHashMap<>();
-            pay.put("appId", APP_ID);
-            pay.put("partnerId", PARTNER_ID);
-            pay.put("prepayId", prepayId);
-            pay.put("packageValue", "Sign=WXPay");
-            pay.put("nonceStr", nonceStr);
-            pay.put("timeStamp", timeStamp);
-            pay.put("sign", md5("appid=" + APP_ID + "&noncestr=" + nonceStr + "&package=Sign=WXPay&partnerid="
-                    + PARTNER_ID + "&prepayid=" + prepayId + "&timestamp=" + timeStamp + "&key=" + PAY_KEY));
-            return FitnessServer.ok("data", pay);
+            return FitnessServer.ok("data", FitnessServer.payOrder(prepayId));
         });
     }
 
@@ -210,11 +191,5 @@ class CompetitionApi {
         }
         store.table(table).remove(row);
         return FitnessServer.ok("message", "删除成功");
-    }
-
-    /** WeChat Pay's signature of the payment order's fields and the merchant key: their MD5 in capitals. */
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032X", new BigInteger(1, digest));
     }
 }

@@ -16,12 +16,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 public class FitnessServer {
@@ -54,6 +57,11 @@ public class FitnessServer {
             }
         }
     }
+
+    /** The merchant's WeChat Pay account, whose key signs the payment orders. */
+    public static final String PAY_APP_ID = "wxjksx0000000000";
+    public static final String PAY_PARTNER_ID = "1900000109";
+    public static final String PAY_KEY = "jksxpaykey0000000000000000000000";
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
@@ -120,6 +128,27 @@ public class FitnessServer {
         reply.put("result", 0);
         reply.put("message", message);
         return reply;
+    }
+
+    /**
+     * The WeChat Pay order for a prepay id, as the pay screens hand it to WeChat: the merchant's ids and the fields'
+     * signature, the MD5 in capitals of the fields in name order and the merchant key.
+     */
+    static Map<String, Object> payOrder(String prepayId) throws Exception {
+        String nonceStr = UUID.randomUUID().toString().replace("-", "");
+        String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+        Map<String, Object> pay = new LinkedHashMap<>();
+        pay.put("appId", PAY_APP_ID);
+        pay.put("partnerId", PAY_PARTNER_ID);
+        pay.put("prepayId", prepayId);
+        pay.put("packageValue", "Sign=WXPay");
+        pay.put("nonceStr", nonceStr);
+        pay.put("timeStamp", timeStamp);
+        byte[] digest = MessageDigest.getInstance("MD5").digest(("appid=" + PAY_APP_ID + "&noncestr=" + nonceStr
+                + "&package=Sign=WXPay&partnerid=" + PAY_PARTNER_ID + "&prepayid=" + prepayId + "&timestamp="
+                + timeStamp + "&key=" + PAY_KEY).getBytes(StandardCharsets.UTF_8));
+        pay.put("sign", String.format("%032X", new BigInteger(1, digest)));
+        return pay;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -19,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 class ShopApi {
 
@@ -142,13 +141,7 @@ class ShopApi {
             if (!"wait_pay".equals(order.get("status"))) {
                 return FitnessServer.fail("该订单不是待付款订单");
             }
-            String nonce = UUID.randomUUID().toString().replace("-", "");
-            String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-            String prepayId = "prepay" + order.get("orderCode");
-            Map<String, Object> pay = map("appId", "YOUR_WECHAT_APP_ID", "partnerId", "YOUR_WECHAT_PARTNER_ID",
-                    "prepayId", prepayId, "nonceStr", nonce, "timeStamp", timeStamp, "packageValue", "Sign=WXPay",
-                    "sign", Integer.toHexString((prepayId + nonce + timeStamp).hashCode()));
-            return FitnessServer.ok("data", order, "pay", pay);
+            return FitnessServer.ok("data", order, "pay", FitnessServer.payOrder("prepay" + order.get("orderCode")));
         });
     }
 
