@@ -11,6 +11,7 @@ import com.selletra.jksx.fragment.StepFragment;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -23,8 +24,6 @@ import android.webkit.WebView;
 import com.selletra.jksx.activity.HistoryRecordActivity;
 import com.selletra.jksx.config.AppConfig;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -35,13 +34,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The step tab and the steps counted in the background. */
@@ -140,18 +147,47 @@ public class StepsTest extends AppTest {
         shadowOf(line).getWebChromeClient().onProgressChanged(line, 100);
         assertEquals(View.VISIBLE, history.findViewById(R.id.Rl_steps_3_1).getVisibility());
 
-        // What the pages chart: the steps of each of the last 7 (line) and 30 (bar) days, oldest first.
-        JSONObject week = get(shadowOf(line).getLastLoadedUrl());
-        assertEquals("[0,0,0,0,7000,0,3400]", week.getJSONArray("stepsList").toString());
-        assertEquals(LocalDate.now().toString().substring(5), week.getJSONArray("maxDaysByDateList").getString(6));
-        JSONArray month = get(shadowOf(bar).getLastLoadedUrl()).getJSONArray("stepsList");
-        assertEquals(30, month.length());
-        assertEquals(9000, month.getInt(20));
+        // The pages draw the steps of each of the last 7 (line) and 30 (bar) days, oldest first, each labelled.
+        String week = get(shadowOf(line).getLastLoadedUrl());
+        assertEquals("[0, 0, 0, 0, 7000, 0, 3400]", labels(week, "steps").toString());
+        assertEquals(LocalDate.now().toString().substring(5), labels(week, "day").get(6));
+        assertTrue(week.contains("<polyline"));
+        String month = get(shadowOf(bar).getLastLoadedUrl());
+        List<String> monthSteps = labels(month, "steps");
+        assertEquals(30, monthSteps.size());
+        assertEquals(Arrays.asList("9000", "7000", "3400"),
+                monthSteps.stream().filter(count -> !count.equals("0")).collect(Collectors.toList()));
+        assertEquals("9000", monthSteps.get(20));
+        assertTrue(month.contains("height=\"200\" fill"));    // the largest day's bar is the chart's height
+
+        // Offline, the pages come with the app, ready to draw what they are given.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        history = Robolectric.buildActivity(HistoryRecordActivity.class).setup().get();
+        for (int id : new int[]{R.id.lineView, R.id.barView}) {
+            String url = shadowOf((WebView) history.findViewById(id)).getLastLoadedUrl();
+            try (InputStream page = history.getAssets().open(url.replace("file:///android_asset/", ""))) {
+                assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8)
+                        .contains("function showInfoFromJava(stepsList, maxDaysByDateList)"));
+            }
+        }
     }
 
-    private static JSONObject get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    /** The texts of one kind (steps, day) a chart page draws, left to right. */
+    private static List<String> labels(String page, String kind) {
+        List<String> labels = new ArrayList<>();
+        Matcher label = Pattern.compile("<text class=\"" + kind + "\"[^>]*>([^<]*)</text>").matcher(page);
+        while (label.find()) {
+            labels.add(label.group(1));
+        }
+        return labels;
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals("text/html;charset=UTF-8", page.getContentType());
+        try (InputStream in = page.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 public class FitnessServer {
 
-    /** Answers one path: the returned object is sent as JSON (a byte[] is sent as it is). */
+    /** Answers one path: the returned object is sent as JSON (a byte[] is sent as it is, a String as an HTML page). */
     public interface Api {
         Object answer(Request request) throws Exception;
     }
@@ -175,6 +175,9 @@ public class FitnessServer {
             if (answer instanceof byte[]) {
                 body = (byte[]) answer;
                 type = "application/octet-stream";
+            } else if (answer instanceof String) {
+                body = ((String) answer).getBytes(StandardCharsets.UTF_8);
+                type = "text/html;charset=UTF-8";
             } else if (answer == null) {
                 status = 404;
                 body = new byte[0];

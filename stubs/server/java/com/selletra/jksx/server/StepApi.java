@@ -5,12 +5,14 @@
  * kept at the largest value sent that day: the phone counter sends wristSteps 0 and its uploads may arrive out of
  * order. A user's steps of a day are the larger of the two counts, as the step tab shows them.
  * findUserRank.jhtml answers the step tab: today's phone and wristband steps, rank and likes of a user (bean User).
- * line.jhtml and bar.jhtml answer the step history: a user's steps of each of the last 7 and 30 days.
+ * line.jhtml and bar.jhtml are the step history's pages: a user's steps of each of the last 7 days as a line and of
+ * the last 30 days as bars, drawn in the page.
  */
 package com.selletra.jksx.server;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -46,8 +48,8 @@ class StepApi {
                     "praiseNum", count(day, "steps"), "initial", 0, "wristSteps", count(day, "wristSteps"),
                     "praise", mine.get("praise"));
         });
-        server.on("line.jhtml", r -> history(store, r.param("userId"), 7));
-        server.on("bar.jhtml", r -> history(store, r.param("userId"), 30));
+        server.on("line.jhtml", r -> history(store, r.param("userId"), 7, true));
+        server.on("bar.jhtml", r -> history(store, r.param("userId"), 30, false));
     }
 
     /** The steps row of a user on a day, or null. */
@@ -70,18 +72,46 @@ class StepApi {
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
-    /** stepsList: the steps of each of the last days (oldest first); maxDaysByDateList: those days as "MM-dd". */
-    private static Map<String, Object> history(Store store, String userId, int days) {
+    /**
+     * The page of a user's steps of each of the last days (oldest first) in inline SVG, as a line or as bars; each
+     * day is labelled with its date (MM-dd) under it and its count over it.
+     */
+    private static String history(Store store, String userId, int days, boolean line) {
         if (store.find("users", "user_id", userId) == null) {
-            return FitnessServer.fail("用户不存在");
+            return page("<p>用户不存在</p>");
         }
+        LocalDate first = LocalDate.now().minusDays(days - 1);
         List<Integer> steps = new ArrayList<>();
-        List<String> dates = new ArrayList<>();
-        for (LocalDate date = LocalDate.now().minusDays(days - 1); !date.isAfter(LocalDate.now()); date = date.plusDays(1)) {
-            Map<String, Object> row = day(store, userId, date.toString());
-            steps.add(row == null ? 0 : daySteps(row));
-            dates.add(date.toString().substring(5));
+        for (int i = 0; i < days; i++) {
+            steps.add(daySteps(day(store, userId, first.plusDays(i).toString())));
         }
-        return FitnessServer.ok("stepsList", steps, "maxDaysByDateList", dates);
+        int max = Math.max(1, Collections.max(steps));
+        int step = 40, top = 30, height = 200, width = step * days;
+        StringBuilder svg = new StringBuilder();
+        StringBuilder points = new StringBuilder();
+        for (int i = 0; i < days; i++) {
+            int x = i * step + step / 2;
+            int y = top + height - steps.get(i) * height / max;
+            if (line) {
+                points.append(x).append(',').append(y).append(' ');
+                svg.append(String.format("<circle cx=\"%d\" cy=\"%d\" r=\"3\" fill=\"#2e7d32\"/>", x, y));
+            } else {
+                svg.append(String.format("<rect x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" fill=\"#2e7d32\"/>",
+                        x - step / 3, y, step * 2 / 3, top + height - y));
+            }
+            svg.append(String.format("<text class=\"steps\" x=\"%d\" y=\"%d\">%d</text>", x, y - 6, steps.get(i)));
+            svg.append(String.format("<text class=\"day\" x=\"%d\" y=\"%d\">%s</text>", x, top + height + 16,
+                    first.plusDays(i).toString().substring(5)));
+        }
+        if (line) {
+            svg.insert(0, "<polyline fill=\"none\" stroke=\"#2e7d32\" stroke-width=\"2\" points=\"" + points + "\"/>");
+        }
+        return page(String.format("<svg viewBox=\"0 0 %d %d\" width=\"100%%\" font-size=\"10\" text-anchor=\"middle\">"
+                + "<line x1=\"0\" y1=\"%d\" x2=\"%d\" y2=\"%d\" stroke=\"#999\"/>%s</svg>",
+                width, top + height + 24, top + height, width, top + height, svg));
+    }
+
+    private static String page(String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
     }
 }
