@@ -35,6 +35,7 @@ import com.selletra.jksx.activity.SearchActivity;
 import com.selletra.jksx.activity.TurnvereinActivity;
 import com.selletra.jksx.activity.TurnvereinDetailPagesActivity;
 import com.selletra.jksx.activity.VenueYueSActivity;
+import com.selletra.jksx.fragment.FitnessFragment;
 import com.selletra.jksx.fragment.VenueFragment;
 
 import org.junit.Test;
@@ -332,6 +333,42 @@ public class VenueTest extends AppTest {
         assertEquals("宝鸡市体育馆", titles(halls).get(5));
         halls.getAdapter().getView(0, null, halls).findViewById(R.id.rl_multifunction).performClick();
         assertEquals("103", shadowOf(hall).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void fitnessSpaceOpensThePlacesNearTheUser() {
+        setLocation(34.3690, 108.9410);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FitnessFragment()).commitNow();
+        tap(host, R.id.rl_hoop);
+        Activity space = next(host);
+        shadowOf(Looper.getMainLooper()).idle();    // the location service reports the user's place
+        tap(space, R.id.tv_space_a07);
+        Intent type = shadowOf(space).getNextStartedActivity();
+        assertEquals("游泳场地", type.getStringExtra("name"));
+        assertEquals("space_type_A07", type.getStringExtra("type"));
+        assertEquals("108.941,34.369", type.getStringExtra("locations"));
+        MultifunctionActivity venues = (MultifunctionActivity) Robolectric.buildActivity(MultifunctionActivity.class,
+                type).setup().get();
+        ListView venueList = (ListView) venues.findViewById(R.id.lv_mft_data);
+        load(() -> rows(venueList) == 1);
+        assertEquals("城北游泳馆", titles(venueList).get(0));
+
+        int[][] rowsAndLists = {{R.id.tv_monitor, R.id.lv_monitor_data}, {R.id.tv_site, R.id.lv_site_data},
+                {R.id.tv_turnverein, R.id.lv_turnverein_data}, {R.id.tv_competition_hall, R.id.lv_competition_hall}};
+        for (int[] rowAndList : rowsAndLists) {
+            tap(space, rowAndList[0]);
+            Activity places = next(space);
+            ListView list = (ListView) places.findViewById(rowAndList[1]);
+            load(() -> rows(list) > 0);
+            if (rowAndList[0] == R.id.tv_competition_hall) {
+                assertEquals("城北游泳馆", titles(list).get(0));    // nearest the user first
+            } else {
+                assertEquals("108.941,34.369", places.getIntent().getStringExtra("locations"));
+            }
+            list.getAdapter().getView(0, null, list).findViewById(R.id.rl_multifunction).performClick();
+            assertTrue(shadowOf(places).getNextStartedActivity().getComponent().getClassName().contains("Detail"));
+        }
     }
 
     @Test
