@@ -2,6 +2,7 @@ package com.selletra.jksx.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +45,7 @@ import com.selletra.jksx.fragment.StepFragment;
 import com.selletra.jksx.fragment.VenueFragment;
 import com.selletra.jksx.service.GJService;
 import com.selletra.jksx.service.TimeService;
+import com.selletra.jksx.view.ConfirmDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,9 +107,13 @@ public class MainTest extends AppTest {
         return out.toByteArray();
     }
 
+    /** Answers the logout dialog; the update offer, which comes when the server answers, may show after it. */
     private static void confirmLogout(boolean confirm) {
-        ShadowDialog.getLatestDialog().findViewById(confirm ? R.id.btn_dialog_confirm : R.id.btn_dialog_cancel)
-                .performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ConfirmDialog && dialog.isShowing()) {
+                dialog.findViewById(confirm ? R.id.btn_dialog_confirm : R.id.btn_dialog_cancel).performClick();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
