@@ -87,7 +87,7 @@ public class CoachPageActivity extends BaseActivity {
 
     /**
      * The Handler binds to the thread that builds the activity, the main thread. LOAD_DATA_OK
-     * follows a load that added rows, and LOAD_DATA_ON follows a request error.
+     * follows a load that added rows, and LOAD_DATA_ON follows a request error or a failed answer.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -187,12 +187,9 @@ public class CoachPageActivity extends BaseActivity {
                 LoadData();
             }
 
-            // Pull-up also drops the filter, so later pages are fetched without the search term
-            // even after a search.
+            // Pull-up keeps the filter, so later pages of a search are fetched with its term.
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                //  把搜索框的内容设置为null
-                items = null;
                 //  上拉加载更多数据
                 LoadData();
             }
@@ -272,12 +269,13 @@ public class CoachPageActivity extends BaseActivity {
         if (curPage == 1) {
             //  清空数据再加载
             coach.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<>();
 
         Log.i(TAG, "items:" + items);
         map.put("page", curPage);
-        // items is null after a pull, so the request then carries no filter.
+        // items is null after a pull-down, so the request then carries no filter.
         map.put("items", items);
 
         XUtil.Post(AppConfig.getCoachPage(), map, new MyCallBack<String>() {
@@ -306,8 +304,12 @@ public class CoachPageActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
 
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
                     Log.i(TAG, "数据多少-->" + coach.size());
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

@@ -219,10 +219,12 @@ public class ConsultActivity extends BaseActivity {
 		if (curPage == 1) {
 			// 因为数据从第一页开始加载，所以清空集合将之前的数据清空
 			caData.clear();
+			adapter.notifyDataSetChanged();
 		}
 		
 		Map<String, Object> map = new HashMap<>();
 		map.put("userId", userId);
+		map.put("page", curPage);
 		
 		// 发送请求
 		XUtil.Post(AppConfig.ExpertAskPage(), map, new MyCallBack<String>(){
@@ -247,7 +249,11 @@ public class ConsultActivity extends BaseActivity {
 							// 数据请求为空
 							handler.sendEmptyMessage(LOAD_DATA_ON_1);
 						}
+					} else {
+						handler.sendEmptyMessage(LOAD_DATA_ON);
 					}
+				} else {
+					handler.sendEmptyMessage(LOAD_DATA_ON);
 				}
             }
 

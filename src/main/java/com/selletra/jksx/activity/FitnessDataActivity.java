@@ -276,6 +276,7 @@ public class FitnessDataActivity extends BaseActivity {
 		curPage++;
 		if (curPage == 1) {
 			fitness.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> map = new HashMap<>();
 		map.put("categoryId", categoryId);// 健身大类
@@ -305,7 +306,11 @@ public class FitnessDataActivity extends BaseActivity {
 								} else {
 									handler.sendEmptyMessage(FITNESS_DATA_ON_1);
 								}
+							} else {
+								handler.sendEmptyMessage(FITNESS_DATA_NO);
 							}
+						} else {
+							handler.sendEmptyMessage(FITNESS_DATA_NO);
 						}
 					}
 

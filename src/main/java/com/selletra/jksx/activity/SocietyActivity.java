@@ -166,8 +166,8 @@ public class SocietyActivity extends BaseActivity {
                     // This runs after notifyDataSetChanged so the height includes the new rows.
                     resetListViewHeight();
                     break;
-                // On failure the loaded rows stay. Only the refresh state ends and pull-up is
-                // turned off.
+                // On failure the rows still loaded stay (a pull-down has already dropped them).
+                // Only the refresh state ends and pull-up is turned off.
                 case LOAD_DATA_ON:
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
@@ -182,6 +182,7 @@ public class SocietyActivity extends BaseActivity {
         // A fresh load from page 1 drops the previous rows before the request.
         if (curPage == 1) {
             coach.clear();
+            adapter.notifyDataSetChanged();
         }
         // 请求参数
         Map<String, Object> map = new HashMap<>();
@@ -196,8 +197,7 @@ public class SocietyActivity extends BaseActivity {
                     Type type = new com.google.gson.reflect.TypeToken<Coach>() {
                     }.getType();
                     Coach mgs = gson.fromJson(result, type);
-                    // Any other result code sends no message, so the refresh indicator is not
-                    // ended here.
+                    // Any other result code ends the refresh as a failed request does.
                     if (mgs.getResult() == 1) {
                         if (mgs.getData() != null && mgs.getData().size() > 0){
                             // pageCount is updated only when the page has rows.
@@ -214,8 +214,12 @@ public class SocietyActivity extends BaseActivity {
                             pullToRefreshScrollView.onRefreshComplete();
                             adapter.notifyDataSetChanged();
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
                     Log.i(TAG, "数据多少-->" + coach.size());
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

@@ -104,8 +104,8 @@ public class SpecialistActivity extends BaseActivity {
 				resetListViewHeight();
 				break;
 
-			// Sent on network error. Shows mFL and disables paging up; the next successful load
-			// hides mFL again.
+			// Sent on network error or a failed answer. Shows mFL and disables paging up; the next
+			// successful load hides mFL again.
 			case LOAD_DATA_ON:
 				if (mFL.getVisibility() == View.GONE) {
 					mFL.setVisibility(View.VISIBLE);
@@ -187,9 +187,8 @@ public class SpecialistActivity extends BaseActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						// Paging up also sends no search term, and curPage is left as is so the
+						// Paging up keeps the search term, and curPage is left as is so the
 						// next page is fetched.
-						items = null;
 						LoadData();
 					}
 				});
@@ -269,6 +268,7 @@ public class SpecialistActivity extends BaseActivity {
 		curPage++;
 		if (curPage == 1) {
 			specialist.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		Log.i(TAG, "items:" + items);
@@ -287,7 +287,7 @@ public class SpecialistActivity extends BaseActivity {
 					}.getType();
 					Specialist mgs = gson.fromJson(result, type);
 
-					// Any result other than 1 changes no state and sends no handler message.
+					// Any result other than 1 ends the refresh as a network error does.
 					if (mgs.getResult() == 1) {// 请求成功
 						if (mgs.getData().getResults() != null
 								&& mgs.getData().getResults().size() > 0) {
@@ -306,8 +306,12 @@ public class SpecialistActivity extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 							handler.sendEmptyMessage(LOAD_DATA_ON_1);
 						}
+					} else {
+						handler.sendEmptyMessage(LOAD_DATA_ON);
 					}
 					Log.i(TAG, "数据多少-->" + specialist.size());
+				} else {
+					handler.sendEmptyMessage(LOAD_DATA_ON);
 				}
 			}
 

@@ -48,7 +48,7 @@ public class CoachAdapter_two extends CommonAdapter<Coach.Data> {
             @Override
             public void onClick(View v) {
 
-                iv_order.setBackgroundResource(R.drawable.ic_love_on);
+                v.setBackgroundResource(R.drawable.ic_love_on);
             }
         });
 

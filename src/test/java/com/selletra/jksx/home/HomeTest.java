@@ -3,6 +3,7 @@ package com.selletra.jksx.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,8 +56,11 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +98,23 @@ public class HomeTest extends AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 31, MotionEvent.ACTION_UP, x, from + 30 * step, 0));
+    }
+
+    /** Pulls as the user does and waits until the list's refresh has ended. */
+    private static void refresh(Activity activity, int id, boolean down) {
+        pull(activity, id, down);
+        PullToRefreshScrollView view = activity.findViewById(id);
+        assertTrue(view.isRefreshing());
+        waitWhileTimePasses(() -> !view.isRefreshing());
+    }
+
+    /** The rows the list view itself counts (it learns of a change to its adapter's data only when told). */
+    private static int shown(Activity activity, int listId) {
+        return ((ListView) activity.findViewById(listId)).getCount();
+    }
+
+    private static Map<String, Object> failure() {
+        return Map.of("result", 0, "message", "系统繁忙");
     }
 
     private static int rows(Activity activity, int listId) {
@@ -168,6 +189,11 @@ public class HomeTest extends AppTest {
         pull(screen, R.id.scrollView_fitness_data, true);
         waitWhileTimePasses(() -> rows(screen, R.id.lv_fitness_data) == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.fl_fitnessData).getVisibility());
+
+        server.on("articlePage.jhtml", request -> failure());
+        refresh(screen, R.id.scrollView_fitness_data, true);
+        assertEquals("网络连接超时，请检查网络", text(screen.findViewById(R.id.fl_fitnessData), R.id.tv_bg));
+        assertEquals(0, shown(screen, R.id.lv_fitness_data));
     }
 
     private void logIn(Map<String, Object> user) {
@@ -190,6 +216,24 @@ public class HomeTest extends AppTest {
         assertEquals("老年人怎样练平衡", text(article, R.id.fitness_title));
         click(article.findViewById(R.id.ll_fitness));
         assertEquals("科学锻炼", shadowOf(screen).getNextStartedActivity().getStringExtra("title"));
+
+        // A pull-down whose answer is slow and then fails: the rows go at once, and the refresh ends.
+        int[][] tabs = {{R.id.scrollView_se_data, R.id.lv_se_data}, {R.id.scrollView_fc_data, R.id.lv_fc_data}};
+        for (int[] tab : tabs) {
+            CountDownLatch asked = new CountDownLatch(1);
+            CountDownLatch answer = new CountDownLatch(1);
+            server.on("articlePage.jhtml", request -> {
+                asked.countDown();
+                answer.await();
+                return failure();
+            });
+            pull(screen, tab[0], true);
+            waitWhileTimePasses(() -> asked.getCount() == 0);
+            assertEquals(0, shown(screen, tab[1]));
+            answer.countDown();
+            PullToRefreshScrollView view = screen.findViewById(tab[0]);
+            waitWhileTimePasses(() -> !view.isRefreshing());
+        }
     }
 
     @Test
@@ -237,6 +281,26 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void consultPagesMyQuestionsAndAFailedRefreshEnds() {
+        Map<String, Object> user = addUser("13800000023", "secret");
+        logIn(user);
+        for (int i = 0; i < 11; i++) {
+            server.store.add("questions", "id", "31" + i, "expertId", "201", "userId", user.get("user_id"),
+                    "content", "问题" + i, "reply", "", "createDate", "2018-05-02 09:30");
+        }
+        ConsultActivity consult = open(ConsultActivity.class, intent(ConsultActivity.class));
+        waitWhileTimePasses(() -> rows(consult, R.id.lv_consult_data) == 10);
+        refresh(consult, R.id.scrollView_consult_data, false);
+        assertEquals(11, rows(consult, R.id.lv_consult_data));
+        assertEquals("咨询内容：\n问题0", text(row(consult, R.id.lv_consult_data, 10), R.id.ct_content));
+
+        server.on("expertAskPage.jhtml", request -> failure());
+        refresh(consult, R.id.scrollView_consult_data, true);
+        assertEquals("网络连接超时，请检查网络", text(consult, R.id.tv_bg));
+        assertEquals(0, shown(consult, R.id.lv_consult_data));
+    }
+
+    @Test
     public void coachesListSearchAndDetail() {
         CoachPageActivity coaches = open(CoachPageActivity.class, intent(CoachPageActivity.class));
         waitWhileTimePasses(() -> rows(coaches, R.id.lv_coach_data) == 3);
@@ -256,6 +320,65 @@ public class HomeTest extends AppTest {
         SocietyActivity instructors = open(SocietyActivity.class, intent(SocietyActivity.class));
         waitWhileTimePasses(() -> rows(instructors, R.id.Sy_listView) == 3);
         assertEquals("刘强", text(row(instructors, R.id.Sy_listView, 0), R.id.sy_textName));
+    }
+
+    @Test
+    public void instructorHeartsAndAFailedRefresh() {
+        SocietyActivity instructors = open(SocietyActivity.class, intent(SocietyActivity.class));
+        waitWhileTimePasses(() -> rows(instructors, R.id.Sy_listView) == 3);
+        View first = row(instructors, R.id.Sy_listView, 0).findViewById(R.id.sy_image_one);
+        View last = row(instructors, R.id.Sy_listView, 2).findViewById(R.id.sy_image_one);
+        Drawable firstOff = first.getBackground();
+        Drawable lastOff = last.getBackground();
+        click(first);
+        assertNotSame(firstOff, first.getBackground());
+        assertSame(lastOff, last.getBackground());
+
+        server.on("instructorPage.jhtml", request -> failure());
+        refresh(instructors, R.id.sy_refresh_scrollview, true);
+        assertEquals(0, shown(instructors, R.id.Sy_listView));
+    }
+
+    @Test
+    public void coachSearchPagesKeepTheWordAndAFailedRefreshEnds() {
+        for (int i = 0; i < 10; i++) {
+            server.store.add("coaches", "id", "49" + i, "name", "教练" + i, "sex", "woman", "region", "西安市",
+                    "items", "瑜伽");
+        }
+        CoachPageActivity coaches = open(CoachPageActivity.class, intent(CoachPageActivity.class));
+        waitWhileTimePasses(() -> rows(coaches, R.id.lv_coach_data) == 10);
+        type(coaches, R.id.Edit, "瑜伽");
+        click(coaches, R.id.search);
+        waitWhileTimePasses(() -> rows(coaches, R.id.lv_coach_data) == 10
+                && "陈丽".equals(text(row(coaches, R.id.lv_coach_data, 0), R.id.tv_name)));
+        refresh(coaches, R.id.scrollView_coach_data, false);
+        assertEquals(11, rows(coaches, R.id.lv_coach_data));
+        assertEquals("教练9", text(row(coaches, R.id.lv_coach_data, 10), R.id.tv_name));
+
+        server.on("instructorPage.jhtml", request -> failure());
+        refresh(coaches, R.id.scrollView_coach_data, true);
+        assertEquals(0, shown(coaches, R.id.lv_coach_data));
+    }
+
+    @Test
+    public void expertSearchPagesKeepTheWordAndAFailedRefreshEnds() {
+        for (int i = 0; i < 10; i++) {
+            server.store.add("experts", "id", "29" + i, "name", "专家" + i, "photo", "", "sex", "man", "age", "40",
+                    "items", "瑜伽", "region", "西安市");
+        }
+        SpecialistActivity experts = open(SpecialistActivity.class, intent(SpecialistActivity.class));
+        waitWhileTimePasses(() -> rows(experts, R.id.lv_specialist_data) == 10);
+        type(experts, R.id.Edit, "瑜伽");
+        click(experts, R.id.search);
+        waitWhileTimePasses(() -> rows(experts, R.id.lv_specialist_data) == 10
+                && "李秀梅".equals(text(row(experts, R.id.lv_specialist_data, 0), R.id.sp_name)));
+        refresh(experts, R.id.scrollView_specialist_data, false);
+        assertEquals(11, rows(experts, R.id.lv_specialist_data));
+        assertEquals("专家9", text(row(experts, R.id.lv_specialist_data, 10), R.id.sp_name));
+
+        server.on("expertPage.jhtml", request -> failure());
+        refresh(experts, R.id.scrollView_specialist_data, true);
+        assertEquals(0, shown(experts, R.id.lv_specialist_data));
     }
 
     @Test

@@ -89,8 +89,8 @@ class HomeApi {
                             "reply", question.get("reply"), "createDate", question.get("createDate")));
                 }
             }
-            // The screen sends no page: all of my questions, newest first, on one page.
-            return FitnessServer.ok("data", Store.page(questions, 1, Math.max(1, questions.size())));
+            // My questions, newest first, a page at a time.
+            return FitnessServer.ok("data", Store.page(questions, r.intParam("page", 1), PAGE_SIZE));
         });
         server.on("instructorPage.jhtml", r -> {
             List<Map<String, Object>> coaches = new ArrayList<>();

@@ -57,7 +57,7 @@ public class ScientificExercisesFragment extends Fragment {
     private FitnessAdapter adapter;
     /**
      * Rows shown by the adapter. This list is only cleared or appended to in place, and the
-     * adapter is told through notifyDataSetChanged in the handler.
+     * adapter is told through notifyDataSetChanged at the clear and in the handler.
      */
     private List<Fitness.Data.Results> fitness = new ArrayList<>();
 
@@ -183,6 +183,7 @@ public class ScientificExercisesFragment extends Fragment {
         // earlier one.
         if (curPage == 1) {
             fitness.clear();
+            adapter.notifyDataSetChanged();
         }
 
         Map<String,Object> map = new HashMap<>();
@@ -197,8 +198,7 @@ public class ScientificExercisesFragment extends Fragment {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 Log.i(TAG, "result ---->" + result);
-                // An empty body, or a result other than 1, sends no message, and this class then
-                // never calls onRefreshComplete for the request.
+                // An empty body, or a result other than 1, ends the refresh as a failed request does.
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<Fitness>() {
@@ -216,7 +216,11 @@ public class ScientificExercisesFragment extends Fragment {
                         }else {
                             handler.sendEmptyMessage(FITNESS_DATA_ON_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(FITNESS_DATA_NO);
                     }
+                } else {
+                    handler.sendEmptyMessage(FITNESS_DATA_NO);
                 }
             }
 
