@@ -164,6 +164,7 @@ public class CoachDetailActivity extends BaseActivity {
                     if (mgs.getResult() == 1) {
                         if (mgs.getEntity() != null) {
                             name.setText(mgs.getEntity().getName());
+                            phone.setText(mgs.getEntity().getPhone());
                             region.setText("地址 : " + mgs.getEntity().getAddress());
                             // An empty value shows the no-information text. Any non-empty value
                             // other than "woman" is shown as male.

@@ -21,6 +21,7 @@ public class CoachDetailPage {
         private String grade;
         private String items;
         private String healthStatus;
+        private String phone;
 
         public String getName() {
             return name;
@@ -52,6 +53,10 @@ public class CoachDetailPage {
 
         public String getHealthStatus() {
             return healthStatus;
+        }
+
+        public String getPhone() {
+            return phone;
         }
     }
 }

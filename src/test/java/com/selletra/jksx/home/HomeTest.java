@@ -3,8 +3,11 @@ package com.selletra.jksx.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -316,6 +319,14 @@ public class HomeTest extends AppTest {
         waitWhileTimePasses(() -> "陈丽".equals(text(detail, R.id.name)));
         assertEquals("性别 : 女", text(detail, R.id.sex));
         assertEquals("民族 :  回族", text(detail, R.id.nation));
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:02988810402"));
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.android.dialer";
+        dialer.activityInfo.name = "DialtactsActivity";
+        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        click(detail, R.id.phone);
+        assertEquals(dial.getData(), shadowOf(detail).getNextStartedActivity().getData());
 
         SocietyActivity instructors = open(SocietyActivity.class, intent(SocietyActivity.class));
         waitWhileTimePasses(() -> rows(instructors, R.id.Sy_listView) == 3);
