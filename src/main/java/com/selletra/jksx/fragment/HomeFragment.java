@@ -200,6 +200,13 @@ public class HomeFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Ends the notice rotation with the views it updates; a new view starts it again.
+		mHandler.removeMessages(HOME_AD_RESULT);
+	}
+
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		// The fragment is shown and hidden rather than recreated, so the avatar, badge and step

@@ -445,7 +445,10 @@ public class HomeTest extends AppTest {
      * to, so this reads the text the switcher holds (one child only, as the other was never written).
      */
     private static String notice(FragmentActivity host) {
-        TextSwitcher notices = host.findViewById(R.id.tv_notice);
+        return notice((TextSwitcher) host.findViewById(R.id.tv_notice));
+    }
+
+    private static String notice(TextSwitcher notices) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < notices.getChildCount(); i++) {
             text.append(((TextView) notices.getChildAt(i)).getText());
@@ -466,7 +469,8 @@ public class HomeTest extends AppTest {
         unread(user.get("user_id"), 3);
         server.store.add("steps", "userId", user.get("user_id"), "date", LocalDate.now().toString(),
                 "steps", 3000, "wristSteps", 4500);
-        FragmentActivity host = tab(new HomeFragment());
+        HomeFragment home = new HomeFragment();
+        FragmentActivity host = tab(home);
         waitWhileTimePasses(() -> "4500".equals(text(host, R.id.home_step_num))
                 && "3".equals(text(host, R.id.home_num))
                 && ((LinearLayout) host.findViewById(R.id.home_llAdvertiseBoard)).getChildCount() == 1);
@@ -504,6 +508,13 @@ public class HomeTest extends AppTest {
         assertEquals("请开启GPS！", ShadowToast.getTextOfLatestToast());
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         opens(host, R.id.rl_ks, StartRunningActivity.class);
+
+        // Leaving the tab ends the notice rotation.
+        TextSwitcher notices = host.findViewById(R.id.tv_notice);
+        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        String last = notice(notices);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(last, notice(notices));
     }
 
     @Test
