@@ -26,7 +26,6 @@ public class ForgetPassActivity extends BaseActivity{
 
 	private String phoneno;
 	private ServiceImpl serviceImpl;
-	private String messageCode;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,13 +48,11 @@ public class ForgetPassActivity extends BaseActivity{
 					new AlertDialog.Builder(ForgetPassActivity.this).setMessage("请输入验证码").setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("确定", null).show();
 					return;
 				}
-				if(!code.equals(messageCode)){
-					new AlertDialog.Builder(ForgetPassActivity.this).setMessage("验证码输入错误").setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("确定", null).show();
-				}else{
-					Intent i = new Intent(ForgetPassActivity.this,ResetPassActivity.class);
-					i.putExtra("phoneno", phoneno);
-					startActivityForResult(i, 0);
-				}
+				// The server checks the code when ResetPassActivity sends it with the new password.
+				Intent i = new Intent(ForgetPassActivity.this,ResetPassActivity.class);
+				i.putExtra("phoneno", phoneno);
+				i.putExtra("code", code);
+				startActivityForResult(i, 0);
 			}
 		});
 		
@@ -83,7 +80,6 @@ public class ForgetPassActivity extends BaseActivity{
 					if(result.getString("result").equals("1")){
 						data.putBoolean("error", false);
 						data.putString("message", "验证码已发送！");
-						messageCode = result.getString("number");
 					}else{
 						data.putString("error", result.getString("message"));
 						data.putString("message", result.getString("message"));

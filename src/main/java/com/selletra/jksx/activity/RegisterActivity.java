@@ -38,7 +38,6 @@ public class RegisterActivity extends BaseActivity {
     private ProgressDialog progressDialog;
     private ServiceImpl serviceImpl;
     private String messagePhone;
-    private String messageCode;
 
     private String openId, nickName, openType;
 
@@ -91,9 +90,10 @@ public class RegisterActivity extends BaseActivity {
 
                 String phoneno = txtPhone.getText().toString();
                 String pass = txtPass.getText().toString();
+                // The server checks the typed code against the one it sent.
+                String code = txtCode.getText().toString();
 
-
-                String ret = serviceImpl.regidter(phoneno, pass, openId, nickName, openType);
+                String ret = serviceImpl.regidter(phoneno, pass, code, openId, nickName, openType);
                 try{
                     JSONObject result = new JSONObject(ret);
                     Log.i(TAG,"result:" + result.optString("result"));
@@ -145,16 +145,12 @@ public class RegisterActivity extends BaseActivity {
                                     new AlertDialog.Builder(RegisterActivity.this).setMessage("手机号码错误").setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("确定", null).show();
                                 }else{
                                     if (code != null && !code.trim().equals("")){
-                                        if(!code.equals(messageCode)){
-                                            new AlertDialog.Builder(RegisterActivity.this).setMessage("验证码输入错误").setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("确定", null).show();
-                                        }else{
-                                            progressDialog = new ProgressDialog(RegisterActivity.this);
-                                            progressDialog.setMessage("正在验证，请稍候...");
-                                            progressDialog.setIndeterminate(true);
-                                            progressDialog.setCancelable(false);
-                                            progressDialog.show();
-                                            new Thread(RegisterRunnable).start();
-                                        }
+                                        progressDialog = new ProgressDialog(RegisterActivity.this);
+                                        progressDialog.setMessage("正在验证，请稍候...");
+                                        progressDialog.setIndeterminate(true);
+                                        progressDialog.setCancelable(false);
+                                        progressDialog.show();
+                                        new Thread(RegisterRunnable).start();
                                     }else{
                                         new AlertDialog.Builder(RegisterActivity.this).setMessage("请输入验证码").setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("确定", null).show();
                                     }
@@ -197,7 +193,6 @@ public class RegisterActivity extends BaseActivity {
                     if(result.getString("result").equals("1")){
                         data.putBoolean("error", false);
                         data.putString("message", "验证码已发送！");
-                        messageCode = result.getString("number");
                     }else{
                         data.putString("error", result.getString("message"));
                         data.putString("message", result.getString("message"));

@@ -27,6 +27,7 @@ import org.xutils.x;
 public class ResetPassActivity extends BaseActivity {
     private ServiceImpl serviceImpl;
     private String phoneno;
+    private String code;
     private String pass;
     private String confirmPass;
 
@@ -37,6 +38,7 @@ public class ResetPassActivity extends BaseActivity {
 
         serviceImpl = AppFactory.getServiceImpl(this);
         phoneno = getIntent().getStringExtra("phoneno");
+        code = getIntent().getStringExtra("code");
 
         final TextView txtPass = (TextView) findViewById(R.id.txt_pass);
         final TextView txtConfirmPass = (TextView) findViewById(R.id.txt_confirm_pass);
@@ -64,8 +66,8 @@ public class ResetPassActivity extends BaseActivity {
             public void run() {
                 Message msg = new Message();
                 Bundle data = new Bundle();
-                String ret = serviceImpl.resetPass(phoneno, pass);
-                serviceImpl.resetPass(phoneno, pass);
+                String ret = serviceImpl.resetPass(phoneno, code, pass);
+                serviceImpl.resetPass(phoneno, code, pass);
                 try{
                     JSONObject result = new JSONObject(ret);
                     if(result.getString("result").equals("1")){

@@ -38,10 +38,11 @@ public class ServiceImpl {
         return getResult(AppConfig.getLoginUrl(), params);
     }
 
-    public String regidter(String phone, String pass, String openId, String nickName, String openType) {
+    public String regidter(String phone, String pass, String code, String openId, String nickName, String openType) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("phone", phone);
         params.put("password", pass);
+        params.put("code", code);
         params.put("openId", openId);
         params.put("nickName", nickName);
         params.put("openType", openType);
@@ -65,9 +66,10 @@ public class ServiceImpl {
         return getResult(AppConfig.getCheckPhone(), params);
     }
 
-    public String resetPass(String phone, String pass) {
+    public String resetPass(String phone, String code, String pass) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("phone", phone);
+        params.put("code", code);
         params.put("password", pass);
         return getResult(AppConfig.getResetPass(), params);
     }

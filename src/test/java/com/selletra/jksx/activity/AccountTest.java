@@ -70,9 +70,17 @@ public class AccountTest extends AppTest {
         forget.findViewById(R.id.txt_get_code).performClick();
         assertEquals("验证码已发送！", waitForDialog());
         List<Map<String, Object>> codes = server.store.where("codes", "phone", "13800000002");
+        // The code stays on the server, which checks the typed one when the new password is sent.
         type(forget, R.id.txt_code, "x" + codes.get(0).get("number"));
         forget.findViewById(R.id.but_confirm).performClick();
+        Intent toWrong = shadowOf(forget).getNextStartedActivity();
+        assertEquals(ResetPassActivity.class.getName(), toWrong.getComponent().getClassName());
+        ResetPassActivity wrong = Robolectric.buildActivity(ResetPassActivity.class, toWrong).setup().get();
+        type(wrong, R.id.txt_pass, "new");
+        type(wrong, R.id.txt_confirm_pass, "new");
+        wrong.findViewById(R.id.but_confirm).performClick();
         assertEquals("验证码输入错误", waitForDialog());
+        assertEquals("old", server.store.find("users", "phone", "13800000002").get("password"));
         type(forget, R.id.txt_code, (String) codes.get(0).get("number"));
         forget.findViewById(R.id.but_confirm).performClick();
         Intent toReset = shadowOf(forget).getNextStartedActivity();

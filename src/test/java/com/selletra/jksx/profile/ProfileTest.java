@@ -30,7 +30,9 @@ import com.selletra.jksx.activity.PersonalDataAcitivity;
 import com.selletra.jksx.activity.RegisterActivity;
 import com.selletra.jksx.activity.WeightAcitivity;
 import com.selletra.jksx.activity.uploadingActivity;
+import com.selletra.jksx.service.AppFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,7 +116,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void registerChecksTheCodeAndLogsInThenAsksForTheCategory() {
+    public void registerChecksTheCodeAndLogsInThenAsksForTheCategory() throws Exception {
         addUser("13800000001", "secret");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.txt_phone, "13800000001");
@@ -128,6 +130,7 @@ public class ProfileTest extends AppTest {
         tap(register, R.id.txt_get_code);
         assertEquals("验证码已发送！", waitForDialog());
         String code = (String) server.store.find("codes", "phone", "13800000002").get("number");
+        assertFalse(new JSONObject(AppFactory.getServiceImpl(register).sendCode("13800000004", true, null)).has("number"));
         type(register, R.id.txt_code, code + "1");
         tap(register, R.id.but_rigister);
         assertEquals("验证码输入错误", waitForDialog());

@@ -1,8 +1,10 @@
 /*
  * The server replacement's account paths (see FitnessServer): users, SMS codes, log in and password reset.
+ * An SMS code stays on the server: register and resetPass check the code the user typed against it.
  */
 package com.selletra.jksx.server;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -24,7 +26,7 @@ class AccountApi {
             }
             String number = String.format("%06d", RANDOM.nextInt(1000000));
             store.add("codes", "phone", r.param("phone"), "number", number);
-            return FitnessServer.ok("number", number);
+            return FitnessServer.ok();
         });
         server.on("register.jhtml", r -> {
             if (!r.has("phone") || !r.has("password")) {
@@ -32,6 +34,9 @@ class AccountApi {
             }
             if (store.find("users", "phone", r.param("phone")) != null) {
                 return FitnessServer.fail("该手机号已注册");
+            }
+            if (!codeMatches(store, r)) {
+                return FitnessServer.fail("验证码输入错误");
             }
             String id = store.newId();
             String nickName = r.has("nickName") ? r.param("nickName") : r.param("phone");
@@ -62,9 +67,18 @@ class AccountApi {
             if (!r.has("password")) {
                 return FitnessServer.fail("请输入密码");
             }
+            if (!codeMatches(store, r)) {
+                return FitnessServer.fail("验证码输入错误");
+            }
             user.put("password", r.param("password"));
             return reply(user, "密码已重置");
         });
+    }
+
+    /** Whether the request's code is the last one sent to its phone. */
+    private static boolean codeMatches(Store store, FitnessServer.Request r) {
+        List<Map<String, Object>> codes = store.where("codes", "phone", r.param("phone"));
+        return !codes.isEmpty() && codes.get(codes.size() - 1).get("number").equals(r.param("code"));
     }
 
     /** What the log-in, register and reset screens store of the user. */
