@@ -120,13 +120,13 @@ public class PhoneInputActivity extends BaseActivity {
 
 
 	/**
-	 * Accepts exactly 11 digits starting with 13, 15, 17 or 18. "15912345678" matches;
-	 * "14712345678" and any text with spaces do not.
+	 * Accepts exactly 11 digits starting with 13 to 19. "15912345678" and "14712345678" match;
+	 * "12712345678" and any text with spaces do not.
 	 */
 	private boolean isPhone(String inputText) {
 
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(inputText);
 		return m.matches();
 

@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private boolean isPhone(String inputText) {
-        Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(17[0-9])|(18[0-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
         Matcher m = p.matcher(inputText);
         return m.matches();
     }

@@ -100,5 +100,13 @@ public class AccountTest extends AppTest {
 
         JSONObject again = new JSONObject(AppFactory.getServiceImpl(reset).login("13800000002", "new"));
         assertEquals(1, again.getInt("result"));
+
+        addUser("14700000002", "old");
+        PhoneInputActivity input = Robolectric.buildActivity(PhoneInputActivity.class).setup().get();
+        type(input, R.id.txt_phone, "14700000002");
+        input.findViewById(R.id.but_comfirm).performClick();
+        ShadowActivity shadowInput = shadowOf(input);
+        waitFor(() -> shadowInput.peekNextStartedActivity() != null);
+        assertEquals("14700000002", shadowInput.getNextStartedActivity().getStringExtra("phoneno"));
     }
 }

@@ -122,6 +122,9 @@ public class ProfileTest extends AppTest {
         type(register, R.id.txt_phone, "13800000001");
         tap(register, R.id.txt_get_code);
         assertEquals("该手机号已注册", waitForDialog());
+        type(register, R.id.txt_phone, "19900000001");
+        tap(register, R.id.txt_get_code);
+        assertEquals("验证码已发送！", waitForDialog());
 
         type(register, R.id.txt_phone, "13800000002");
         type(register, R.id.txt_pass, "pass");
