@@ -255,7 +255,7 @@ public class NickNameActivity extends BaseActivity {
                     // example "<external storage>/jksx/myHead/42_photo.jpg", and uploadHead reads that same
                     // path.
                     case 3: {
-                        if (intent != null) {
+                        if (intent != null && intent.getExtras() != null) {
                             Bundle extras = intent.getExtras();
                             head = (Bitmap) extras.getParcelable("data");
                             Log.i(TAG, " head " + head);

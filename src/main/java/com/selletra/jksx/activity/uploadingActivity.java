@@ -365,8 +365,8 @@ public class uploadingActivity extends BaseActivity {
 					Toast.makeText(this, "请填写单位联系方式", 0).show();
 					return;
 				}
-				// cover is set only after a successful crop. The check does not wait for
-				// ImageTask, so a picture whose upload failed still passes.
+				// cover is set after a successful crop and cleared again when its upload fails.
+				// The check does not wait for an upload still under way.
 				if(cover == null){
 					Toast.makeText(this, "请上传资质证明", 0).show();
 					return;
@@ -507,7 +507,7 @@ public class uploadingActivity extends BaseActivity {
 	                break;
                 case 10: 
                      
-                	if (data != null) { 
+                	if (data != null && data.getExtras() != null) { 
                         // cropPhoto sets "return-data", so the cropped 300x300 bitmap comes back
                         // in the extras under "data" rather than as a file.
                         cover = data.getExtras().getParcelable("data"); 
@@ -570,15 +570,18 @@ public class uploadingActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(result);
 				int ret = jsonObject.getInt("result");
 				// The preview changes only when the server answers result 1. Any other value
-				// leaves the placeholder showing and tells the user nothing.
+				// leaves the placeholder showing and clears cover, so apply asks for the picture.
 				if (ret == 1) {
 					Toast.makeText(uploadingActivity.this, "上传图片成功", 0).show();
 					iv_bg_picture.setImageBitmap(cover);
 				    iv_picture.setVisibility(View.GONE);
 					tv_picture.setVisibility(View.GONE);
+				} else {
+					cover = null;
 				}
 
 			} catch (JSONException e) {
+				cover = null;
 				e.printStackTrace();
 			}
 		

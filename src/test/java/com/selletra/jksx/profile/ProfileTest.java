@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -92,6 +94,33 @@ public class ProfileTest extends AppTest {
                 clickButton(((ViewGroup) root).getChildAt(i), label);
             }
         }
+    }
+
+    /** Picks a picture from the gallery, but the crop screen answers OK with no extras (no picture). */
+    private static void cropWithoutExtras(Activity activity, int viewId) {
+        tap(activity, viewId);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/1")));
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+    }
+
+    /** Waits for the AsyncTasks started so far: they run one after another. */
+    private static void waitForTasks() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
     }
 
     private static void chooseItem(Activity activity, int rowId, int item) {
@@ -187,6 +216,15 @@ public class ProfileTest extends AppTest {
         type(upload, R.id.et_unitcontactinformation, "02988888888");
         tap(upload, R.id.rl_apply);
         assertEquals("请上传资质证明", ShadowToast.getTextOfLatestToast());
+        cropWithoutExtras(upload, R.id.ll_picture);
+        // Without storage the picture is not written, so its upload fails.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        pickPicture(upload, R.id.ll_picture);
+        waitForTasks();
+        ShadowToast.reset();
+        tap(upload, R.id.rl_apply);
+        assertEquals("请上传资质证明", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         pickPicture(upload, R.id.ll_picture);
         waitForToast("上传图片成功");
@@ -212,6 +250,7 @@ public class ProfileTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         NickNameActivity nickName = Robolectric.buildActivity(NickNameActivity.class).setup().get();
+        cropWithoutExtras(nickName, R.id.iv_head);
         pickPicture(nickName, R.id.iv_head);
         waitFor(() -> !"".equals(user.get("photo")));
         byte[] photo = server.store.files.get((String) user.get("photo"));
