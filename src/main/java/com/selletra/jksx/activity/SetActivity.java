@@ -130,8 +130,8 @@ public class SetActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        //判断设置的目标步数是否合法
-                        if (!TextUtils.isEmpty(remark) && TextUtils.isDigitsOnly(remark)) {
+                        //判断设置的目标步数是否合法 (at most nine digits, so it fits an int)
+                        if (!TextUtils.isEmpty(remark) && TextUtils.isDigitsOnly(remark) && remark.length() < 10) {
                             sp.pubInt("set_step", Integer.parseInt(remark));
                             tvSteps.setText(remark);
                         } else {

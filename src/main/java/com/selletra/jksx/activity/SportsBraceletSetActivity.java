@@ -252,9 +252,9 @@ public class SportsBraceletSetActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
                                 // isDigitsOnly rejects signs and spaces, so "-40" and " 40" get
-                                // the format toast. A digit string beyond int range makes
-                                // Integer.valueOf throw.
-                                if (!TextUtils.isEmpty(remark) && TextUtils.isDigitsOnly(remark)) {
+                                // the format toast, as do more than nine digits, which might not
+                                // fit an int.
+                                if (!TextUtils.isEmpty(remark) && TextUtils.isDigitsOnly(remark) && remark.length() < 10) {
                                     int remarks = Integer.valueOf(remark).intValue();
                                     // The limit is strict: 31 is the smallest accepted value, and
                                     // 30 shows the toast.

@@ -142,6 +142,8 @@ public class BraceletTest extends AppTest {
         SportsBraceletSetActivity set = Robolectric.buildActivity(SportsBraceletSetActivity.class).setup().get();
         enterSedentaryMinutes(set, "30");
         assertEquals("请确保超过30分钟的时间", ShadowToast.getTextOfLatestToast());
+        enterSedentaryMinutes(set, "99999999999");
+        assertEquals("请输入正确的久坐时间", ShadowToast.getTextOfLatestToast());
         enterSedentaryMinutes(set, "4x");
         assertEquals("请输入正确的久坐时间", ShadowToast.getTextOfLatestToast());
         assertEquals("60", text(set, R.id.tv_sit));

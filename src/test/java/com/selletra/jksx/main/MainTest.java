@@ -326,13 +326,13 @@ public class MainTest extends AppTest {
     public void settingsSaveTheStepGoalThatTheStepTabShows() {
         logIn(addUser("13800000010", "pw"));
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        for (String goal : new String[]{"12a", "8000"}) {
+        for (String goal : new String[]{"12a", "99999999999", "8000"}) {
             tap(set, R.id.rl_set_step);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) dialog.findViewById(R.id.editText1)).setText(goal);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            if (goal.equals("12a")) {
+            if (!goal.equals("8000")) {
                 assertEquals("请输入正确的目标步数", ShadowToast.getTextOfLatestToast());
                 assertEquals(0, prefs().getInt("set_step"));
             }
