@@ -132,6 +132,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         } else {
             loginNIM();
             fragmentManager = getSupportFragmentManager();
+            // Fragments restored with a recreated activity (rotation, process restore) are taken
+            // back by their tags, so setTabSelection hides or shows them instead of adding copies.
+            homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("1");
+            venueFragment = (VenueFragment) fragmentManager.findFragmentByTag("2");
+            StepFragment = (StepFragment) fragmentManager.findFragmentByTag("3");
+            fitnessFragment = (FitnessFragment) fragmentManager.findFragmentByTag("4");
+            mineFragment = (MineFragment) fragmentManager.findFragmentByTag("5");
             initViews();
             // 按传入的mode选中tab，默认第0个
             setTabSelection(getIntent().getIntExtra("mode", 0));
@@ -178,6 +185,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * moment for the observer to be added.
      */
     private boolean isStatus = true;
+    /** The online-status observer registerObservers added, which onDestroy removes. */
+    private Observer<StatusCode> statusObserver;
 
     private void loginNIM() {
         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(
@@ -271,7 +280,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void registerObservers() {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(
-                new Observer<StatusCode>() {
+                statusObserver = new Observer<StatusCode>() {
                     public void onEvent(StatusCode status) {
                         Log.i("abc", "User status changed to: " + status);
                         // wontAutoLogin means the SDK will not reconnect on its own, for example
@@ -551,6 +560,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         isStatus = false;
+        if (statusObserver != null) {
+            NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, false);
+        }
+        // sensorManager is set only with a stored login.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
 

@@ -46,10 +46,13 @@ import com.selletra.jksx.fragment.VenueFragment;
 import com.selletra.jksx.service.GJService;
 import com.selletra.jksx.service.TimeService;
 import com.selletra.jksx.view.ConfirmDialog;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -199,6 +203,34 @@ public class MainTest extends AppTest {
             }
         }
         assertEquals(main.findViewById(R.id.id_content), fragments.findFragmentByTag("4").getView().getParent());
+    }
+
+    @Test
+    public void aRecreatedMainScreenTakesBackItsTabsAndLetsTheOldOneGo() {
+        logIn(addUser("13800000013", "pw"));
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("mode", 0)).setup();
+        MainActivity old = controller.get();
+        tap(old, R.id.fl_mine);
+
+        controller.recreate();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(sensors).hasListener(old, counter));
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        for (Fragment fragment : fragments) {
+            assertEquals("1".equals(fragment.getTag()), fragment.isVisible());
+        }
+
+        // Signed in elsewhere: only the live screen hears it.
+        ReflectionHelpers.callStaticMethod(NIMClient.class, "setStatus",
+                ReflectionHelpers.ClassParameter.from(StatusCode.class, StatusCode.KICKOUT));
+        assertTrue(main.isFinishing());
+        assertFalse(old.isFinishing());
     }
 
     @Test
