@@ -70,6 +70,11 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A screen destroyed meanwhile (e.g. rotated) has no window for dialogs any more;
+                // the stored login still takes the user on from IndexActivity.
+                if (isDestroyed()) {
+                    return;
+                }
                 final Bundle data = msg.getData();
                 String message = data.getString("message");
                 // progressDialog is always set by the click handler before the worker starts, so
