@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -62,8 +63,10 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         // Wraps an already connected socket, such as a proxy tunnel. autoClose also closes that
-        // socket when this one closes.
-        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        // socket when this one closes. The host name is verified as the superclass does.
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
 }
