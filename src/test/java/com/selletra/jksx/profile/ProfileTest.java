@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,7 +32,9 @@ import com.selletra.jksx.activity.PersonalDataAcitivity;
 import com.selletra.jksx.activity.RegisterActivity;
 import com.selletra.jksx.activity.WeightAcitivity;
 import com.selletra.jksx.activity.uploadingActivity;
+import com.selletra.jksx.service.AppFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +96,33 @@ public class ProfileTest extends AppTest {
         }
     }
 
+    /** Picks a picture from the gallery, but the crop screen answers OK with no extras (no picture). */
+    private static void cropWithoutExtras(Activity activity, int viewId) {
+        tap(activity, viewId);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/1")));
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+    }
+
+    /** Waits for the AsyncTasks started so far: they run one after another. */
+    private static void waitForTasks() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
+    }
+
     private static void chooseItem(Activity activity, int rowId, int item) {
         tap(activity, rowId);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -114,12 +145,15 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void registerChecksTheCodeAndLogsInThenAsksForTheCategory() {
+    public void registerChecksTheCodeAndLogsInThenAsksForTheCategory() throws Exception {
         addUser("13800000001", "secret");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.txt_phone, "13800000001");
         tap(register, R.id.txt_get_code);
         assertEquals("该手机号已注册", waitForDialog());
+        type(register, R.id.txt_phone, "19900000001");
+        tap(register, R.id.txt_get_code);
+        assertEquals("验证码已发送！", waitForDialog());
 
         type(register, R.id.txt_phone, "13800000002");
         type(register, R.id.txt_pass, "pass");
@@ -128,6 +162,7 @@ public class ProfileTest extends AppTest {
         tap(register, R.id.txt_get_code);
         assertEquals("验证码已发送！", waitForDialog());
         String code = (String) server.store.find("codes", "phone", "13800000002").get("number");
+        assertFalse(new JSONObject(AppFactory.getServiceImpl(register).sendCode("13800000004", true, null)).has("number"));
         type(register, R.id.txt_code, code + "1");
         tap(register, R.id.but_rigister);
         assertEquals("验证码输入错误", waitForDialog());
@@ -181,6 +216,15 @@ public class ProfileTest extends AppTest {
         type(upload, R.id.et_unitcontactinformation, "02988888888");
         tap(upload, R.id.rl_apply);
         assertEquals("请上传资质证明", ShadowToast.getTextOfLatestToast());
+        cropWithoutExtras(upload, R.id.ll_picture);
+        // Without storage the picture is not written, so its upload fails.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        pickPicture(upload, R.id.ll_picture);
+        waitForTasks();
+        ShadowToast.reset();
+        tap(upload, R.id.rl_apply);
+        assertEquals("请上传资质证明", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         pickPicture(upload, R.id.ll_picture);
         waitForToast("上传图片成功");
@@ -206,6 +250,7 @@ public class ProfileTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         NickNameActivity nickName = Robolectric.buildActivity(NickNameActivity.class).setup().get();
+        cropWithoutExtras(nickName, R.id.iv_head);
         pickPicture(nickName, R.id.iv_head);
         waitFor(() -> !"".equals(user.get("photo")));
         byte[] photo = server.store.files.get((String) user.get("photo"));
