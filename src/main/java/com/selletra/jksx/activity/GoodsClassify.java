@@ -204,7 +204,11 @@ public class GoodsClassify extends BaseActivity {
 							Toast.makeText(GoodsClassify.this, "抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
 							handler.sendEmptyMessage(LOAD_DATA_ON);
 						}
+					}else{
+						handler.sendEmptyMessage(LOAD_DATA_ON);
 					}
+				}else{
+					handler.sendEmptyMessage(LOAD_DATA_ON);
 				}
 			}
 			@Override

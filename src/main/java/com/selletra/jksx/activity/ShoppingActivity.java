@@ -274,7 +274,11 @@ public class ShoppingActivity extends BaseActivity {
                             Toast.makeText(ShoppingActivity.this, "抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
                             handler.sendEmptyMessageDelayed(LOAD_DATA_NO, 1000);
                         }
+                    } else {
+                        handler.sendEmptyMessageDelayed(LOAD_DATA_NO, 1000);
                     }
+                } else {
+                    handler.sendEmptyMessageDelayed(LOAD_DATA_NO, 1000);
                 }
             }
 

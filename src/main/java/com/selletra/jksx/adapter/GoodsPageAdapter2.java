@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.selletra.jksx.R;
 import com.selletra.jksx.bean.GoodsPageEntity;
+import com.selletra.jksx.view.MyGridView;
 import com.selletra.jksx.view.MyListView;
 
 import java.util.List;
@@ -58,14 +59,15 @@ public class GoodsPageAdapter2 extends BaseAdapter {
 			// With a null parent, the root's layout params are not resolved against the list.
 			view = inflater.inflate(R.layout.goods_page_item, null, false);
 			mListViewItem.goodsTitle = (TextView)view.findViewById(R.id.goods_title);
-			mListViewItem.mListView = (MyListView)view.findViewById(R.id.lv_goodsPage_child);
+			mListViewItem.mListView = (MyGridView)view.findViewById(R.id.lv_goodsPage_child);
 			view.setTag(mListViewItem);
 		}
 		else {
 			mListViewItem = (ListViewItem)view.getTag();
 		}
 		mListViewItem.goodsTitle.setText(list.get(i).getName());
-		adapter.addAll(list.get(i).getSon());
+		// Each row gets its own child adapter, holding only this row's sub-categories.
+		adapter = new GoodsPageChildAdapter(context, list.get(i).getSon());
 		mListViewItem.mListView.setAdapter(adapter);
 		return view;
 	}
@@ -77,7 +79,7 @@ public class GoodsPageAdapter2 extends BaseAdapter {
 	{
 		TextView goodsName;
 		TextView goodsTitle;
-		MyListView mListView;
+		MyGridView mListView;
 		
 	}
 

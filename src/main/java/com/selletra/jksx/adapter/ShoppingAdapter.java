@@ -46,7 +46,20 @@ public class ShoppingAdapter extends CommonAdapter<Shopping.Data> {
 		});
 		
 		// A row has six fixed slots; goods past the sixth are not shown, and slots past the list's
-		// size are left untouched.
+		// size are emptied, so a recycled row keeps none of the goods it showed before.
+		int[][] slots = {{R.id.gooditem_photo_1, R.id.shop_price_1, R.id.promote_price_1, R.id.good_desc_1},
+				{R.id.gooditem_photo_2, R.id.shop_price_2, R.id.promote_price_2, R.id.good_desc_2},
+				{R.id.gooditem_photo_3, R.id.shop_price_3, R.id.promote_price_3, R.id.good_desc_3},
+				{R.id.gooditem_photo_4, R.id.shop_price_4, R.id.promote_price_4, R.id.good_desc_4},
+				{R.id.gooditem_photo_5, R.id.shop_price_5, R.id.promote_price_5, R.id.good_desc_5},
+				{R.id.gooditem_photo_6, R.id.shop_price_6, R.id.promote_price_6, R.id.good_desc_6}};
+		for (int i = t.getGoods() == null ? 0 : t.getGoods().size(); i < slots.length; i++) {
+			((ImageView) holder.getView(slots[i][0])).setImageDrawable(null);
+			holder.getView(slots[i][0]).setOnClickListener(null);
+			for (int j = 1; j < 4; j++) {
+				holder.setText(slots[i][j], "");
+			}
+		}
 		if (t.getGoods() != null && t.getGoods().size() > 0) {
 
 			if (t.getGoods().size() > 0) {// 商品一

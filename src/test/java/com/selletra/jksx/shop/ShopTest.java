@@ -28,6 +28,7 @@ import com.selletra.jksx.activity.ShoppingActivity;
 import com.selletra.jksx.activity.ShoppingDetails;
 import com.selletra.jksx.activity.ShoppingMyCart;
 import com.selletra.jksx.activity.ShoppingSearchActivity;
+import com.selletra.jksx.adapter.GoodsPageAdapter2;
 import com.selletra.jksx.server.FitnessServer;
 
 import org.json.JSONObject;
@@ -159,6 +160,8 @@ public class ShopTest extends AppTest {
         assertEquals("健身器材", text(equipment, R.id.shopping_title));
         assertEquals("可调节哑铃 20kg", text(equipment, R.id.good_desc_1));
         assertEquals("加厚防滑瑜伽垫", text(equipment, R.id.good_desc_3));
+        // A row the list recycles for a category with fewer goods shows none of the earlier ones.
+        assertEquals("", text(sections.getAdapter().getView(2, row(sections, 0), sections), R.id.good_desc_3));
         equipment.findViewById(R.id.gooditem_photo_1).performClick();
         assertEquals("101", awaitStarted(shop, ShoppingDetails.class).getStringExtra("goodsId"));
         click(shop, R.id.good_list_shopping_cart);
@@ -172,6 +175,12 @@ public class ShopTest extends AppTest {
         assertEquals("健身器材", text(fitness, R.id.goods_title));
         AdapterView<?> sons = fitness.findViewById(R.id.lv_goodsPage_child);
         assertEquals(3, sons.getAdapter().getCount());
+        // The pictures-only variant of this list gives each row its own sub-categories.
+        GoodsPageAdapter2 plain = new GoodsPageAdapter2(page, ReflectionHelpers.getField(page, "Goods"));
+        View plainFitness = plain.getView(0, null, types);
+        View plainClothes = plain.getView(1, null, types);
+        assertEquals(3, ((AdapterView<?>) plainFitness.findViewById(R.id.lv_goodsPage_child)).getAdapter().getCount());
+        assertEquals(2, ((AdapterView<?>) plainClothes.findViewById(R.id.lv_goodsPage_child)).getAdapter().getCount());
         sons.performItemClick(row(sons, 2), 2, 2);
         Intent toYoga = awaitStarted(page, GoodsClassify.class);
         assertEquals("瑜伽用品", toYoga.getStringExtra("title"));
@@ -185,6 +194,16 @@ public class ShopTest extends AppTest {
         assertEquals("120人付款    西安", text(mat, R.id.sale_num));
         mat.performClick();
         assertEquals("103", awaitStarted(yoga, ShoppingDetails.class).getStringExtra("goodsId"));
+
+        // A refusal from the server ends the refresh and shows the blank page, as a failed request does.
+        server.on("shopPage.jhtml", request -> Map.of("result", 0, "message", "系统繁忙"));
+        PullToRefreshScrollView pull = yoga.findViewById(R.id.scrollView_goods_classify);
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> !pull.isRefreshing());
+        assertEquals(View.VISIBLE, yoga.findViewById(R.id.fl_classify).getVisibility());
+        server.on("shopIndex.jhtml", request -> Map.of("result", 0, "message", "系统繁忙"));
+        ShoppingActivity refused = open(ShoppingActivity.class);
+        waitWhileTimePasses(() -> refused.findViewById(R.id.fl_shopping).getVisibility() == View.VISIBLE);
     }
 
     @Test
