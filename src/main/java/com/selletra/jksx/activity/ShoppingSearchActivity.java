@@ -268,6 +268,7 @@ public class ShoppingSearchActivity extends Activity {
         curPage++;
         if (curPage == 1) {
             goods.clear();
+            adapter.notifyDataSetChanged();
         }
         // 请求参数
         Map<String, Object> map = new HashMap<>();
@@ -278,8 +279,7 @@ public class ShoppingSearchActivity extends Activity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 Log.i(TAG, "result ---->" + result);
-                // An empty response sends no message, so the dialog and the refresh state are left
-                // as they are.
+                // An empty response is shown as a failed request.
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
                     Type type = new com.google.gson.reflect.TypeToken<GoodsClassifyEntity>() {
@@ -299,6 +299,8 @@ public class ShoppingSearchActivity extends Activity {
                     } else { // 网络连接超时
                         handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 

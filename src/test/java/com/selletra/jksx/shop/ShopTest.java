@@ -220,6 +220,12 @@ public class ShopTest extends AppTest {
         waitWhileTimePasses(() -> search.findViewById(R.id.fl_sp).getVisibility() == View.VISIBLE);
         assertEquals("未搜索到此商品", text(search.findViewById(R.id.fl_sp), R.id.tv_bg));
         assertEquals(0, found.getAdapter().getCount());
+        assertEquals(0, found.getCount());
+
+        // An empty reply is shown as a failed search.
+        server.on("shopKeywordPage.jhtml", request -> "");
+        click(search, R.id.sp_search);
+        waitWhileTimePasses(() -> "网络连接超时，请检查网络".equals(text(search.findViewById(R.id.fl_sp), R.id.tv_bg)));
     }
 
     @Test
