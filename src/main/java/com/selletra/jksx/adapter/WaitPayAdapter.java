@@ -111,12 +111,8 @@ public class WaitPayAdapter extends CommonAdapter<WaitPay.Data.Results>{
 			        .setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 			            @Override  
 			            public void onClick(DialogInterface dialog, int which) {    
-			            	// The row is removed and the list redrawn before the request is sent,
-			            	// so the removal never waits for or depends on the server's answer.
-			            	// position is the value captured when the row was bound.
-			            	list.remove(position);
-							notifyDataSetChanged();
-			            	uploadData(t.getOrderId(), AppConfig.upCancelOrder());
+			            	// The row is removed only once the server has cancelled the order.
+			            	uploadData(t, AppConfig.upCancelOrder());
 			            }  
 			        })  
 			        .setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -139,11 +135,9 @@ public class WaitPayAdapter extends CommonAdapter<WaitPay.Data.Results>{
 			        .setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 			            @Override  
 			            public void onClick(DialogInterface dialog, int which) { 
-			            	// Confirming receipt removes the row in the same way, then posts to
-			            	// the confirm-order address.
-			            	list.remove(position);
-							notifyDataSetChanged();
-			            	uploadData(t.getOrderId(), AppConfig.upConfirmOrder());			            	
+			            	// Confirming receipt posts to the confirm-order address, and the row
+			            	// goes in the same way.
+			            	uploadData(t, AppConfig.upConfirmOrder());			            	
 			            }  
 			        })  
 			        .setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -160,19 +154,19 @@ public class WaitPayAdapter extends CommonAdapter<WaitPay.Data.Results>{
 	}	
 
 	/**
-	 * Posts userId, userName (taken from nickName) and orderId to uri. An empty reply, an
-	 * unparsable reply and a network error all show nothing to the user; they are only logged or
-	 * printed.
+	 * Posts userId, userName (taken from nickName) and the order's id to uri. Only result 1 removes
+	 * the order's row; an unparsable reply or a network error leaves it and tells the user, and an
+	 * empty reply is only logged.
 	 */
-	private void uploadData(String OrderId,String uri){
+	private void uploadData(final WaitPay.Data.Results t,String uri){
 		Map<String,Object> map = new HashMap<String, Object>();
-		Log.i("abc", "OrderId:"+OrderId);
+		Log.i("abc", "OrderId:"+t.getOrderId());
 		Log.i("abc", "userId:"+userId);
 		Log.i("abc", "nickName:"+nickName);
 
 		map.put("userId", userId);
 		map.put("userName", nickName);
-		map.put("orderId", OrderId);
+		map.put("orderId", t.getOrderId());
 		 XUtil.Post(uri, map, new MyCallBack<String>() {
 				 @Override
 				 public void onSuccess(String result) {
@@ -181,14 +175,18 @@ public class WaitPayAdapter extends CommonAdapter<WaitPay.Data.Results>{
 					 if (!TextUtils.isEmpty(result)) {
 						try {
 							JSONObject json = new JSONObject(result);
-							// Both branches show the server's "message", whatever "result" is.
+							// Both branches show the server's "message", whatever "result" is; result 1 also
+							// removes the row.
 							if(json.getInt("result") == 1){
+								list.remove(t);
+								notifyDataSetChanged();
 								Toast.makeText(mContext, json.getString("message"), Toast.LENGTH_SHORT).show();
 								}else{
 								 	Toast.makeText(mContext, json.getString("message"), Toast.LENGTH_SHORT).show();
 								}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "网络繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 						}
 				}
 			}
@@ -196,6 +194,7 @@ public class WaitPayAdapter extends CommonAdapter<WaitPay.Data.Results>{
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				Log.i("abc", "onError ---->" + ex);
+				Toast.makeText(mContext, "网络连接超时，请检查网络!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -236,9 +236,9 @@ public class AllFragment extends Fragment {
         // response arrives.
         curPage += 1;
         if (curPage == 1){
-            // Page 1 starts a fresh list. The adapter is notified only once a non-empty page
-            // arrives.
+            // Page 1 starts a fresh list, and the adapter is told at once.
             all.clear();
+            adapter.notifyDataSetChanged();
         }
         // 数据访问
         Map<String, Object> map = new HashMap<>();
@@ -249,8 +249,8 @@ public class AllFragment extends Fragment {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 Log.i(TAG, "result ---->" + result);
-                // An empty body, or a result code other than 1, sends no message. The dialog and
-                // the refresh indicator are then left as they are.
+                // An empty body, or a result code other than 1, sends the message a failed
+                // request sends.
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<WaitPay>() {
@@ -269,7 +269,11 @@ public class AllFragment extends Fragment {
                         }else {
                             handler.sendEmptyMessage(LOAD_DATA_ON_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

@@ -236,9 +236,9 @@ public class CancelFragment extends Fragment {
         // Raised before sending, so curPage is the page in flight when the callback runs.
         curPage += 1;
         if (curPage == 1){
-            // Page 1 drops the old rows at once. The adapter learns of it only when a non-empty
-            // page arrives.
+            // Page 1 drops the old rows at once, and the adapter is told at once.
             waitPay.clear();
+            adapter.notifyDataSetChanged();
         }
         // 数据访问
         Map<String, Object> map = new HashMap<>();
@@ -252,8 +252,8 @@ public class CancelFragment extends Fragment {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 Log.i(TAG, "result ---->" + result);
-                // An empty body or a result code other than 1 posts nothing. The dialog and the
-                // refresh indicator stay as they are.
+                // An empty body or a result code other than 1 posts the message a failed request
+                // posts.
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<WaitPay>() {
@@ -271,7 +271,11 @@ public class CancelFragment extends Fragment {
                         }else {
                             handler.sendEmptyMessage(LOAD_DATA_ON_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

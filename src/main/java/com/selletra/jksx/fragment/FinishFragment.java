@@ -201,6 +201,7 @@ public class FinishFragment extends Fragment {
 		curPage ++;
 		if(curPage == 1){
 			waitPay.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", userId);
@@ -228,7 +229,11 @@ public class FinishFragment extends Fragment {
 						}else{
 							handler.sendEmptyMessage(LOAD_DATA_ON_1);
 						}
+					}else{
+						handler.sendEmptyMessage(LOAD_DATA_ON);
 					}
+				}else{
+					handler.sendEmptyMessage(LOAD_DATA_ON);
 				}
 			}
 			@Override

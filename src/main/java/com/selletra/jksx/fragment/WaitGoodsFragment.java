@@ -211,6 +211,7 @@ public class WaitGoodsFragment extends Fragment {
         if (curPage == 1) {
             // Page 1 means a fresh load, so old rows are removed before new ones are appended.
             waitGoods.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<>();
         map.put("userId", userId);
@@ -226,21 +227,25 @@ public class WaitGoodsFragment extends Fragment {
                     Type type = new TypeToken<WaitPay>() {
                     }.getType();
                     WaitPay response = gson.fromJson(result, type);
-                    // Only a result of 1 is handled. Other values and an empty body post no
-                    // message.
+                    // Only a result of 1 loads rows. Other values, like an empty body, post the
+                    // error message that a failed request posts.
                     if (response.getResult() == 1) {
                         pageCount = response.getData().getPageCount();
                         if (response.getData().getResults() != null && response.getData().getResults().size() > 0) {
                             for (WaitPay.Data.Results item : response.getData().getResults()) {
-                                // Rows go into the list the adapter holds. The adapter is only
-                                // notified when LOAD_DATA_OK is handled.
+                                // Rows go into the list the adapter holds. The adapter is told of
+                                // them when LOAD_DATA_OK is handled.
                                 waitGoods.add(item);
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
                             handler.sendEmptyMessage(LOAD_DATA_ON_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

@@ -211,6 +211,7 @@ public class WaitPaymentFragment extends Fragment {
         if (curPage == 1) {
             // A fresh load from page 1 drops the old rows first.
             waitPay.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<>();
         map.put("userId", userId);
@@ -226,8 +227,8 @@ public class WaitPaymentFragment extends Fragment {
                     Type type = new TypeToken<WaitPay>() {
                     }.getType();
                     WaitPay response = gson.fromJson(result, type);
-                    // Only a result of 1 is handled. Any other value, or an empty body, posts no
-                    // message.
+                    // Only a result of 1 loads rows. Any other value, like an empty body, posts
+                    // the error message that a failed request posts.
                     if (response.getResult() == 1) {
                         pageCount = response.getData().getPageCount();
                         if (response.getData().getResults() != null && response.getData().getResults().size() > 0) {
@@ -241,7 +242,11 @@ public class WaitPaymentFragment extends Fragment {
                         } else {
                             handler.sendEmptyMessage(LOAD_DATA_ON_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

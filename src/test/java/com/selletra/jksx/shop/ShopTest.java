@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -327,6 +328,55 @@ public class ShopTest extends AppTest {
         ((PullToRefreshScrollView) orders.findViewById(R.id.scrollView_finish_data)).setRefreshing();
         waitWhileTimePasses(() -> finished.getAdapter().getCount() == 2);
         assertEquals(" SP20240301102000801", text(row(finished, 0), R.id.trade_item_sno));
+    }
+
+    @Test
+    public void aCancelThatFailsOnTheNetworkKeepsTheOrder() {
+        logIn(BUYER);
+        server.store.add("orders", "orderId", "1", "orderCode", "SP1", "userId", BUYER, "createDate",
+                "2024-03-05T08:00:00", "orderMoney", "29.00", "status", "wait_pay", "goods", List.of());
+        OrderActivity orders = open(OrderActivity.class);
+        click(orders, R.id.tv_tab_payment);
+        ListView unpaid = orders.findViewById(R.id.lv_waitPay_data);
+        waitWhileTimePasses(() -> unpaid.getAdapter().getCount() == 1);
+        server.stop();
+        row(unpaid, 0).findViewById(R.id.trade_item_check_pay).performClick();
+        confirm();
+        awaitToast("网络连接超时，请检查网络!");
+        assertEquals(1, unpaid.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachOrderTabShowsARefusedRefreshAndNoOldRows() {
+        logIn(BUYER);
+        for (String status : new String[] {"wait_pay", "cancel"}) {
+            server.store.add("orders", "orderId", status, "orderCode", "SP" + status, "userId", BUYER, "createDate",
+                    "2024-03-05T08:00:00", "orderMoney", "29.00", "status", status, "goods", List.of());
+        }
+        // The server refuses the pages of one status only (null: all orders), so the tabs beside stay loaded.
+        Map<String, FitnessServer.Api> apis = ReflectionHelpers.getField(server, "apis");
+        FitnessServer.Api pages = apis.get("orderPage.jhtml");
+        String[] refused = {"none"};
+        server.on("orderPage.jhtml", request -> Objects.equals(refused[0], request.param("status"))
+                ? Map.of("result", 0, "message", "系统繁忙") : pages.answer(request));
+        OrderActivity orders = open(OrderActivity.class);
+        Object[][] tabs = {{R.id.tv_tab_all, null, R.id.lv_all_data, R.id.scrollView_all_data, R.id.fl_all},
+                {R.id.tv_tab_payment, "wait_pay", R.id.lv_waitPay_data, R.id.scrollView_waitPay_data, R.id.fl_waitPay},
+                {R.id.tv_tab_DeliverGoods, "success", R.id.lv_waitGoods_data, R.id.scrollView_waitGoods_data,
+                        R.id.fl_waitGoods},
+                {R.id.tv_tab_takeGoods, "finish", R.id.lv_finish_data, R.id.scrollView_finish_data, R.id.fl_finish},
+                {R.id.tv_tab_orderGoods, "cancel", R.id.lv_cancel_data, R.id.scrollView_cancel_data, R.id.fl_cancel}};
+        for (Object[] tab : tabs) {
+            click(orders, (Integer) tab[0]);
+            ListView list = orders.findViewById((Integer) tab[2]);
+            waitWhileTimePasses(() -> list.getCount() > 0);
+            refused[0] = (String) tab[1];
+            ((PullToRefreshScrollView) orders.findViewById((Integer) tab[3])).setRefreshing();
+            assertEquals(0, list.getCount());
+            View failed = orders.findViewById((Integer) tab[4]);
+            waitWhileTimePasses(() -> failed.getVisibility() == View.VISIBLE
+                    && "网络连接超时，请检查网络".equals(text(failed, R.id.tv_bg)));
+        }
     }
 
     @Test
