@@ -166,6 +166,7 @@ public class ReceiptActivity extends BaseActivity{
     private void LoadData() {
 
         addressData.clear();
+        adapter.notifyDataSetChanged();
 
         Map<String,Object> map = new HashMap<>();
         map.put("userId",userId);
@@ -189,7 +190,11 @@ public class ReceiptActivity extends BaseActivity{
                         }else {
                             handler.sendEmptyMessage(LOAD_DATA_ON_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 
@@ -197,6 +202,7 @@ public class ReceiptActivity extends BaseActivity{
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG,"onError ---->" + ex);
+                handler.sendEmptyMessage(LOAD_DATA_ON);
             }
         });
 

@@ -466,6 +466,16 @@ public class ShopTest extends AppTest {
         click(addresses, R.id.myset_address_linear);
         assertEquals("收货地址最多可创建10个", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(addresses).getNextStartedActivity());
+
+        // Deleted elsewhere: a refresh empties the list; a refresh that fails on the network ends.
+        server.store.table("addresses").clear();
+        PullToRefreshScrollView pull = addresses.findViewById(R.id.scrollView_repairs_data);
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> !pull.isRefreshing());
+        assertEquals(0, list.getCount());
+        server.stop();
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> !pull.isRefreshing());
     }
 
     @Test
