@@ -270,8 +270,8 @@ public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refr
                     resetListViewHeight();
                     break;
                 case LOAD_DATA_NO:
-                    // Request error: the overlay shows a timeout message, and rows already loaded
-                    // stay in the list.
+                    // Request error: the overlay shows a timeout message over the list, which a
+                    // page-1 load has already emptied.
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -300,6 +300,7 @@ public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refr
         curPage += 1;
         if (curPage == 1) {
             InvoiceData.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<>();
         map.put("userId", userId);
@@ -315,7 +316,7 @@ public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refr
                     Invoice mgs = gson.fromJson(result, type);
 
                     // Rows are appended only when the server reports result 1 and returns at least
-                    // one row.
+                    // one row; any other result, like an empty body, is shown as a failed request.
                     if (mgs.getResult() == 1) {
                         if (mgs.getData() != null && mgs.getData().size() > 0) {
                             for (Invoice.Data rs : mgs.getData()) {
@@ -325,7 +326,11 @@ public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refr
                         } else {
                             handler.sendEmptyMessage(LOAD_DATA_NO_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 

@@ -541,5 +541,15 @@ public class ShopTest extends AppTest {
         waitWhileTimePasses(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, server.store.where("receipts", "userId", userId).size());
         assertEquals("增值税发票", text(row(list, 0), R.id.invoice_type));
+
+        // Deleted elsewhere: a refresh empties the list; a refused one says it failed.
+        server.store.table("receipts").clear();
+        PullToRefreshScrollView pull = invoices.findViewById(R.id.scrollView_invoice_data);
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> invoices.findViewById(R.id.fl_invoice).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getCount());
+        server.on("receiptPage.jhtml", request -> Map.of("result", 0, "message", "系统繁忙"));
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> "网络连接超时，请检查网络".equals(text(invoices, R.id.tv_bg)));
     }
 }
