@@ -28,6 +28,7 @@ import com.selletra.jksx.activity.ShoppingActivity;
 import com.selletra.jksx.activity.ShoppingDetails;
 import com.selletra.jksx.activity.ShoppingMyCart;
 import com.selletra.jksx.activity.ShoppingSearchActivity;
+import com.selletra.jksx.adapter.GoodsPageAdapter2;
 import com.selletra.jksx.server.FitnessServer;
 
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,6 +161,8 @@ public class ShopTest extends AppTest {
         assertEquals("健身器材", text(equipment, R.id.shopping_title));
         assertEquals("可调节哑铃 20kg", text(equipment, R.id.good_desc_1));
         assertEquals("加厚防滑瑜伽垫", text(equipment, R.id.good_desc_3));
+        // A row the list recycles for a category with fewer goods shows none of the earlier ones.
+        assertEquals("", text(sections.getAdapter().getView(2, row(sections, 0), sections), R.id.good_desc_3));
         equipment.findViewById(R.id.gooditem_photo_1).performClick();
         assertEquals("101", awaitStarted(shop, ShoppingDetails.class).getStringExtra("goodsId"));
         click(shop, R.id.good_list_shopping_cart);
@@ -172,6 +176,12 @@ public class ShopTest extends AppTest {
         assertEquals("健身器材", text(fitness, R.id.goods_title));
         AdapterView<?> sons = fitness.findViewById(R.id.lv_goodsPage_child);
         assertEquals(3, sons.getAdapter().getCount());
+        // The pictures-only variant of this list gives each row its own sub-categories.
+        GoodsPageAdapter2 plain = new GoodsPageAdapter2(page, ReflectionHelpers.getField(page, "Goods"));
+        View plainFitness = plain.getView(0, null, types);
+        View plainClothes = plain.getView(1, null, types);
+        assertEquals(3, ((AdapterView<?>) plainFitness.findViewById(R.id.lv_goodsPage_child)).getAdapter().getCount());
+        assertEquals(2, ((AdapterView<?>) plainClothes.findViewById(R.id.lv_goodsPage_child)).getAdapter().getCount());
         sons.performItemClick(row(sons, 2), 2, 2);
         Intent toYoga = awaitStarted(page, GoodsClassify.class);
         assertEquals("瑜伽用品", toYoga.getStringExtra("title"));
@@ -185,6 +195,16 @@ public class ShopTest extends AppTest {
         assertEquals("120人付款    西安", text(mat, R.id.sale_num));
         mat.performClick();
         assertEquals("103", awaitStarted(yoga, ShoppingDetails.class).getStringExtra("goodsId"));
+
+        // A refusal from the server ends the refresh and shows the blank page, as a failed request does.
+        server.on("shopPage.jhtml", request -> Map.of("result", 0, "message", "系统繁忙"));
+        PullToRefreshScrollView pull = yoga.findViewById(R.id.scrollView_goods_classify);
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> !pull.isRefreshing());
+        assertEquals(View.VISIBLE, yoga.findViewById(R.id.fl_classify).getVisibility());
+        server.on("shopIndex.jhtml", request -> Map.of("result", 0, "message", "系统繁忙"));
+        ShoppingActivity refused = open(ShoppingActivity.class);
+        waitWhileTimePasses(() -> refused.findViewById(R.id.fl_shopping).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -201,6 +221,12 @@ public class ShopTest extends AppTest {
         waitWhileTimePasses(() -> search.findViewById(R.id.fl_sp).getVisibility() == View.VISIBLE);
         assertEquals("未搜索到此商品", text(search.findViewById(R.id.fl_sp), R.id.tv_bg));
         assertEquals(0, found.getAdapter().getCount());
+        assertEquals(0, found.getCount());
+
+        // An empty reply is shown as a failed search.
+        server.on("shopKeywordPage.jhtml", request -> "");
+        click(search, R.id.sp_search);
+        waitWhileTimePasses(() -> "网络连接超时，请检查网络".equals(text(search.findViewById(R.id.fl_sp), R.id.tv_bg)));
     }
 
     @Test
@@ -305,6 +331,55 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void aCancelThatFailsOnTheNetworkKeepsTheOrder() {
+        logIn(BUYER);
+        server.store.add("orders", "orderId", "1", "orderCode", "SP1", "userId", BUYER, "createDate",
+                "2024-03-05T08:00:00", "orderMoney", "29.00", "status", "wait_pay", "goods", List.of());
+        OrderActivity orders = open(OrderActivity.class);
+        click(orders, R.id.tv_tab_payment);
+        ListView unpaid = orders.findViewById(R.id.lv_waitPay_data);
+        waitWhileTimePasses(() -> unpaid.getAdapter().getCount() == 1);
+        server.stop();
+        row(unpaid, 0).findViewById(R.id.trade_item_check_pay).performClick();
+        confirm();
+        awaitToast("网络连接超时，请检查网络!");
+        assertEquals(1, unpaid.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachOrderTabShowsARefusedRefreshAndNoOldRows() {
+        logIn(BUYER);
+        for (String status : new String[] {"wait_pay", "cancel"}) {
+            server.store.add("orders", "orderId", status, "orderCode", "SP" + status, "userId", BUYER, "createDate",
+                    "2024-03-05T08:00:00", "orderMoney", "29.00", "status", status, "goods", List.of());
+        }
+        // The server refuses the pages of one status only (null: all orders), so the tabs beside stay loaded.
+        Map<String, FitnessServer.Api> apis = ReflectionHelpers.getField(server, "apis");
+        FitnessServer.Api pages = apis.get("orderPage.jhtml");
+        String[] refused = {"none"};
+        server.on("orderPage.jhtml", request -> Objects.equals(refused[0], request.param("status"))
+                ? Map.of("result", 0, "message", "系统繁忙") : pages.answer(request));
+        OrderActivity orders = open(OrderActivity.class);
+        Object[][] tabs = {{R.id.tv_tab_all, null, R.id.lv_all_data, R.id.scrollView_all_data, R.id.fl_all},
+                {R.id.tv_tab_payment, "wait_pay", R.id.lv_waitPay_data, R.id.scrollView_waitPay_data, R.id.fl_waitPay},
+                {R.id.tv_tab_DeliverGoods, "success", R.id.lv_waitGoods_data, R.id.scrollView_waitGoods_data,
+                        R.id.fl_waitGoods},
+                {R.id.tv_tab_takeGoods, "finish", R.id.lv_finish_data, R.id.scrollView_finish_data, R.id.fl_finish},
+                {R.id.tv_tab_orderGoods, "cancel", R.id.lv_cancel_data, R.id.scrollView_cancel_data, R.id.fl_cancel}};
+        for (Object[] tab : tabs) {
+            click(orders, (Integer) tab[0]);
+            ListView list = orders.findViewById((Integer) tab[2]);
+            waitWhileTimePasses(() -> list.getCount() > 0);
+            refused[0] = (String) tab[1];
+            ((PullToRefreshScrollView) orders.findViewById((Integer) tab[3])).setRefreshing();
+            assertEquals(0, list.getCount());
+            View failed = orders.findViewById((Integer) tab[4]);
+            waitWhileTimePasses(() -> failed.getVisibility() == View.VISIBLE
+                    && "网络连接超时，请检查网络".equals(text(failed, R.id.tv_bg)));
+        }
+    }
+
+    @Test
     public void onlyAnUnpaidOrderOfMineCanBePaid() {
         logIn(BUYER);
         OrderPayActivity pay = open(OrderPayActivity.class,
@@ -391,6 +466,16 @@ public class ShopTest extends AppTest {
         click(addresses, R.id.myset_address_linear);
         assertEquals("收货地址最多可创建10个", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(addresses).getNextStartedActivity());
+
+        // Deleted elsewhere: a refresh empties the list; a refresh that fails on the network ends.
+        server.store.table("addresses").clear();
+        PullToRefreshScrollView pull = addresses.findViewById(R.id.scrollView_repairs_data);
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> !pull.isRefreshing());
+        assertEquals(0, list.getCount());
+        server.stop();
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> !pull.isRefreshing());
     }
 
     @Test
@@ -456,5 +541,15 @@ public class ShopTest extends AppTest {
         waitWhileTimePasses(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, server.store.where("receipts", "userId", userId).size());
         assertEquals("增值税发票", text(row(list, 0), R.id.invoice_type));
+
+        // Deleted elsewhere: a refresh empties the list; a refused one says it failed.
+        server.store.table("receipts").clear();
+        PullToRefreshScrollView pull = invoices.findViewById(R.id.scrollView_invoice_data);
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> invoices.findViewById(R.id.fl_invoice).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getCount());
+        server.on("receiptPage.jhtml", request -> Map.of("result", 0, "message", "系统繁忙"));
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> "网络连接超时，请检查网络".equals(text(invoices, R.id.tv_bg)));
     }
 }
