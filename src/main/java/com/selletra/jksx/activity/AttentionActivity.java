@@ -376,6 +376,7 @@ public class AttentionActivity extends BaseActivity {
         curPage = curPage + 1;
         if (curPage == 1) {
             mAttention.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<String, Object>();
         // The request field name comes from the "userId" extra, so each caller chooses which
@@ -394,8 +395,8 @@ public class AttentionActivity extends BaseActivity {
                     Type type = new TypeToken<Attention>() {
                     }.getType();
                     Attention mgs = gson.fromJson(result, type);
-                    // Only result 1 updates pageCount and the rows. Any other result sends no
-                    // message.
+                    // Only result 1 updates pageCount and the rows. Any other result is shown as
+                    // a failed load.
                     if (mgs.getResult() == 1) {
                         pageCount = mgs.getPageCount();
                         if (mgs.getData() != null && mgs.getData().size() > 0) {
@@ -406,7 +407,11 @@ public class AttentionActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(LOAD_DATA_ON_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

@@ -201,6 +201,7 @@ public class FightActivity extends BaseActivity {
 		curPage++;
 		if (curPage == 1) {
 			FightData.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", curPage);
@@ -231,7 +232,11 @@ public class FightActivity extends BaseActivity {
 							// An empty page shows the placeholder text instead of the list.
 							handler.sendEmptyMessage(LOAD_DATA_ON_1);
 						}
+					} else {
+						handler.sendEmptyMessage(LOAD_DATA_ON);
 					}
+				} else {
+					handler.sendEmptyMessage(LOAD_DATA_ON);
 				}
 			}
 

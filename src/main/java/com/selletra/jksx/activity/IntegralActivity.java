@@ -204,6 +204,7 @@ public class IntegralActivity extends BaseActivity {
         curPage++;
         if (curPage == 1) {
             IntegralData.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("page", curPage);
@@ -218,8 +219,8 @@ public class IntegralActivity extends BaseActivity {
                     Type type = new TypeToken<Integral>() {
                     }.getType();
                     Integral mgs = gson.fromJson(result, type);
-                    // Only result == 1 updates pageCount or the list. Any other result sends no
-                    // message to the handler.
+                    // Only result == 1 updates pageCount or the list. Any other result is shown as
+                    // a failed load.
                     if (mgs.getResult() == 1) {
                         pageCount = mgs.getData().getPageCount();
                         if (mgs.getData().getResults() != null && mgs.getData().getResults().size() > 0) {
@@ -230,7 +231,11 @@ public class IntegralActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(LOAD_DATA_ON_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

@@ -166,7 +166,7 @@ public class PersonalDetailsActivity extends BaseActivity {
                     // added items.
                     resetListViewHeight();
                     break;
-                // Sent both for network errors and for a server result other than 1.
+                // Sent for network errors, an empty body and a server result other than 1.
                 case LOAD_DATA_ON:
                     Toast.makeText(PersonalDetailsActivity.this, "网络连接超时，请检查网络", Toast.LENGTH_SHORT).show();
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -351,6 +351,7 @@ public class PersonalDetailsActivity extends BaseActivity {
         if (curPage == 1) {
             // The old items are cleared when the request is sent, not when the response arrives.
             mPd.clear();
+            adapter.notifyDataSetChanged();
         }
 
         Map<String,Object> map = new HashMap<String,Object>();
@@ -362,7 +363,7 @@ public class PersonalDetailsActivity extends BaseActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 Log.i(TAG,"result ---->"+result);
-                // An empty body sends no message.
+                // An empty body is shown as a failed load.
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<PersonalDetails>() {}.getType();//想要解析的类型
@@ -383,6 +384,8 @@ public class PersonalDetailsActivity extends BaseActivity {
                     }else{
                         handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                }else{
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
             @Override

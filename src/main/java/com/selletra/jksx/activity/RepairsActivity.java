@@ -197,6 +197,7 @@ public class RepairsActivity extends BaseActivity {
         curPage ++;
         if (curPage == 1) {
             repairsData.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<>();
         map.put("page", curPage);
@@ -223,7 +224,11 @@ public class RepairsActivity extends BaseActivity {
                             // overlay and drops back to pull-down only.
                             handler.sendEmptyMessage(LOAD_DATA_ON_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
             @Override

@@ -247,6 +247,7 @@ public class YueSActivity extends BaseActivity {
         curPage = curPage + 1;
         if (curPage == 1) {
             YueSData.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("page", curPage);
@@ -261,8 +262,7 @@ public class YueSActivity extends BaseActivity {
                     Type type = new TypeToken<YueSai>() {
                     }.getType();
                     YueSai mgs = gson.fromJson(result, type);
-                    // A result other than 1 sends no message, so the refresh indicator stays as it
-                    // is.
+                    // A result other than 1 is shown as a failed load.
                     if (mgs.getResult() == 1) {
                         pageCount = mgs.getData().getPageCount();
                         // An empty page shows the "no entries" overlay and turns pull-up off.
@@ -274,8 +274,12 @@ public class YueSActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(LOAD_DATA_ON_1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
 
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

@@ -196,6 +196,7 @@ public class YueSaiActivity extends BaseActivity {
 			// Page 1 replaces the list, while later pages append to it. The rows are cleared
 			// before the response arrives.
 			YueSData.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", curPage);
@@ -212,10 +213,12 @@ public class YueSaiActivity extends BaseActivity {
 				}.getType();
 				YueSai mgs = gson.fromJson(result, type);
 
-				// Rows and pageCount change only when result is 1.
+				// Rows and pageCount change only when result is 1; any other result is shown as a
+				// failed load.
 				if (mgs.getResult() == 1) {
 					pageCount = mgs.getData().getPageCount();
 				} else {
+					handler.sendEmptyMessage(LOAD_DATA_ON);
 					return;
 				}
 

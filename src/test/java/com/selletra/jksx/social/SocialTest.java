@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.netease.nim.demo.contact.activity.UserProfileActivity;
 import com.selletra.jksx.AppTest;
 import com.selletra.jksx.R;
@@ -30,6 +32,7 @@ import com.selletra.jksx.activity.YueSGoActivity;
 import com.selletra.jksx.activity.YueSaiActivity;
 import com.selletra.jksx.config.AppConfig;
 import com.selletra.jksx.imageview.ImagePagerActivity;
+import com.selletra.jksx.server.FitnessServer;
 import com.selletra.jksx.service.AppFactory;
 
 import org.json.JSONObject;
@@ -73,6 +76,28 @@ public class SocialTest extends AppTest {
 
     private static int rows(Activity activity, int listId) {
         return ((ListView) activity.findViewById(listId)).getAdapter().getCount();
+    }
+
+    /** The rows a list shows on screen, as against its adapter's count. */
+    private static int shown(Activity activity, int listId) {
+        return ((ListView) activity.findViewById(listId)).getChildCount();
+    }
+
+    /** Pulls a list down, or up for the next page, and waits until its refresh has ended. */
+    private static void pull(Activity activity, int scrollId, boolean up) throws Exception {
+        PullToRefreshScrollView scroll = activity.findViewById(scrollId);
+        if (up) {
+            assertEquals(PullToRefreshBase.Mode.BOTH, scroll.getMode());
+            java.lang.reflect.Field pulled = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+            pulled.setAccessible(true);
+            pulled.set(scroll, PullToRefreshBase.Mode.PULL_FROM_END);
+        }
+        scroll.setRefreshing();
+        waitWhileTimePasses(() -> !scroll.isRefreshing());
+    }
+
+    private static Map<String, Object> refused(FitnessServer.Request request) {
+        return Map.of("result", 0, "message", "服务器繁忙");
     }
 
     private static String text(View view, int id) {
@@ -545,6 +570,69 @@ public class SocialTest extends AppTest {
         assertEquals("用户不存在", toast());
         assertFalse(form.isFinishing());
         assertEquals(1, server.store.table("repairs").size());
+    }
+
+    // A refused or failed refresh ends, shows its failure, and leaves no stale row on screen whose tap would index the
+    // emptied list.
+    @Test
+    public void refusedRefreshesOfFollowsAndPostsEndWithNoStaleRows() throws Exception {
+        String me = logIn("13800000001");
+        server.store.add("follows", "userId", me, "targetId", user("13800000002"));
+        AttentionActivity follows = open(AttentionActivity.class, "uri", AppConfig.getAttentionPage(),
+                "layoutId", R.layout.attention_item, "userId", "userId", "TAG", "1", "title", "关注");
+        PersonalDetailsActivity page = open(PersonalDetailsActivity.class, "userId", "s1", "nickName", "晨跑小王");
+        waitWhileTimePasses(() -> shown(follows, R.id.lv_attention_data) == 1 && shown(page, R.id.listView_pd) == 3);
+
+        server.on("attentionPage.jhtml", SocialTest::refused);
+        pull(follows, R.id.scrollView_attention_data, false);
+        assertEquals("网络连接超时，请检查网络", text(follows, R.id.tv_bg));
+        assertEquals(0, shown(follows, R.id.lv_attention_data));
+
+        server.stop();
+        pull(page, R.id.scrollView_pd_data, false);
+        assertEquals(0, shown(page, R.id.listView_pd));
+    }
+
+    @Test
+    public void refusedRefreshesOfMatchListsEndWithNoStaleRows() throws Exception {
+        String me = logIn("13800000001");
+        match(me, "队内赛", 6, "t1");
+        YueSaiActivity all = open(YueSaiActivity.class);
+        YueSActivity team = open(YueSActivity.class, "tid", "t1");
+        FightActivity mine = open(FightActivity.class);
+        waitWhileTimePasses(() -> shown(all, R.id.lv_yuesai_data) == 1 && shown(team, R.id.lv_yueS_data) == 1
+                && shown(mine, R.id.lv_fight_data) == 1);
+
+        server.on("pkPage.jhtml", SocialTest::refused);
+        server.on("joinPkPage.jhtml", SocialTest::refused);
+        pull(all, R.id.scrollView_yuesai_data, false);
+        assertEquals(0, shown(all, R.id.lv_yuesai_data));
+        pull(team, R.id.scrollView_yueS_data, false);
+        assertEquals("网络连接超时，请检查网络", text(team, R.id.tv_bg));
+        assertEquals(0, shown(team, R.id.lv_yueS_data));
+        pull(mine, R.id.scrollView_fight_data, false);
+        assertEquals("网络连接超时，请检查网络", text(mine, R.id.tv_bg));
+        assertEquals(0, shown(mine, R.id.lv_fight_data));
+    }
+
+    @Test
+    public void refusedRefreshesOfPointsAndRepairsEndWithNoStaleRows() throws Exception {
+        String me = logIn("13800000001");
+        server.store.add("scores", "userId", me, "score", 5, "typeCh", "签到", "createDate", "2024-05-01 08:00:00");
+        server.store.add("repairs", "id", "r1", "reporteUserId", me, "equipment", "单杠", "equipmentFactory", "厂",
+                "equipmentType", "A", "buyDate", "2024-01-05", "reporteReason", "松动");
+        IntegralActivity points = open(IntegralActivity.class);
+        RepairsActivity repairs = open(RepairsActivity.class);
+        waitWhileTimePasses(() -> shown(points, R.id.lv_integral_data) == 1 && shown(repairs, R.id.lv_repairs_data) == 1);
+
+        server.on("scorePage.jhtml", SocialTest::refused);
+        server.on("repairPage.jhtml", SocialTest::refused);
+        pull(points, R.id.scrollView_integral_data, false);
+        assertEquals("网络连接超时，请检查网络", text(points, R.id.tv_bg));
+        assertEquals(0, shown(points, R.id.lv_integral_data));
+        pull(repairs, R.id.scrollView_repairs_data, false);
+        assertEquals("网络连接超时，请检查网络", text(repairs, R.id.tv_bg));
+        assertEquals(0, shown(repairs, R.id.lv_repairs_data));
     }
 
     /** Fills the repair form, the purchase date through its date dialog. */
