@@ -177,6 +177,7 @@ public class CircleFriendsActivity extends BaseActivity {
             // The list is emptied before the response arrives, so it stays empty until page one
             // returns.
             CircleData.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<String, Object>();
         Log.i(TAG, "userId:" + userId);
@@ -193,14 +194,18 @@ public class CircleFriendsActivity extends BaseActivity {
                 CircleFriends Entity = gson.fromJson(result, type);
                 if (Entity.getResult() == 1) {
                     pageCount = Entity.getData().getPageCount();
-                    // The Handler is notified only when a page has items. An empty page changes
-                    // neither the list nor the refresh state.
+                    // A page with items is shown; an empty page, like any other result and a
+                    // failed request, ends the refresh and turns pull-up off.
                     if (Entity.getData().getResults() != null && Entity.getData().getResults().size() > 0) {
                         for (CircleFriends.Data.Results rs : Entity.getData().getResults()) {
                             CircleData.add(rs);
                         }
                         handler.sendEmptyMessage(LOAD_DATA_OK);
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 
@@ -208,6 +213,7 @@ public class CircleFriendsActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "error：---->" + ex);
+                handler.sendEmptyMessage(LOAD_DATA_ON);
             }
         });
     }

@@ -32,7 +32,8 @@ public class CircleFriendsAdapter extends CommonAdapter<CircleFriends.Data.Resul
 
     @Override
     public void convent(ViewHolder helper, final CircleFriends.Data.Results t, int position) {
-        // Each field is set only when its value is non-empty.
+        // Each field is set only when its value is non-empty; the picture and comments are cleared when
+        // there are none, as a recycled row still shows another post's.
         if (!TextUtils.isEmpty(t.getImage())) {
             ImageLoadPicture imageLoad = new ImageLoadPicture(AppConfig.getPreview() + t.getImage(),(ImageView)helper.getView(R.id.iv_circle_head));
             imageLoad.getPicture1();
@@ -60,6 +61,8 @@ public class CircleFriendsAdapter extends CommonAdapter<CircleFriends.Data.Resul
             // The picture address is the preview base, then "/1920_1080/", then the path.
             ImageLoadPicture imageLoad = new ImageLoadPicture(AppConfig.getPreviewPage1()+"/1920_1080/" + t.getPath(),(ImageView)helper.getView(R.id.circle_picture));
             imageLoad.getPicture2();
+        } else {
+            imageView.setVisibility(View.GONE);
         }
 
         // Comments are shown as HTML: the commenter's name in colour, followed by the content, one per line
@@ -78,6 +81,8 @@ public class CircleFriendsAdapter extends CommonAdapter<CircleFriends.Data.Resul
                 }
             }
             helper.setTextHtml(R.id.circle_comment,comment);
+        } else {
+            helper.setText(R.id.circle_comment, "");
         }
     }
 

@@ -635,6 +635,30 @@ public class SocialTest extends AppTest {
         assertEquals(0, shown(repairs, R.id.lv_repairs_data));
     }
 
+    // The circle feed: a recycled row keeps no other post's picture or comments; an empty page or a failed
+    // request ends the refresh.
+    @Test
+    public void circleFeedRowsAreRecycledCleanAndEmptyOrFailedRefreshesEnd() throws Exception {
+        String me = logIn("13800000001");
+        server.store.add("follows", "userId", me, "targetId", "s2");
+        server.store.add("circles", "id", "p1", "userId", me, "circleType", "text", "path", "", "remark", "今天休息",
+                "createDate", "2024-05-03 08:00:00", "comments", List.of());
+        CircleFriendsActivity feed = open(CircleFriendsActivity.class);
+        waitWhileTimePasses(() -> shown(feed, R.id.circle_listview) == 2);
+        ListView list = feed.findViewById(R.id.circle_listview);
+        View recycled = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals("今天休息", text(recycled, R.id.circle_content));
+        assertEquals(View.GONE, recycled.findViewById(R.id.circle_picture).getVisibility());
+        assertEquals("", text(recycled, R.id.circle_comment));
+
+        server.on("circlePage.jhtml", request -> Map.of("result", 1, "message", "成功",
+                "data", Map.of("pageCount", 0, "results", List.of())));
+        pull(feed, R.id.scrollView_circle, false);
+        assertEquals(0, shown(feed, R.id.circle_listview));
+        server.stop();
+        pull(feed, R.id.scrollView_circle, false);
+    }
+
     /** Fills the repair form, the purchase date through its date dialog. */
     private static void fill(RepairsDetailActivity form) {
         type(form, R.id.rd_equipment, "跑步机");
