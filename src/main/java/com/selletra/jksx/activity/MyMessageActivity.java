@@ -165,8 +165,6 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
         userId = sharedPreferences.getString("user_id");
 
         manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);// 检测网络
-        wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);// 检测wifi
 
         adapter = new MessageAdapter(this, messageData, R.layout.message_item) {
 
@@ -201,7 +199,7 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
             public void onPullDownToRefresh(
                     PullToRefreshBase<ScrollView> refreshView) {
                 // Do work to refresh the list here.
-                if (!gprs.isConnected() && !wifi.isConnected()) {
+                if (!isConnected()) {
                     Toast.makeText(MyMessageActivity.this,
                             "网络繁忙，请稍后再试！", Toast.LENGTH_LONG).show();
                     pullToRefreshScrollView.onRefreshComplete();
@@ -215,7 +213,7 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
             public void onPullUpToRefresh(
                     PullToRefreshBase<ScrollView> refreshView) {
                 // Do work to refresh the list here.
-                if (!gprs.isConnected() && !wifi.isConnected()) {
+                if (!isConnected()) {
                     Toast.makeText(MyMessageActivity.this,
                             "网络繁忙，请稍后再试！", Toast.LENGTH_LONG).show();
                     pullToRefreshScrollView.onRefreshComplete();
@@ -227,7 +225,7 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
 
         // On first open the list loads only if mobile or wifi reports connected. Otherwise the
         // user only sees the toast.
-        if (!gprs.isConnected() && !wifi.isConnected()) {
+        if (!isConnected()) {
             Toast.makeText(this, "网络繁忙，请稍后再试！", Toast.LENGTH_LONG).show();
         } else {
             refresh();
@@ -237,14 +235,26 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
     }
 
     /**
+     * Whether mobile data or wifi is connected now, read at each load; a device without mobile data has no mobile
+     * network info.
+     */
+    private boolean isConnected() {
+        gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);// 检测网络
+        wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);// 检测wifi
+        return (gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected());
+    }
+
+    /**
      * curPage goes up before the request is built, so the first call sends page 1. Page 1 also
      * clears the old rows. Pull-down sets curPage to 0 first, so it always restarts from page 1,
-     * while pull-up asks for the next page.
+     * while pull-up asks for the next page. A failed request steps it back and ends the refresh, so the next pull
+     * asks for the same page again.
      */
     private void loadMessageData() {
         curPage += 1;
         if (curPage == 1) {
             messageData.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", userId);
@@ -261,7 +271,7 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
                     }.getType();    // 二级类型
                     com.selletra.jksx.bean.Message mgs = gson.fromJson(result, type);
                     // Rows are appended and the view is updated only when the server reports
-                    // result 1. Any other value leaves the list as it was.
+                    // result 1. Any other value is a failed load.
                     if (mgs.getResult() == 1) {
                         pageCount = mgs.getData().getPageCount();
                         Log.i(TAG, "pageCount--->" + String.valueOf(pageCount));
@@ -269,13 +279,21 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
                             messageData.add(rs);
                         }
                         handler.sendEmptyMessage(MESSAGE_DATA_OK);
+                    } else {
+                        curPage -= 1;
+                        pullToRefreshScrollView.onRefreshComplete();
                     }
+                } else {
+                    curPage -= 1;
+                    pullToRefreshScrollView.onRefreshComplete();
                 }
             }
 
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
+                curPage -= 1;
+                pullToRefreshScrollView.onRefreshComplete();
             }
         });
     }

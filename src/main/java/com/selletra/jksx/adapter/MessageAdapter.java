@@ -71,7 +71,7 @@ public class MessageAdapter extends CommonAdapter<Message.Data.Results> {
 	 * 
 	 * @param time
 	 *            格式为yyyy-MM-dd HH:mm:ss的时间字符串
-	 * @return 相对时间的描述，不在任何区间内时返回原字符串
+	 * @return 相对时间的描述，不在任何区间内或无法解析时返回原字符串
 	 */
 	public static String timeLogic(String time) {
 		// 先判断当前时间与该数据的时间的间隔
@@ -79,6 +79,9 @@ public class MessageAdapter extends CommonAdapter<Message.Data.Results> {
 		calendar.get(Calendar.DAY_OF_MONTH);
 		long currentTimeMillis = calendar.getTimeInMillis();// 当前时间的毫秒表示形式
 		Date strToDate = strToDate(time, "yyyy-MM-dd HH:mm:ss");// 将String类型的时间字符串解析成时间对象
+		if (strToDate == null) {// 为空或无法解析时返回原字符串
+			return time;
+		}
 		calendar.setTime(strToDate);// 以前的时间
 		long timeInMillis = calendar.getTimeInMillis();// 以前时间的毫秒值
 		// 计算之间时间差的秒

@@ -2,7 +2,10 @@ package com.selletra.jksx.social;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,8 +43,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -657,6 +663,44 @@ public class SocialTest extends AppTest {
         assertEquals(0, shown(feed, R.id.circle_listview));
         server.stop();
         pull(feed, R.id.scrollView_circle, false);
+    }
+
+    // My messages: loaded without mobile data once wifi connects; a date without a time is shown as it is; a
+    // refused or failed page ends the refresh, and the next pull asks for the same page.
+    @Test
+    public void messagesLoadOnceConnectedAndFailedPagesAreAskedAgain() throws Exception {
+        String me = logIn("13800000001");
+        server.store.add("messages", "mid", "d", "userId", me, "isRead", 0, "type", "zan", "title", "阿杰赞了你",
+                "createDate", "2024-05-31");
+        for (int day = 10; day <= 20; day++) {
+            server.store.add("messages", "mid", "m" + day, "userId", me, "isRead", 0, "type", "comment",
+                    "title", "阿杰：加油", "createDate", "2024-05-" + day + " 08:00:00");
+        }
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        MyMessageActivity messages = open(MyMessageActivity.class);
+        assertEquals("网络繁忙，请稍后再试！", toast());
+
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        pull(messages, R.id.scrollView_message, false);
+        assertEquals(10, rows(messages, R.id.lv_message));
+        assertEquals("2024-05-31", text(row(messages, R.id.lv_message, 0), R.id.tv_time));
+
+        List<String> pages = Collections.synchronizedList(new ArrayList<>());
+        server.on("messagePage.jhtml", request -> {
+            pages.add(request.param("page"));
+            return refused(request);
+        });
+        pull(messages, R.id.scrollView_message, true);
+        pull(messages, R.id.scrollView_message, true);
+        assertEquals(List.of("2", "2"), pages);
+        server.stop();
+        pull(messages, R.id.scrollView_message, true);
+        assertEquals(10, rows(messages, R.id.lv_message));
     }
 
     /** Fills the repair form, the purchase date through its date dialog. */
