@@ -111,8 +111,7 @@ public class ActivityDetailPagesActivity extends BaseActivity {
     private ConnectivityManager manager;
 
     /**
-     * Read once in initView; every later pull-down tests these same NetworkInfo objects rather
-     * than asking ConnectivityManager again.
+     * Read again at each pull-down, so the check follows the connection the device has then.
      */
     private NetworkInfo gprs;
     private NetworkInfo wifi;
@@ -147,12 +146,12 @@ public class ActivityDetailPagesActivity extends BaseActivity {
 
         //判断网络
         manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // With no mobile or wifi connection the spinner must be closed by hand; otherwise
                 // setRefreshing leaves it running with no request behind it.
                 if ((gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected())) {
@@ -314,22 +313,26 @@ public class ActivityDetailPagesActivity extends BaseActivity {
                             Lat = mgs.getEntity().getLat();
                             Lng = mgs.getEntity().getLng();
                             //轮播图
+                            ImageUri.clear();
                             for (ActivityDetailPage.Images rs : mgs.getImages()) {
                                 Log.i(TAG, "Image-->" + AppConfig.getPreviewPage1() + "/600_260/" + rs.getFileUrl());
                                 ImageUri.add(AppConfig.getPreviewPage1() + "/600_260/" + rs.getFileUrl());
                             }
-                            // The whole accumulated ImageUri list is passed in each time this
-                            // runs.
+                            // ImageUri holds only this load's images.
                             initViews(ImageUri);
 
                             //处理一些消息
                             handler.sendEmptyMessage(FITNESS_DATA_OK);
                             return;
+                        } else {
+                            handler.sendEmptyMessage(FITNESS_DATA_NO);
                         }
                     } else {
                         Toast.makeText(ActivityDetailPagesActivity.this, "抱歉，暂无相关信息", Toast.LENGTH_LONG).show();
                         handler.sendEmptyMessage(FITNESS_DATA_OK);
                     }
+                } else {
+                    handler.sendEmptyMessage(FITNESS_DATA_NO);
                 }
             }
 
@@ -371,9 +374,9 @@ public class ActivityDetailPagesActivity extends BaseActivity {
      */
     private void initViews(List<String> uri) {
         LayoutInflater inflaters = LayoutInflater.from(this);
-        // Every call appends a new carousel view to llAdvertiseBoard; nothing here removes an
-        // earlier one.
+        // The carousel of an earlier load is removed before this load's one is added.
         Advertisements imageCycleView = new Advertisements(this, true, inflaters, 2000, 1);
+        llAdvertiseBoard.removeAllViews();
         llAdvertiseBoard.addView(imageCycleView.initView(uri));
     }
 }

@@ -166,6 +166,7 @@ public class ActivitySiteActivity extends BaseActivity {
         //当为第一页的时候list就清空原先数据,避免数据重叠问题
         if (curPage == 1) {
             multifunction.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<>();
         map.put("location", locations);
@@ -196,7 +197,11 @@ public class ActivitySiteActivity extends BaseActivity {
                             handler.sendEmptyMessage(LOAD_DATA_ON);
                             Toast.makeText(ActivitySiteActivity.this, "抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

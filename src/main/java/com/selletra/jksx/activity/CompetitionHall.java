@@ -195,6 +195,8 @@ public class CompetitionHall extends BaseActivity {
                     resetListViewHeight();
                     break;
                 case LOAD_DATA_NO:
+                    // The page that failed or came back empty is the next one a pull-up asks for.
+                    curPage -= 1;
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
                 case DATA_PROVINCE:
@@ -212,6 +214,7 @@ public class CompetitionHall extends BaseActivity {
         curPage++;
         if (curPage == 1) {
             competition.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("page", curPage);
@@ -222,13 +225,14 @@ public class CompetitionHall extends BaseActivity {
                 super.onSuccess(result);
                 Log.i(TAG, "result ---->" + result);
                 if (TextUtils.isEmpty(result)) {
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                     return;
                 }
                 Gson gson = new Gson();
                 Type type = new TypeToken<Multifunction>() {}.getType();
                 Multifunction mgs = gson.fromJson(result, type);
                 // pageCount is updated only from a response that carries items. An empty or failed
-                // page leaves both the list and pageCount as they were.
+                // page adds nothing, leaves pageCount as it was and is asked for again.
                 if (mgs.getResult() == 1) {
                     if (mgs.getData() == null || mgs.getData().size() <= 0) {
                         handler.sendEmptyMessage(LOAD_DATA_NO);

@@ -108,8 +108,6 @@ public class DetailPagesActivity extends BaseActivity {
 		id = getIntent().getStringExtra("id");
 		Log.i(TAG, "id_-->" + id);
 		manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// 下拉刷新监听事件
 		pullToRefreshScrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
@@ -117,8 +115,11 @@ public class DetailPagesActivity extends BaseActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						// Without a connection the refresh is ended here, since no network
-						// callback will arrive to end it.
-						if (gprs.isConnected() || wifi.isConnected()) {
+						// callback will arrive to end it. A device without mobile radio has no
+						// mobile network info.
+						gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+						wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+						if ((gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected())) {
 							LoadData();
 						} else {
 							Toast.makeText(DetailPagesActivity.this, "网络繁忙，请稍后再试！",
@@ -259,6 +260,7 @@ public class DetailPagesActivity extends BaseActivity {
 							Lat = mgs.getEntity().getLat();
 							Lng = mgs.getEntity().getLng();
 							handler.sendEmptyMessage(FITNESS_DATA_OK);
+							ImageUri.clear();
 							for (DetailPage.Images rs : mgs.getImages()) {
 								// Each image URL is the preview base, then "/600_260/", then the
 								// file path; e.g. path "a.jpg" gives base + "/600_260/a.jpg".
@@ -272,8 +274,14 @@ public class DetailPagesActivity extends BaseActivity {
 							bundle.putString("address", mgs.getEntity()
 									.getRegion());
 							initViews(ImageUri);
+						} else {
+							handler.sendEmptyMessage(FITNESS_DATA_NO);
 						}
+					} else {
+						handler.sendEmptyMessage(FITNESS_DATA_NO);
 					}
+				} else {
+					handler.sendEmptyMessage(FITNESS_DATA_NO);
 				}
 			}
 
@@ -294,6 +302,8 @@ public class DetailPagesActivity extends BaseActivity {
 		LayoutInflater inflaters = LayoutInflater.from(this);
 		Advertisements mAdvertiseUtil = new Advertisements(this, true,
 				inflaters, 2000, 2);
+		// The board shows only the latest load's carousel.
+		llAdvertiseBoard.removeAllViews();
 		llAdvertiseBoard.addView(mAdvertiseUtil.initView(uri));
 	}
 }

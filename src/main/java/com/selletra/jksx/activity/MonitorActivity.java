@@ -180,7 +180,7 @@ public class MonitorActivity extends BaseActivity {
                     resetListViewHeight();
                     break;
                 // No rows or a request error: the empty overlay is shown and the refresh ends, and
-                // rows already in the list stay.
+                // rows of earlier pages stay (a pull-down has already cleared them).
                 case LOAD_DATA_ON:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
@@ -193,12 +193,14 @@ public class MonitorActivity extends BaseActivity {
     };
 
     /**
-     * Sends location and page, and for page 1 clears the old rows before the request.
+     * Sends location and page, and for page 1 clears the old rows, on screen too, before the
+     * request.
      */
     private void loadData() {
         curPage += 1;
         if (curPage == 1) {
             multifunction.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<>();
         map.put("location", locations);
@@ -229,7 +231,11 @@ public class MonitorActivity extends BaseActivity {
                             handler.sendEmptyMessage(LOAD_DATA_ON);
                             Toast.makeText(MonitorActivity.this, "抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

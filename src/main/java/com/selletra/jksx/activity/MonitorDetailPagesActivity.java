@@ -118,10 +118,6 @@ public class MonitorDetailPagesActivity extends BaseActivity {
          * 获取我的网络连接信息
          */
         manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getNetworkInfo returns null for a network type the device lacks, hence the null checks
-        // below. Both are read once here and reused by every pull-down.
-        gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         /**
          * 下拉刷新数据
          */
@@ -130,7 +126,10 @@ public class MonitorDetailPagesActivity extends BaseActivity {
             public void onPullDownToRefresh(
                     PullToRefreshBase<ScrollView> refreshView) { // 下拉
                 // Load only when mobile or Wi-Fi reports connected. Otherwise no request is made,
-                // so the spinner has to be stopped here.
+                // so the spinner has to be stopped here. getNetworkInfo returns null for a network
+                // type the device lacks, hence the null checks; both are read at each pull-down.
+                gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())) {
                     Toast.makeText(MonitorDetailPagesActivity.this, "网络繁忙，请稍后再试！",
                             Toast.LENGTH_LONG).show();
@@ -273,6 +272,7 @@ public class MonitorDetailPagesActivity extends BaseActivity {
                             Lat = mgs.getEntity().getLat();
                             Lng = mgs.getEntity().getLng();
 
+                            ImageUri.clear();
                             for (MonitorDetailPage.Images image : mgs.getImages()){
                                 // Each carousel URL is built as preview base + "/600_260/" +
                                 // fileUrl, e.g. fileUrl "a.jpg" gives "<base>/600_260/a.jpg".
@@ -282,11 +282,15 @@ public class MonitorDetailPagesActivity extends BaseActivity {
                             initViews(ImageUri); //多图片轮播
                             // LOAD_DATA_OK only ends the pull-down spinner.
                             handler.sendEmptyMessage(LOAD_DATA_OK);
+                        }else {
+                            handler.sendEmptyMessage(LOAD_DATA_ON);
                         }
                     }else {
                         Toast.makeText(MonitorDetailPagesActivity.this, "抱歉，暂无相关信息", Toast.LENGTH_LONG).show();
                         handler.sendEmptyMessage(LOAD_DATA_OK);
                     }
+                }else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
             @Override
@@ -327,7 +331,9 @@ public class MonitorDetailPagesActivity extends BaseActivity {
      */
     private void initViews(List<String> uri) {
         LayoutInflater inflaters = LayoutInflater.from(this);
-        // The carousel is built from the whole URL list and added as a child of llAdvertiseBoard.
+        // The carousel is built from the whole URL list and replaces the earlier one in
+        // llAdvertiseBoard.
+        llAdvertiseBoard.removeAllViews();
         llAdvertiseBoard.addView(new Advertisements(this, true, inflaters,
                 2000, 1).initView(uri));
     }

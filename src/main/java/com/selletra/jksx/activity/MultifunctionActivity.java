@@ -160,8 +160,9 @@ public class MultifunctionActivity extends BaseActivity {
                     progressDialog.dismiss();
                     break;
                 // The page came back empty. The rows are redrawn but the overlay is left as it is.
-                // curPage has already been advanced.
+                // curPage steps back, so the next pull-up asks for the same page again.
                 case LOAD_DATA_ON_1:
+                    curPage -= 1;
                     adapter.notifyDataSetChanged();
 
                     pullToRefreshScrollView.onRefreshComplete();
@@ -399,6 +400,7 @@ public class MultifunctionActivity extends BaseActivity {
         // makes the next call fetch page 1 and clear the old rows first.
         if (++curPage == 1) {
             multifunction.clear();
+            adapter.notifyDataSetChanged();
         }
 
         Map<String, Object> map = new HashMap<String, Object>();
@@ -440,8 +442,12 @@ public class MultifunctionActivity extends BaseActivity {
                             handler.sendEmptyMessage(LOAD_DATA_ON_1);
                             Toast.makeText(MultifunctionActivity.this, "暂无搜索信息", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
                     Log.i(TAG, "数据多少-->" + multifunction.size());
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 
@@ -533,8 +539,8 @@ public class MultifunctionActivity extends BaseActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position,
                                    long id) {
-            // The dialog is dismissed by each handler message. A response whose result is not 1
-            // sends no message.
+            // The dialog is dismissed by each handler message; every response and failure sends
+            // one.
             progressDialog.show();
 
             Log.i(TAG, "position1:" + position);

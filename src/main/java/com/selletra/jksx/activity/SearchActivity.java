@@ -159,8 +159,10 @@ public class SearchActivity extends Activity {
                     break;
 
                 // A reply with no rows leaves the rows already listed and the placeholder
-                // visibility as they were. It only stops the indicators.
+                // visibility as they were. It stops the indicators, and curPage steps back so the
+                // next pull-up asks for the same page again.
                 case LOAD_DATA_ON_1:
+                    curPage -= 1;
                     //通知适配器数据已改变
                     adapter.notifyDataSetChanged();
                     //刷新完成
@@ -315,9 +317,9 @@ public class SearchActivity extends Activity {
 
         //先清空集合
         if (curPage == 1) {
-            // The list is emptied before the reply arrives, but the adapter hears of it only when
-            // a handler message is handled.
+            // The list is emptied, on screen too, before the reply arrives.
             multifunction.clear();
+            adapter.notifyDataSetChanged();
         }
 
         Map<String, Object> map = new HashMap<>();
@@ -356,8 +358,12 @@ public class SearchActivity extends Activity {
                             Toast.makeText(SearchActivity.this, "暂无搜索信息", Toast.LENGTH_SHORT)
                                     .show();
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
                     Log.i(TAG, "数据多少-->" + multifunction.size());
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

@@ -188,6 +188,8 @@ public class TurnvereinActivity extends BaseActivity {
                     break;
 
                 case LOAD_DATA_ON:
+                    // The page that failed or came back empty is the next one a pull-up asks for.
+                    curPage -= 1;
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -205,10 +207,11 @@ public class TurnvereinActivity extends BaseActivity {
      */
     private void loadData() {
         // curPage is incremented before the request, so it always holds the page being fetched.
-        // Page 1 drops the old rows before the new ones arrive.
+        // Page 1 drops the old rows, on screen too, before the new ones arrive.
         curPage++;
         if (curPage == 1) {
             multifunction.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("location", locations);
@@ -223,8 +226,8 @@ public class TurnvereinActivity extends BaseActivity {
                     Type type = new TypeToken<Multifunction>() {
                     }.getType();
                     Multifunction mgs = gson.fromJson(result, type);
-                    // Only a result of 1 updates pageCount or the list. Other results send no
-                    // message to the handler.
+                    // Only a result of 1 updates pageCount or the list. Other results, like an
+                    // empty reply, end as a failed request.
                     if (mgs.getResult() == 1) {
                         pageCount = mgs.getPageCount();
                         // An empty page shows the empty-state frame and a toast instead of new
@@ -242,7 +245,11 @@ public class TurnvereinActivity extends BaseActivity {
                             handler.sendEmptyMessage(LOAD_DATA_ON);
                             Toast.makeText(TurnvereinActivity.this, "抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOAD_DATA_ON);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOAD_DATA_ON);
                 }
             }
 

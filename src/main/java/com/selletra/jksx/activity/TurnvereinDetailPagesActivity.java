@@ -125,14 +125,10 @@ public class TurnvereinDetailPagesActivity extends BaseActivity {
      * 初始化View
      */
     private void initView() {
-        // Connection state is fetched once here. Every later pull checks these same two objects.
+        // Connection state is fetched at each pull, so it is the state the device has then.
         id = getIntent().getStringExtra("id");
         Log.i(TAG, "id_-->" + id);
         manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        // 判断GPRS是否可用
-        gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        // 判断WIFI是否可用
-        wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         pullToRefreshScrollView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
@@ -141,8 +137,13 @@ public class TurnvereinDetailPagesActivity extends BaseActivity {
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ScrollView> refreshView) {
                         // With neither mobile nor Wi-Fi reported as connected, the refresh ends at
-                        // once and no request is sent.
-                        if (!gprs.isConnected() && !wifi.isConnected()) {
+                        // once and no request is sent. A device without mobile radio has no mobile
+                        // network info.
+                        // 判断GPRS是否可用
+                        gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        // 判断WIFI是否可用
+                        wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())) {
                             Toast.makeText(TurnvereinDetailPagesActivity.this,
                                     "网络繁忙，请稍后再试！", Toast.LENGTH_LONG).show();
                             pullToRefreshScrollView.onRefreshComplete();
@@ -293,6 +294,7 @@ public class TurnvereinDetailPagesActivity extends BaseActivity {
                                     // Each image URL is the preview base, then "/600_260/", then
                                     // the file URL. For example, a file URL "a.jpg" becomes base +
                                     // "/600_260/a.jpg".
+                                    ImageUri.clear();
                                     for (TurnvereinDetailPage.Images rs : mgs.getImages()) {
                                         Log.i(TAG, "Image-->"
                                                 + AppConfig.getPreviewPage1()
@@ -304,9 +306,11 @@ public class TurnvereinDetailPagesActivity extends BaseActivity {
                                                 + rs.getFileUrl());
                                     }
 
-                                    // Each call adds another carousel view to llAdvertiseBoard.
+                                    // Each call replaces the carousel view in llAdvertiseBoard.
                                     initViews(ImageUri);
                                     handler.sendEmptyMessage(FITNESS_DATA_OK);
+                                } else {
+                                    handler.sendEmptyMessage(FITNESS_DATA_NO);
                                 }
 
                             } else {
@@ -318,6 +322,8 @@ public class TurnvereinDetailPagesActivity extends BaseActivity {
                                 // network-busy one.
                                 handler.sendEmptyMessage(FITNESS_DATA_OK);
                             }
+                        } else {
+                            handler.sendEmptyMessage(FITNESS_DATA_NO);
                         }
                     }
 
@@ -325,8 +331,8 @@ public class TurnvereinDetailPagesActivity extends BaseActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         super.onError(ex, isOnCallback);
                         Log.i(TAG, "onError ---->" + ex);
-                        // Only a failed request reaches FITNESS_DATA_NO and its network-busy
-                        // toast.
+                        // A failed request, like an empty reply or one without an entity, reaches
+                        // FITNESS_DATA_NO and its network-busy toast.
                         handler.sendEmptyMessage(FITNESS_DATA_NO);
                     }
                 });
@@ -334,10 +340,12 @@ public class TurnvereinDetailPagesActivity extends BaseActivity {
 
     // 自动轮播启用开始 滑动底部标签
     private void initViews(List<String> uri) {
-        // Builds a carousel from the given image URLs and appends it to the advertisement board.
+        // Builds a carousel from the given image URLs and puts it on the advertisement board in
+        // place of the earlier one.
         LayoutInflater inflaters = LayoutInflater.from(this);
         Advertisements advertisements = new Advertisements(this, true, inflaters,
                 2000, 1);
+        llAdvertiseBoard.removeAllViews();
         llAdvertiseBoard.addView(advertisements.initView(uri));
     }
 

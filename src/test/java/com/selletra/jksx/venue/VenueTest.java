@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.selletra.jksx.AppTest;
 import com.selletra.jksx.R;
@@ -43,12 +46,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -150,6 +157,36 @@ public class VenueTest extends AppTest {
             }
         }
         throw new AssertionError(entry + " not in the spinner");
+    }
+
+    /** Pulls the view as a drag from its start or its end does, and waits until the refresh has ended. */
+    private static void pull(PullToRefreshScrollView view, PullToRefreshBase.Mode from) {
+        assertTrue(view.getMode() == from || view.getMode() == PullToRefreshBase.Mode.BOTH);
+        try {
+            Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+            mode.setAccessible(true);
+            mode.set(view, from);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.setRefreshing();
+        waitFor(() -> !view.isRefreshing());
+    }
+
+    /** n more places in the table, copies of its first one. */
+    private void morePlaces(String table, int n) {
+        List<Map<String, Object>> places = server.store.table(table);
+        for (int i = 0; i < n; i++) {
+            Map<String, Object> copy = new LinkedHashMap<>(places.get(0));
+            copy.put("id", server.store.newId());
+            places.add(copy);
+        }
+    }
+
+    private static NetworkInfo wifi(boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                        : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     @Test
@@ -441,5 +478,138 @@ public class VenueTest extends AppTest {
         MapActivity map = (MapActivity) next(association);
         assertEquals(34.3505, ((MapView) map.findViewById(R.id.bmapView)).getMap().getMapStatus().target.latitude,
                 1e-9);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void detailPagesLoadOnceTheWifiIsOnAndShowOneCarouselWhateverTheRefreshes() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        // The screen, the place, its name's view, its photos, its scroll view, its server path.
+        Object[][] pages = {
+                {DetailPagesActivity.class, "101", R.id.name, 2, R.id.scrollView_detail_data, "fitness.jhtml"},
+                {ActivityDetailPagesActivity.class, "202", R.id.name, 2, R.id.scrollView_activity_data,
+                        "activeStation.jhtml"},
+                {MonitorDetailPagesActivity.class, "301", R.id.siteName, 1, R.id.scrollView_monitor_data,
+                        "monitorSite.jhtml"},
+                {TurnvereinDetailPagesActivity.class, "401", R.id.jointName, 1, R.id.scrollView_turnerein_data,
+                        "joint.jhtml"}};
+        for (Object[] page : pages) {
+            // A phone without mobile radio, its Wi-Fi off when the page opens: nothing loads.
+            network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+            network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(false));
+            ShadowToast.reset();
+            Activity detail = open((Class<? extends Activity>) page[0], "id", (String) page[1]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals("网络繁忙，请稍后再试！", ShadowToast.getTextOfLatestToast());
+            assertEquals("", text(detail, (int) page[2]));
+
+            network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(true));
+            PullToRefreshScrollView scroll = (PullToRefreshScrollView) detail.findViewById((int) page[4]);
+            pull(scroll, PullToRefreshBase.Mode.PULL_FROM_START);
+            pull(scroll, PullToRefreshBase.Mode.PULL_FROM_START);
+            assertTrue(text(detail, (int) page[2]).length() > 0);
+            LinearLayout board = (LinearLayout) detail.findViewById(R.id.llAdvertiseBoard);
+            assertEquals(1, board.getChildCount());
+            assertEquals(page[3], ((ViewPager) board.getChildAt(0)).getAdapter().getCount());
+
+            // An answer without the place ends the refresh too.
+            server.on((String) page[5], request -> Map.of("result", 1, "message", "成功"));
+            pull(scroll, PullToRefreshBase.Mode.PULL_FROM_START);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void placeListsAskAgainForAPageThatFailedOrCameBackEmpty() {
+        morePlaces("associations", 9);
+        morePlaces("venues", 5);
+        // Pages 2 fail: a network error on the associations, an empty answer on the venues.
+        List<String> pagesAsked = new ArrayList<>();
+        Object[][] lists = {{TurnvereinActivity.class, R.id.lv_turnverein_data, R.id.scrollView_turnverein_data},
+                {CompetitionHall.class, R.id.lv_competition_hall, R.id.pull_refresh_scrollview}};
+        for (Object[] screen : lists) {
+            Activity places = open((Class<? extends Activity>) screen[0], "locations", XI_AN);
+            ListView list = (ListView) places.findViewById((int) screen[1]);
+            load(() -> rows(list) == 10);
+            server.on(screen[0] == TurnvereinActivity.class ? "jointPage.jhtml" : "fitnessPage.jhtml", request -> {
+                pagesAsked.add(request.param("page"));
+                return screen[0] == TurnvereinActivity.class ? Map.of("result", 0, "message", "系统繁忙") : "";
+            });
+            PullToRefreshScrollView scroll = (PullToRefreshScrollView) places.findViewById((int) screen[2]);
+            pull(scroll, PullToRefreshBase.Mode.PULL_FROM_END);
+            pull(scroll, PullToRefreshBase.Mode.PULL_FROM_END);
+            assertEquals(Arrays.asList("2", "2"), pagesAsked);
+            assertEquals(10, rows(list));
+            pagesAsked.clear();
+        }
+    }
+
+    @Test
+    public void venueListsAskAgainForAnEmptyPageOnceMoreVenuesAreThere() {
+        morePlaces("venues", 5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultifunctionActivity.class)
+                .putExtra("name", "体育馆").putExtra("type", "space_type_A01").putExtra("locations", XI_AN);
+        MultifunctionActivity venues = Robolectric.buildActivity(MultifunctionActivity.class, intent).setup().get();
+        select(venues.getWindow().getDecorView(), R.id.spinner1, "乒乓球");
+        loaded();
+        SearchActivity search = open(SearchActivity.class, "locations", XI_AN);
+        type(search, R.id.Edit, "体育馆");
+        tap(search.findViewById(R.id.search));
+        loaded();
+        Activity[] screens = {venues, search};
+        int[] before = new int[2];
+        for (int i = 0; i < 2; i++) {
+            ListView list = (ListView) screens[i].findViewById(R.id.lv_mft_data);
+            before[i] = rows(list);
+            pull((PullToRefreshScrollView) screens[i].findViewById(R.id.scrollView_mft_data),
+                    PullToRefreshBase.Mode.PULL_FROM_END);
+            assertEquals("暂无搜索信息", ShadowToast.getTextOfLatestToast());
+        }
+        // Page 2 has venues now: the next pull-up asks for it again.
+        morePlaces("venues", 10);
+        for (int i = 0; i < 2; i++) {
+            ListView list = (ListView) screens[i].findViewById(R.id.lv_mft_data);
+            pull((PullToRefreshScrollView) screens[i].findViewById(R.id.scrollView_mft_data),
+                    PullToRefreshBase.Mode.PULL_FROM_END);
+            assertTrue(rows(list) > before[i]);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void placeListsEndARefusedRefreshWithNoRowsShown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultifunctionActivity.class)
+                .putExtra("name", "体育馆").putExtra("type", "space_type_A01").putExtra("locations", XI_AN);
+        MultifunctionActivity venues = Robolectric.buildActivity(MultifunctionActivity.class, intent).setup().get();
+        select(venues.getWindow().getDecorView(), R.id.spinner1, "乒乓球");
+        loaded();
+        SearchActivity search = open(SearchActivity.class, "locations", XI_AN);
+        type(search, R.id.Edit, "体育馆");
+        tap(search.findViewById(R.id.search));
+        loaded();
+        ListView[] filtered = {(ListView) venues.findViewById(R.id.lv_mft_data), (ListView) search.findViewById(R.id.lv_mft_data)};
+        waitWhileTimePasses(() -> filtered[0].getChildCount() > 0 && filtered[1].getChildCount() > 0);
+        // The screen, its list, its scroll view, its server path.
+        Object[][] lists = {
+                {ActivitySiteActivity.class, R.id.lv_site_data, R.id.scrollView_site_data, "activeStationPage.jhtml"},
+                {MonitorActivity.class, R.id.lv_monitor_data, R.id.scrollView_monitor_data, "monitorSitePage.jhtml"},
+                {TurnvereinActivity.class, R.id.lv_turnverein_data, R.id.scrollView_turnverein_data, "jointPage.jhtml"},
+                {CompetitionHall.class, R.id.lv_competition_hall, R.id.pull_refresh_scrollview, "fitnessPage.jhtml"}};
+        for (Object[] screen : lists) {
+            Activity places = open((Class<? extends Activity>) screen[0], "locations", XI_AN);
+            ListView list = (ListView) places.findViewById((int) screen[1]);
+            load(() -> rows(list) > 0 && list.getChildCount() > 0);
+            server.on((String) screen[3], request -> Map.of("result", 0, "message", "系统繁忙"));
+            pull((PullToRefreshScrollView) places.findViewById((int) screen[2]), PullToRefreshBase.Mode.PULL_FROM_START);
+            waitWhileTimePasses(() -> list.getChildCount() == 0);
+        }
+
+        // A new filter and a new search, refused as well.
+        select(venues.getWindow().getDecorView(), R.id.spinner1, "羽毛球");
+        loaded();
+        tap(search.findViewById(R.id.search));
+        loaded();
+        waitWhileTimePasses(() -> filtered[0].getChildCount() == 0 && filtered[1].getChildCount() == 0);
     }
 }
