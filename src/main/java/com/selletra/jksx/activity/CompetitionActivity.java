@@ -216,9 +216,11 @@ public class CompetitionActivity extends AppCompatActivity implements
 	private void LoadData() {
 		// 页码累加
 		curPage += 1;
-		// Page 1 replaces the list. The data is cleared before the request completes.
+		// Page 1 replaces the list. The data is cleared, and the list redrawn, before the request
+		// completes.
 		if (curPage == 1) {
 			CompData.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		// 添加请求参数
@@ -235,8 +237,8 @@ public class CompetitionActivity extends AppCompatActivity implements
 							Type type = new TypeToken<Competition>() {
 							}.getType();
 							Competition mgs = gson.fromJson(result, type);
-							// Only result 1 is handled. Any other value sends no message to the
-							// handler.
+							// Only result 1 fills the list. Any other value, like an empty reply,
+							// ends as a failed request.
 							if (mgs.getResult() == 1) {
 								pageCount = mgs.getData().getPageCount();
 								if (mgs.getData().getResults() != null &&
@@ -249,7 +251,11 @@ public class CompetitionActivity extends AppCompatActivity implements
 								} else {
 									handler.sendEmptyMessage(LOAD_DATA_ON_1);
 								}
+							} else {
+								handler.sendEmptyMessage(LOAD_DATA_ON);
 							}
+						} else {
+							handler.sendEmptyMessage(LOAD_DATA_ON);
 						}
 					}
 

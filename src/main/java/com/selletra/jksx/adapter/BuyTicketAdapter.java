@@ -160,8 +160,8 @@ public class BuyTicketAdapter extends CommonAdapter<BuyTicket.Data.Results> {
                 }
                 if (data.getVisibility() == View.GONE){
                     data.setVisibility(View.VISIBLE);
-                    data.setText("已取消");
                 }
+                data.setText("已取消");
             }else if(t.getOrderEntity().getOrderStatus().equals("success")) {
                 if (cancel.getVisibility() == View.VISIBLE) {
                     cancel.setVisibility(View.GONE);
@@ -174,8 +174,8 @@ public class BuyTicketAdapter extends CommonAdapter<BuyTicket.Data.Results> {
                 }
                 if (data.getVisibility() == View.GONE){
                     data.setVisibility(View.VISIBLE);
-                    data.setText("已付款");
                 }
+                data.setText("已付款");
             }
         }else {
             if (cancel.getVisibility() == View.VISIBLE) {

@@ -158,12 +158,12 @@ public class SignUpAdapter extends CommonAdapter<SignUp.Data.Results> {
 					pay.setVisibility(View.GONE);
 				if (delete.getVisibility() == View.GONE) // 已取消的订单可以删除
 					delete.setVisibility(View.VISIBLE);
-				// The label is written only when the button was hidden, so a visible button keeps
-				// the text it already had.
+				// The label is written whether or not the button was hidden, so a reused row does
+				// not keep the text of an earlier order.
 				if (data.getVisibility() == View.GONE) { // 设置购票数据按钮默认显示不显示,需要显示的时候置为显示
 					data.setVisibility(View.VISIBLE);
-					data.setText("已取消");
 				}
+				data.setText("已取消");
 
 			} else if (t.getOrderEntity().getOrderStatus().equals("success")) { // 支付成功---可以查看数据，不能付款，不能取消订单
 				if (cancel.getVisibility() == View.VISIBLE) // 设置购票订单确认取消按钮默认显示,不需要的时候置为隐藏
@@ -174,8 +174,8 @@ public class SignUpAdapter extends CommonAdapter<SignUp.Data.Results> {
 					delete.setVisibility(View.GONE);
 				if (data.getVisibility() == View.GONE) { // 设置购票数据按钮默认显示不显示,需要显示的时候置为显示
 					data.setVisibility(View.VISIBLE);
-					data.setText("已付款");
 				}
+				data.setText("已付款");
 			}
 		} else {
 			if (cancel.getVisibility() == View.VISIBLE) // 设置购票订单确认取消按钮默认显示,不需要的时候置为隐藏

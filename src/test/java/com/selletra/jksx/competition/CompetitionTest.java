@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.selletra.jksx.AppTest;
 import com.selletra.jksx.R;
 import com.selletra.jksx.activity.ApplyActivity;
@@ -327,5 +328,45 @@ public class CompetitionTest extends AppTest {
         waitFor(() -> "订单已取消".equals(toast()));
         assertTrue(!pay.isFinishing());
         assertTrue(server.store.table("compPrepays").isEmpty());
+    }
+
+    @Test
+    public void aRefusedRefreshOfTheCompetitionsShowsTheOverlayAndNoRows() {
+        CompetitionActivity competitions = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
+        settle();
+        ListView list = competitions.findViewById(R.id.lv_competition_data);
+        waitFor(() -> list.getChildCount() == 3);
+        server.on("compPage.jhtml", request -> Map.of("result", 0, "message", "系统繁忙"));
+        PullToRefreshScrollView scroll = competitions.findViewById(R.id.scrollView_competition_data);
+        scroll.setRefreshing();
+        waitFor(() -> !scroll.isRefreshing());
+        settle();
+        assertEquals("网络连接超时，请检查网络", text(competitions.getWindow().getDecorView(), R.id.tv_bg));
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aRowReusedForAnotherOrderShowsThatOrdersStatus() {
+        logIn();
+        waitFor(signUp(0, "13800000011", "61010319900101001X")::isFinishing);
+        waitFor(signUp(0, "13800000012", "610103199002020022")::isFinishing);
+        waitFor(buy(0, "13800000011", "61010319900101001X")::isFinishing);
+        waitFor(buy(0, "13800000012", "610103199002020022")::isFinishing);
+        // The first of each paid, the second cancelled: the lists show the cancelled one first.
+        for (String table : new String[]{"compApplies", "compBuys"}) {
+            List<Map<String, Object>> rows = server.store.table(table);
+            server.store.find("compOrders", "orderId", rows.get(0).get("orderId")).put("orderStatus", "success");
+            server.store.find("compOrders", "orderId", rows.get(1).get("orderId")).put("orderStatus", "cancel");
+        }
+        Activity[] mine = {Robolectric.buildActivity(SignUpActivity.class).setup().get(),
+                Robolectric.buildActivity(BuyTicketActivity.class).setup().get()};
+        int[] labels = {R.id.apply_data, R.id.buyTicket_data};
+        settle();
+        for (int i = 0; i < 2; i++) {
+            View cancelled = row(mine[i], R.id.lv_comp_orders, 2, 0);
+            assertEquals("已取消", text(cancelled, labels[i]));
+            ListView list = mine[i].findViewById(R.id.lv_comp_orders);
+            assertEquals("已付款", text(list.getAdapter().getView(1, cancelled, list), labels[i]));
+        }
     }
 }
