@@ -160,7 +160,7 @@ public class ApplyActivity extends BaseActivity {
         imageUri = getIntent().getStringExtra("imageUri");
         theme = getIntent().getStringExtra("theme");
         id = getIntent().getStringExtra("id");
-        et_mail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        et_mail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         // Only characters in R.string.can_input are accepted in the ID field.
         et_sfz.setKeyListener(new NumberKeyListener() {
