@@ -78,8 +78,8 @@ public class RunningRecordActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// LOAD_DATA_OK follows a page that added rows. LOAD_DATA_ON follows an empty page or a
-			// network error.
+			// LOAD_DATA_OK follows a page that added rows. LOAD_DATA_ON follows an empty page, another
+			// result or a network error.
 			switch (msg.what) {
 			case LOAD_DATA_OK:
 				// After page 1 loads, both pull directions are enabled, so pulling up fetches the
@@ -216,6 +216,7 @@ public class RunningRecordActivity extends BaseActivity {
 		// Page 1 replaces the list contents, and later pages append to it.
 		if (curPage == 1) {
 			Runningdata.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", userId);
@@ -230,7 +231,8 @@ public class RunningRecordActivity extends BaseActivity {
 					Type type = new TypeToken<RunningRecord>() {
 					}.getType();
 					RunningRecord mgs = gson.fromJson(result, type);
-					// Only result 1 is handled. Any other value sends no message to the handler.
+					// Only result 1 adds rows. Any other result, like an empty body, ends the refresh
+					// as an empty page does.
 					if (mgs.getResult() == 1) {
 						// pageCount is taken from every successful response, so the handler's
 						// last-page check uses the newest count.
@@ -247,7 +249,11 @@ public class RunningRecordActivity extends BaseActivity {
 									"抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
 							handler.sendEmptyMessage(LOAD_DATA_ON);
 						}
+					} else {
+						handler.sendEmptyMessage(LOAD_DATA_ON);
 					}
+				} else {
+					handler.sendEmptyMessage(LOAD_DATA_ON);
 				}
 			}
 

@@ -173,10 +173,12 @@ public class RunningRecordPageActivity extends BaseActivity {
 					.fromResource(R.drawable.icon_start);
 			bmEnd = BitmapDescriptorFactory.fromResource(R.drawable.icon_end);
 			// The start marker is set only for the first segment, and the end marker only for the
-			// last.
+			// last, so each is added once.
 			if (i == 0) {
 				startMarker = new MarkerOptions().position(points.get(0))
 						.icon(bmStart).zIndex(9).draggable(true);
+			} else {
+				startMarker = null;
 			}
 			if (i == lengths - 1) {
 				endMarker = new MarkerOptions()
@@ -239,6 +241,8 @@ public class RunningRecordPageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bmapView.onDestroy();
+		mBaiduMap = null;
 	}
 
 }

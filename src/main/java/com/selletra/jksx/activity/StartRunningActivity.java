@@ -450,7 +450,7 @@ public class StartRunningActivity extends BaseActivity {
                     break;
                 case 2:
                     // The tick chain keeps running while paused; only the clock stops advancing,
-                    // so resuming needs no restart.
+                    // so resuming needs no restart. onDestroy removes it.
                     if (!isStopCount) {
                         timer += 1000;
                         timeStr = TimeUtil.getFormatTime(timer);
@@ -617,12 +617,13 @@ public class StartRunningActivity extends BaseActivity {
         map.put("power", TransForm(power) + "");
         map.put("time", timer + "");
         map.put("address", address);
-        if (latLngs.length() > 0) {
-            // Drops the trailing separator; with an empty track this is skipped and an empty
-            // string is sent.
-            latLngs = latLngs.substring(0, latLngs.length() - 1);
+        String track = latLngs;
+        if (track.length() > 0) {
+            // Drops the trailing separator from the copy sent; latLngs keeps it, so points recorded
+            // before a retry join the track. With an empty track an empty string is sent.
+            track = track.substring(0, track.length() - 1);
         }
-        map.put("latLng", latLngs);
+        map.put("latLng", track);
 
         XUtil.Post(AppConfig.getTrack(), map, new MyCallBack<String>() {
 
@@ -645,8 +646,9 @@ public class StartRunningActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                dialog.dismiss();
-                StartRunningActivity.this.finish();
+                // The run is kept and the dialog stays open, so the user can save it again.
+                Toast.makeText(StartRunningActivity.this, "网络连接超时，请检查网络!",
+                        Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -666,6 +668,8 @@ public class StartRunningActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacks(TimerRunnable);
+        // Stops the countdown and the run clock's tick chain, which re-posts itself.
+        handler.removeCallbacksAndMessages(null);
         // Location is stopped before the listener is unregistered and the map torn down. Clearing
         // the static bmapView makes any late callback return early in onReceiveLocation.
         if (mLocationClient != null && mLocationClient.isStarted()) {

@@ -14,19 +14,24 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.selletra.jksx.AppTest;
 import com.selletra.jksx.R;
 import com.selletra.jksx.activity.RunningRecordActivity;
 import com.selletra.jksx.activity.RunningRecordPageActivity;
 import com.selletra.jksx.activity.StartRunningActivity;
+import com.selletra.jksx.server.FitnessServer;
 import com.selletra.jksx.utils.TimeUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +41,7 @@ import java.util.Map;
 import static com.selletra.jksx.steps.StepsTest.logIn;
 import static com.selletra.jksx.steps.StepsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +107,40 @@ public class RunTest extends AppTest {
     }
 
     @Test
+    public void aRunWhoseUploadFailsStaysToBeSavedAgain() throws IOException {
+        Map<String, Object> me = addUser("13800000015", "pw");
+        logIn(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        at(34.26, 108.94);
+        ActivityController<StartRunningActivity> controller = Robolectric.buildActivity(StartRunningActivity.class).setup();
+        StartRunningActivity run = controller.get();
+        idle(8);
+        at(34.2609, 108.94);
+        idle(2);
+        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/", "$1"));
+        server.stop();
+        tap(run.findViewById(R.id.running_image_finish));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm));
+        waitFor(() -> ShadowToast.showedToast("网络连接超时，请检查网络!"));
+        assertFalse(run.isFinishing());
+
+        // Back online, having run on, the user saves the whole track.
+        server = FitnessServer.start(port);
+        server.store.add("users", "user_id", me.get("user_id"));
+        at(34.2618, 108.94);
+        idle(2);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm));
+        waitFor(run::isFinishing);
+        assertEquals("34.2609,108.94,34.2618,108.94", server.store.find("runs", "userId", me.get("user_id")).get("latLng"));
+
+        // Closed, the run clock stops.
+        controller.pause().stop().destroy();
+        String time = text(run, R.id.time);
+        idle(4);
+        assertEquals(time, text(run, R.id.time));
+    }
+
+    @Test
     public void aRunTooShortToSaveEndsWithoutUpload() {
         logIn(addUser("13800000014", "pw"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -136,7 +176,10 @@ public class RunTest extends AppTest {
 
         // One record's map, then the other's: each shows only its own start and end.
         tap(older.findViewById(R.id.ll_running));
-        Robolectric.buildActivity(RunningRecordPageActivity.class, shadowOf(history).getNextStartedActivity()).setup();
+        ActivityController<RunningRecordPageActivity> first =
+                Robolectric.buildActivity(RunningRecordPageActivity.class, shadowOf(history).getNextStartedActivity()).setup();
+        first.pause().stop().destroy();    // its map is released
+        assertTrue(((MapView) first.get().findViewById(R.id.bmapView_running_page)).getMap().getOverlays().isEmpty());
         tap(list.getAdapter().getView(0, null, list).findViewById(R.id.ll_running));
         Intent toTrack = shadowOf(history).getNextStartedActivity();
         RunningRecordPageActivity page = Robolectric.buildActivity(RunningRecordPageActivity.class, toTrack).setup().get();
@@ -153,7 +196,14 @@ public class RunTest extends AppTest {
             }
         }
         assertEquals(2, lines);    // the run was paused once: two stretches
-        assertEquals(Arrays.asList(34.26, 34.26, 34.263), markers);
+        assertEquals(Arrays.asList(34.26, 34.263), markers);
+
+        // A refresh the server turns down ends, with the list emptied.
+        server.on("trackPage.jhtml", request -> Map.of("result", 0, "message", "系统繁忙"));
+        PullToRefreshScrollView pull = history.findViewById(R.id.scrollView_running_data);
+        pull.setRefreshing();
+        waitWhileTimePasses(() -> !pull.isRefreshing());
+        assertEquals(0, list.getCount());
     }
 
     private void run(Map<String, Object> user, String startTime, String length, long times, String latLng) {
