@@ -137,6 +137,16 @@ public class HomeFragment_new extends Fragment implements SensorEventListener {
         MobclickAgent.onPageStart("HomeFragment_new");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The step sensor is registered when the user's data arrives; it is released with the
+        // screen.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+    }
+
     //开始跑步
     @Event(type = View.OnClickListener.class, value = {R.id.start})
     private void onClick(View view) {
@@ -168,6 +178,10 @@ public class HomeFragment_new extends Fragment implements SensorEventListener {
             Log.i(TAG, "BELSteps:" + mStepInfo.getStep());
             if (mStepInfo != null) {
                 BELSteps = mStepInfo.getStep();
+            }
+            // The band keeps this listener after the screen has closed.
+            if (getActivity() == null) {
+                return;
             }
             // Step callbacks are handed to the main thread before touching views.
             getActivity().runOnUiThread(new Runnable() {
@@ -203,6 +217,10 @@ public class HomeFragment_new extends Fragment implements SensorEventListener {
             public void onSuccess(final String result) {
                 super.onSuccess(result);
                 Log.i(TAG, "result:" + result);
+                // The user may have left the screen before the reply came.
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 final User user = gson.fromJson(result, User.class);
                 // The UI is updated only when the reply's result is 1; any other value leaves the

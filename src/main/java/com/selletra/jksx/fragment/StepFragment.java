@@ -150,6 +150,16 @@ public class StepFragment extends Fragment implements SensorEventListener {
         MobclickAgent.onPageStart("HomeFragment_new");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The step sensor is registered when the user's data arrives; it is released with the
+        // screen.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+    }
+
     @Event(type = View.OnClickListener.class,
             value = {R.id.start, R.id.help})
     private void onClick(View view) {
@@ -186,6 +196,10 @@ public class StepFragment extends Fragment implements SensorEventListener {
             public void onSuccess(final String result) {
                 super.onSuccess(result);
                 Log.i(TAG, "result:" + result);
+                // The user may have left the screen before the reply came.
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 final User user = gson.fromJson(result, User.class);
                 // The view is only updated when result equals 1. Any other value, and any error,

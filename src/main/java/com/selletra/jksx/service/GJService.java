@@ -3,7 +3,6 @@ package com.selletra.jksx.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 
 import com.baidu.trace.LBSTraceClient;
@@ -191,21 +190,14 @@ public class GJService extends Service {
 			// 请求失败回调接口
 			@Override
 			public void onRequestFailedCallback(String arg0) {
-				// prepare() requires a thread without a Looper, and loop() does not return until
-				// that looper quits, blocking this callback's thread.
-				Looper.prepare();
+				// Only logs and returns, so the SDK's callback thread goes on.
 				Log.i(TAG, "entity请求失败回调接口消息 : " + arg0);
-				Looper.loop();
 			}
 
 			// 添加entity回调接口
 			@Override
 			public void onAddEntityCallback(String arg0) {
-				// Same Looper pattern as the failure callback: this thread stays in loop() after
-				// logging.
-				Looper.prepare();
 				Log.i(TAG, "添加entity回调接口消息 : " + arg0);
-				Looper.loop();
 			}
 
 			// 查询entity列表回调接口

@@ -17,6 +17,7 @@ public class TimeService extends Service {
 	private PowerManager.WakeLock mWakeLock;
 	private boolean isflag = true;
 	private SensorManager sensorManager;
+	private StepsReceiver receiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -29,7 +30,7 @@ public class TimeService extends Service {
 		super.onCreate();
 		Log.i(TAG, "后台进程被创建。。。");
 		// 设置广播
-		StepsReceiver receiver = new StepsReceiver();
+		receiver = new StepsReceiver();
 		// ACTION_TIME_TICK is sent once a minute and reaches only receivers registered in code,
 		// not in the manifest.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
@@ -46,6 +47,11 @@ public class TimeService extends Service {
 	public void onDestroy() {
 		isflag = false;
 		Log.i(TAG, "结束服务");
+		// The receiver and the step sensor it listens to go with the service, so a restarted
+		// service does not count each step twice.
+		unregisterReceiver(receiver);
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensorManager.unregisterListener(receiver);
 		// 停止后台服务器并且停止前台通知栏通知
 		 stopForeground(true);
 		// Sends the app's own startservice action when the service is destroyed, for a receiver of

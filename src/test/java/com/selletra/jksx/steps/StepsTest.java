@@ -6,7 +6,10 @@ import android.widget.TextView;
 
 import com.selletra.jksx.AppTest;
 import com.selletra.jksx.R;
+import com.selletra.jksx.fragment.HomeFragment_new;
 import com.selletra.jksx.fragment.StepFragment;
+import com.yc.pedometer.sdk.BandStandIn;
+import com.yc.pedometer.sdk.WriteCommandToBLE;
 
 import android.app.Application;
 import android.content.Context;
@@ -48,6 +51,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,9 +87,11 @@ public class StepsTest extends AppTest {
         steps(addUser("13800000002", "pw"), LocalDate.now(), 1000, 6000);
         logIn(me);
         prefs().pubInt("set_step", 8000);
+        ShadowSensorManager sensors = stepCounter();
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StepFragment()).commitNow();
+        StepFragment step = new StepFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, step).commitNow();
         waitFor(() -> text(host, R.id.user_order).equals("2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -96,6 +102,39 @@ public class StepsTest extends AppTest {
         assertEquals("163.2", text(host, R.id.tv_calorie));
         assertEquals("0.2", text(host, R.id.tv_quan));
         assertEquals(180, (int) ReflectionHelpers.getField(host.findViewById(R.id.circleProgressBar), "mProgress"));
+        assertTrue(sensors.hasListener(step));
+        host.getSupportFragmentManager().beginTransaction().remove(step).commitNow();
+        assertFalse(sensors.hasListener(step));    // closed, it listens to the step counter no more
+    }
+
+    /** The phone has a step counter. */
+    private static ShadowSensorManager stepCounter() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        return sensors;
+    }
+
+    @Test
+    public void theHomeStepRingHearsNoStepsOnceClosed() {
+        logIn(addUser("13800000005", "pw"));
+        ShadowSensorManager sensors = stepCounter();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeFragment_new home = new HomeFragment_new();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        waitFor(() -> sensors.hasListener(home));
+        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+
+        // Steps the phone or the band count afterwards reach no closed screen.
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{120f}).build());
+        assertFalse(sensors.hasListener(home));
+        BandStandIn.connected = true;
+        try {
+            new WriteCommandToBLE(RuntimeEnvironment.getApplication()).syncAllStepData();
+        } finally {
+            BandStandIn.reset();
+        }
     }
 
     @Test
@@ -125,10 +164,15 @@ public class StepsTest extends AppTest {
         assertEquals(1, db.dbgetSteps().getStep());
         assertEquals(LocalDate.now().toString(), db.dbgetSteps().getTime());
 
-        // The service, when stopped, has itself started again.
+        // The service, when stopped, has itself started again, and counts each step once.
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(TimeService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(detector, new float[]{1f}).build());
+        assertEquals(2, db.dbgetSteps().getStep());
     }
 
     @Test
