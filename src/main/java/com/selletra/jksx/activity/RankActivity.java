@@ -349,9 +349,9 @@ public class RankActivity extends BaseActivity {
 					iView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The tag holds the drawable currently shown, which is the only record
-							// of this row's like state. The count in txt_zan is changed by ±1
-							// locally before the request is sent.
+							// The tag holds the drawable currently shown, this view's record of the
+							// row's like state. The count in txt_zan is changed by ±1 locally before
+							// the request is sent.
 							Integer did = (Integer) v.getTag();
 							LinearLayout layout = (LinearLayout) v.getParent();
 
@@ -381,8 +381,16 @@ public class RankActivity extends BaseActivity {
 								texts.setText(num + "");
 
 							}
-							// GetDataTask reads goalsId and istrue from the fields, not from its
-							// arguments, so both are set before execute.
+							// The row's map keeps the new state, so the row shows it when bound
+							// again.
+							for (Map<String, String> row : mylist) {
+								if (goalsId.equals(row.get("goalsId"))) {
+									row.put("color", istrue ? "1" : "0");
+									row.put("count", num + "");
+								}
+							}
+							// GetDataTask sends its arguments, so a second tap before it runs
+							// does not change this one's request.
 							new GetDataTask().execute(goalsId, istrue + "", sharedPreferences.getString("user_id"));
 
 						}
@@ -776,6 +784,7 @@ public class RankActivity extends BaseActivity {
 				// close the popup.
 				if (!TextUtils.isEmpty(groups.get(position).getTid())) {
 					Tid = groups.get(position).getTid();
+					mMembers = null;
 
 					// Members arrive asynchronously and fill mMembers, which getData uses to show
 					// team nicknames.
@@ -895,9 +904,9 @@ public class RankActivity extends BaseActivity {
 
 							// For a team ranking, a row takes the member's team nickname when one
 							// is set. Team accounts are user ids with "-" removed, so the row's
-							// userId is stripped before comparing. This requires mMembers to
-							// already hold the team's members from queryMemberList.
-							if (Tid != null) {
+							// userId is stripped before comparing. Until queryMemberList has
+							// answered, mMembers is null and the rows keep the user nicknames.
+							if (Tid != null && mMembers != null) {
 								for (TeamMember tm : mMembers) {
 									
 									if (tm.getAccount().equals(getString(obj.getString("userId")))) {
@@ -1043,9 +1052,9 @@ public class RankActivity extends BaseActivity {
 		protected String[] doInBackground(String... params) {
 			ServiceImpl serviceImpl = AppFactory.getServiceImpl(RankActivity.this);
 			Map<String, Object> param = new HashMap<String, Object>();
-			param.put("userId", sharedPreferences.getString("user_id"));
-			param.put("flag", istrue);
-			param.put("goalsId", goalsId);
+			param.put("userId", params[2]);
+			param.put("flag", Boolean.valueOf(params[1]));
+			param.put("goalsId", params[0]);
 			serviceImpl.getResult(AppConfig.getPraise(), param);
 
 			return null;

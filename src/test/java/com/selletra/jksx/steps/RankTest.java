@@ -22,14 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static com.selletra.jksx.steps.StepsTest.logIn;
 import static com.selletra.jksx.steps.StepsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The leaderboard: periods, my rank, likes, a user's profile and a circle. */
@@ -111,11 +115,17 @@ public class RankTest extends AppTest {
         assertEquals("5000", text(rank, R.id.self_stept));
         assertEquals("1", text(rank, R.id.tv_zan_num));
 
+        // Two quick likes: the second comes before the first one's request is sent.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
         View slowRow = row(rank, 2);
         tap(slowRow.findViewById(R.id.image_one));
         assertEquals("1", text(slowRow, R.id.txt_zan));
-        waitFor(() -> server.store.where("praises", "goalsId", slow.get("user_id")).size() == 1);
+        assertTrue(liked(row(rank, 2)));    // bound again, the row keeps the like
+        assertEquals("1", text(row(rank, 2), R.id.txt_zan));
         tap(row(rank, 0).findViewById(R.id.image_one));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        new Thread(() -> requests.forEach(Runnable::run)).start();
         waitFor(() -> server.store.where("praises", "userId", me.get("user_id")).size() == 2);
         // Reloaded, both rows show the like and its count.
         ((PullToRefreshScrollView) rank.findViewById(R.id.pull_refresh_scrollview)).setRefreshing();
