@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -122,6 +123,23 @@ public abstract class AppTest {
     }
 
     /** waitFor, with the main looper's clock going on meanwhile (for the screens' delayed loads and refreshes). */
+    /** Waits for the AsyncTasks started so far: they run one after another. */
+    protected static void waitForTasks() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
+    }
+
     protected static void waitWhileTimePasses(BooleanSupplier condition) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

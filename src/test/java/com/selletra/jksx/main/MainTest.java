@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -298,20 +297,8 @@ public class MainTest extends AppTest {
         logIn(addUser("13800000012", "pw"));
         server.stop();
         MainActivity main = main(4);
-        // AsyncTasks run one after another: this one ends after the tab's own load.
-        boolean[] loaded = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                loaded[0] = true;
-            }
-        }.execute();
-        waitFor(() -> loaded[0]);
+        // The tab's own load is an AsyncTask started before this wait's.
+        waitForTasks();
         assertEquals("0", text(main, R.id.tv_fans));
         assertFalse(main.isFinishing());
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -104,23 +103,6 @@ public class ProfileTest extends AppTest {
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/1")));
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-    }
-
-    /** Waits for the AsyncTasks started so far: they run one after another. */
-    private static void waitForTasks() {
-        boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                done[0] = true;
-            }
-        }.execute();
-        waitFor(() -> done[0]);
     }
 
     private static void chooseItem(Activity activity, int rowId, int item) {
