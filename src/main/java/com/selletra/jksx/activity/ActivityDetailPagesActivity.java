@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +26,7 @@ import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
 import com.selletra.jksx.bean.ActivityDetailPage;
 import com.selletra.jksx.config.AppConfig;
+import com.selletra.jksx.utils.NetWorkUtils;
 import com.selletra.jksx.utils.XUtil;
 import com.selletra.jksx.view.Advertisements;
 
@@ -110,12 +110,6 @@ public class ActivityDetailPagesActivity extends BaseActivity {
 
     private ConnectivityManager manager;
 
-    /**
-     * Read again at each pull-down, so the check follows the connection the device has then.
-     */
-    private NetworkInfo gprs;
-    private NetworkInfo wifi;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -150,11 +144,9 @@ public class ActivityDetailPagesActivity extends BaseActivity {
         pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // With no mobile or wifi connection the spinner must be closed by hand; otherwise
                 // setRefreshing leaves it running with no request behind it.
-                if ((gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected())) {
+                if (NetWorkUtils.isMobileOrWifiConnected(manager)) {
                     LoadData();
                 } else {
                     Toast.makeText(ActivityDetailPagesActivity.this, "网络繁忙，请稍后再试！", Toast.LENGTH_LONG).show();

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +26,7 @@ import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
 import com.selletra.jksx.bean.DetailPage;
 import com.selletra.jksx.config.AppConfig;
+import com.selletra.jksx.utils.NetWorkUtils;
 import com.selletra.jksx.utils.XUtil;
 import com.selletra.jksx.view.Advertisements;
 
@@ -54,8 +54,6 @@ public class DetailPagesActivity extends BaseActivity {
 	 */
 	private static final int FITNESS_DATA_OK = 1;
 	private static final int FITNESS_DATA_NO = 2;
-	private NetworkInfo gprs;
-	private NetworkInfo wifi;
 	private ConnectivityManager manager;
 	@ViewInject(R.id.scrollView_detail_data)
 	private PullToRefreshScrollView pullToRefreshScrollView;
@@ -115,11 +113,8 @@ public class DetailPagesActivity extends BaseActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						// Without a connection the refresh is ended here, since no network
-						// callback will arrive to end it. A device without mobile radio has no
-						// mobile network info.
-						gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-						wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-						if ((gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected())) {
+						// callback will arrive to end it.
+						if (NetWorkUtils.isMobileOrWifiConnected(manager)) {
 							LoadData();
 						} else {
 							Toast.makeText(DetailPagesActivity.this, "网络繁忙，请稍后再试！",

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +27,7 @@ import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
 import com.selletra.jksx.bean.MonitorDetailPage;
 import com.selletra.jksx.config.AppConfig;
+import com.selletra.jksx.utils.NetWorkUtils;
 import com.selletra.jksx.utils.XUtil;
 import com.selletra.jksx.view.Advertisements;
 
@@ -79,8 +79,6 @@ public class MonitorDetailPagesActivity extends BaseActivity {
 
     private List<String> ImageUri = new ArrayList<>();
     private ConnectivityManager manager;
-    private NetworkInfo gprs;
-    private NetworkInfo wifi;
     private String id;
     private String regions;
     private String Lat;
@@ -126,11 +124,8 @@ public class MonitorDetailPagesActivity extends BaseActivity {
             public void onPullDownToRefresh(
                     PullToRefreshBase<ScrollView> refreshView) { // 下拉
                 // Load only when mobile or Wi-Fi reports connected. Otherwise no request is made,
-                // so the spinner has to be stopped here. getNetworkInfo returns null for a network
-                // type the device lacks, hence the null checks; both are read at each pull-down.
-                gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())) {
+                // so the spinner has to be stopped here. Both are read at each pull-down.
+                if (!NetWorkUtils.isMobileOrWifiConnected(manager)) {
                     Toast.makeText(MonitorDetailPagesActivity.this, "网络繁忙，请稍后再试！",
                             Toast.LENGTH_LONG).show();
                     pullToRefreshScrollView.onRefreshComplete();

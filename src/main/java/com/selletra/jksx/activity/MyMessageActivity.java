@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +28,7 @@ import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
 import com.selletra.jksx.adapter.MessageAdapter;
 import com.selletra.jksx.config.AppConfig;
+import com.selletra.jksx.utils.NetWorkUtils;
 import com.selletra.jksx.utils.SharedPreferencesUtil;
 import com.selletra.jksx.utils.XUtil;
 import com.selletra.jksx.view.ActionSheet;
@@ -62,7 +62,6 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
     private String userId;
 
     private ConnectivityManager manager;
-    private NetworkInfo gprs, wifi;
     private MessageAdapter adapter;
 
     private Integer curPage = 0;
@@ -199,7 +198,7 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
             public void onPullDownToRefresh(
                     PullToRefreshBase<ScrollView> refreshView) {
                 // Do work to refresh the list here.
-                if (!isConnected()) {
+                if (!NetWorkUtils.isMobileOrWifiConnected(manager)) {
                     Toast.makeText(MyMessageActivity.this,
                             "网络繁忙，请稍后再试！", Toast.LENGTH_LONG).show();
                     pullToRefreshScrollView.onRefreshComplete();
@@ -213,7 +212,7 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
             public void onPullUpToRefresh(
                     PullToRefreshBase<ScrollView> refreshView) {
                 // Do work to refresh the list here.
-                if (!isConnected()) {
+                if (!NetWorkUtils.isMobileOrWifiConnected(manager)) {
                     Toast.makeText(MyMessageActivity.this,
                             "网络繁忙，请稍后再试！", Toast.LENGTH_LONG).show();
                     pullToRefreshScrollView.onRefreshComplete();
@@ -225,23 +224,13 @@ public class MyMessageActivity extends AppCompatActivity implements ActionSheet.
 
         // On first open the list loads only if mobile or wifi reports connected. Otherwise the
         // user only sees the toast.
-        if (!isConnected()) {
+        if (!NetWorkUtils.isMobileOrWifiConnected(manager)) {
             Toast.makeText(this, "网络繁忙，请稍后再试！", Toast.LENGTH_LONG).show();
         } else {
             refresh();
         }
 
 
-    }
-
-    /**
-     * Whether mobile data or wifi is connected now, read at each load; a device without mobile data has no mobile
-     * network info.
-     */
-    private boolean isConnected() {
-        gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);// 检测网络
-        wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);// 检测wifi
-        return (gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected());
     }
 
     /**

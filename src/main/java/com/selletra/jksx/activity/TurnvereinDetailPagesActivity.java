@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +27,7 @@ import com.selletra.inteface.MyCallBack;
 import com.selletra.jksx.R;
 import com.selletra.jksx.bean.TurnvereinDetailPage;
 import com.selletra.jksx.config.AppConfig;
+import com.selletra.jksx.utils.NetWorkUtils;
 import com.selletra.jksx.utils.XUtil;
 import com.selletra.jksx.view.Advertisements;
 
@@ -90,10 +90,6 @@ public class TurnvereinDetailPagesActivity extends BaseActivity {
 
     private ConnectivityManager manager;
 
-    private NetworkInfo gprs;
-
-    private NetworkInfo wifi;
-
     private List<String> ImageUri = new ArrayList<String>();
 
     private String id;
@@ -137,13 +133,8 @@ public class TurnvereinDetailPagesActivity extends BaseActivity {
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ScrollView> refreshView) {
                         // With neither mobile nor Wi-Fi reported as connected, the refresh ends at
-                        // once and no request is sent. A device without mobile radio has no mobile
-                        // network info.
-                        // 判断GPRS是否可用
-                        gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                        // 判断WIFI是否可用
-                        wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                        if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())) {
+                        // once and no request is sent.
+                        if (!NetWorkUtils.isMobileOrWifiConnected(manager)) {
                             Toast.makeText(TurnvereinDetailPagesActivity.this,
                                     "网络繁忙，请稍后再试！", Toast.LENGTH_LONG).show();
                             pullToRefreshScrollView.onRefreshComplete();

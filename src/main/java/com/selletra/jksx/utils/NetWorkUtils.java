@@ -20,4 +20,14 @@ public class NetWorkUtils {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /**
+     * Whether mobile data or Wi-Fi reports connected now. getNetworkInfo returns null for a network type the device
+     * lacks, such as mobile data on a device without mobile radio.
+     */
+    public static boolean isMobileOrWifiConnected(ConnectivityManager manager) {
+        NetworkInfo gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected());
+    }
 }
