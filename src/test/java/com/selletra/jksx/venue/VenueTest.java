@@ -545,9 +545,8 @@ public class VenueTest extends AppTest {
         }
     }
 
-    @Test
-    public void venueListsAskAgainForAnEmptyPageOnceMoreVenuesAreThere() {
-        morePlaces("venues", 5);
+    /** The two filtered venue lists, loaded: the gyms of one sport, and a search for gyms. */
+    private Activity[] filteredVenueLists() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultifunctionActivity.class)
                 .putExtra("name", "体育馆").putExtra("type", "space_type_A01").putExtra("locations", XI_AN);
         MultifunctionActivity venues = Robolectric.buildActivity(MultifunctionActivity.class, intent).setup().get();
@@ -557,7 +556,13 @@ public class VenueTest extends AppTest {
         type(search, R.id.Edit, "体育馆");
         tap(search.findViewById(R.id.search));
         loaded();
-        Activity[] screens = {venues, search};
+        return new Activity[]{venues, search};
+    }
+
+    @Test
+    public void venueListsAskAgainForAnEmptyPageOnceMoreVenuesAreThere() {
+        morePlaces("venues", 5);
+        Activity[] screens = filteredVenueLists();
         int[] before = new int[2];
         for (int i = 0; i < 2; i++) {
             ListView list = (ListView) screens[i].findViewById(R.id.lv_mft_data);
@@ -579,16 +584,9 @@ public class VenueTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void placeListsEndARefusedRefreshWithNoRowsShown() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultifunctionActivity.class)
-                .putExtra("name", "体育馆").putExtra("type", "space_type_A01").putExtra("locations", XI_AN);
-        MultifunctionActivity venues = Robolectric.buildActivity(MultifunctionActivity.class, intent).setup().get();
-        select(venues.getWindow().getDecorView(), R.id.spinner1, "乒乓球");
-        loaded();
-        SearchActivity search = open(SearchActivity.class, "locations", XI_AN);
-        type(search, R.id.Edit, "体育馆");
-        tap(search.findViewById(R.id.search));
-        loaded();
-        ListView[] filtered = {(ListView) venues.findViewById(R.id.lv_mft_data), (ListView) search.findViewById(R.id.lv_mft_data)};
+        Activity[] screens = filteredVenueLists();
+        ListView[] filtered = {(ListView) screens[0].findViewById(R.id.lv_mft_data),
+                (ListView) screens[1].findViewById(R.id.lv_mft_data)};
         waitWhileTimePasses(() -> filtered[0].getChildCount() > 0 && filtered[1].getChildCount() > 0);
         // The screen, its list, its scroll view, its server path.
         Object[][] lists = {
@@ -606,9 +604,9 @@ public class VenueTest extends AppTest {
         }
 
         // A new filter and a new search, refused as well.
-        select(venues.getWindow().getDecorView(), R.id.spinner1, "羽毛球");
+        select(screens[0].getWindow().getDecorView(), R.id.spinner1, "羽毛球");
         loaded();
-        tap(search.findViewById(R.id.search));
+        tap(screens[1].findViewById(R.id.search));
         loaded();
         waitWhileTimePasses(() -> filtered[0].getChildCount() == 0 && filtered[1].getChildCount() == 0);
     }
