@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // A screen destroyed meanwhile (e.g. rotated) has no window for dialogs any more;
-                // the stored login still takes the user on from IndexActivity.
+                // A screen destroyed meanwhile has no window for dialogs any more (rotation keeps it,
+                // see the manifest); the stored login still takes the user on from IndexActivity.
                 if (isDestroyed()) {
                     return;
                 }

@@ -2,6 +2,7 @@ package com.selletra.jksx.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,10 +13,13 @@ import com.selletra.jksx.service.AppFactory;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +52,29 @@ public class AccountTest extends AppTest {
         assertEquals(user.get("user_id"), prefs().getString("user_id"));
         assertEquals(user.get("nick_name"), prefs().getString("nick_name"));
         assertEquals("t13800000001", prefs().getString("token"));
+    }
+
+    @Test
+    public void aLoginAnsweredAfterTheScreenTurnedStillClosesItWithTheResult() {
+        Map<String, Object> user = addUser("13800000003", "secret");
+        CountDownLatch turned = new CountDownLatch(1);
+        server.on("login.jhtml", r -> {
+            turned.await();
+            Map<String, Object> reply = new HashMap<>(user);
+            reply.put("result", 1);
+            return reply;
+        });
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(controller.get(), R.id.txt_phone, "13800000003");
+        type(controller.get(), R.id.txt_pass, "secret");
+        controller.get().findViewById(R.id.but_login).performClick();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        turned.countDown();
+        LoginActivity login = controller.get();
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     @Test
