@@ -202,6 +202,7 @@ public class ReceiptActivity extends BaseActivity{
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG,"onError ---->" + ex);
+                Toast.makeText(ReceiptActivity.this, "网络连接超时，请检查网络", Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(LOAD_DATA_ON);
             }
         });

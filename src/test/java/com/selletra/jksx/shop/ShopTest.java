@@ -467,7 +467,7 @@ public class ShopTest extends AppTest {
         assertEquals("收货地址最多可创建10个", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(addresses).getNextStartedActivity());
 
-        // Deleted elsewhere: a refresh empties the list; a refresh that fails on the network ends.
+        // Deleted elsewhere: a refresh empties the list; a refresh that fails on the network ends and says so.
         server.store.table("addresses").clear();
         PullToRefreshScrollView pull = addresses.findViewById(R.id.scrollView_repairs_data);
         pull.setRefreshing();
@@ -476,6 +476,7 @@ public class ShopTest extends AppTest {
         server.stop();
         pull.setRefreshing();
         waitWhileTimePasses(() -> !pull.isRefreshing());
+        assertEquals("网络连接超时，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
