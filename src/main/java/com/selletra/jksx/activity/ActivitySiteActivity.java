@@ -72,7 +72,7 @@ public class ActivitySiteActivity extends BaseActivity {
      * Used both when a page comes back empty and when the request fails; either way pull-up is
      * switched off.
      */
-    private static final int LOAD_DATA_ON = 2;
+    private static final int LOAD_DATA_NO = 2;
 
     private List<Multifunction.Data> multifunction = new ArrayList<>();
 
@@ -184,7 +184,7 @@ public class ActivitySiteActivity extends BaseActivity {
                     Multifunction mgs = gson.fromJson(result, type);
                     if (mgs.getResult() == 1) {
                         pageCount = mgs.getPageCount();
-                        // An empty page, on any page number, goes to LOAD_DATA_ON, which shows the
+                        // An empty page, on any page number, goes to LOAD_DATA_NO, which shows the
                         // error frame and turns pull-up off.
                         if (mgs.getData() != null && mgs.getData().size() > 0) {
                             for (Multifunction.Data rs : mgs.getData()) {
@@ -194,14 +194,14 @@ public class ActivitySiteActivity extends BaseActivity {
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                             return;
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON);
+                            handler.sendEmptyMessage(LOAD_DATA_NO);
                             Toast.makeText(ActivitySiteActivity.this, "抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -209,7 +209,7 @@ public class ActivitySiteActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
                 Toast.makeText(ActivitySiteActivity.this, "网络连接超时，请检查网络!", Toast.LENGTH_SHORT).show();
             }
         });
@@ -245,7 +245,7 @@ public class ActivitySiteActivity extends BaseActivity {
                     resetListViewHeight();
                     break;
                 //没有数据或请求出错时显示错误提示
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }

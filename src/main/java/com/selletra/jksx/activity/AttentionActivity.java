@@ -89,8 +89,8 @@ public class AttentionActivity extends BaseActivity {
     private AttentionAdapter adapter;
     private TextView cancelAtt;
     private final static int LOAD_DATA_OK = 1;
-    private final static int LOAD_DATA_ON = 2;
-    private final static int LOAD_DATA_ON_1 = 3;
+    private final static int LOAD_DATA_NO = 2;
+    private final static int LOAD_DATA_EMPTY = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -323,7 +323,7 @@ public class AttentionActivity extends BaseActivity {
                     resetListViewHeight();
                     break;
                 // On a request error, the overlay shows the timeout text and paging is stopped.
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -333,7 +333,7 @@ public class AttentionActivity extends BaseActivity {
                     break;
                 // On an empty page, the overlay text depends on the list kind: "1" is the follow
                 // list, "2" is the fan list.
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -405,13 +405,13 @@ public class AttentionActivity extends BaseActivity {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -419,7 +419,7 @@ public class AttentionActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
 
         });

@@ -46,7 +46,7 @@ public class CircleFriendsActivity extends BaseActivity {
      * Message codes handled by the Handler below.
      */
     private static final int LOAD_DATA_OK = 1;
-    private static final int LOAD_DATA_ON = 2;
+    private static final int LOAD_DATA_NO = 2;
 
     @ViewInject(R.id.scrollView_circle)
     private PullToRefreshScrollView pullToRefreshScrollView;
@@ -86,7 +86,7 @@ public class CircleFriendsActivity extends BaseActivity {
                     pullToRefreshScrollView.onRefreshComplete();
                     resetListViewHeight();
                     break;
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
@@ -202,10 +202,10 @@ public class CircleFriendsActivity extends BaseActivity {
                         }
                         handler.sendEmptyMessage(LOAD_DATA_OK);
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -213,7 +213,7 @@ public class CircleFriendsActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "error：---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

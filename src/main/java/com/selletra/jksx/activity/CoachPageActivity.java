@@ -51,7 +51,7 @@ public class CoachPageActivity extends BaseActivity {
 
     private static final String TAG = CoachPageActivity.class.getSimpleName();
     private static final int LOAD_DATA_OK = 1;
-    private static final int LOAD_DATA_ON = 2;
+    private static final int LOAD_DATA_NO = 2;
 
     @ViewInject(R.id.scrollView_coach_data)
     private PullToRefreshScrollView pullToRefreshScrollView;
@@ -87,7 +87,7 @@ public class CoachPageActivity extends BaseActivity {
 
     /**
      * The Handler binds to the thread that builds the activity, the main thread. LOAD_DATA_OK
-     * follows a load that added rows, and LOAD_DATA_ON follows a request error or a failed answer.
+     * follows a load that added rows, and LOAD_DATA_NO follows a request error or a failed answer.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -119,7 +119,7 @@ public class CoachPageActivity extends BaseActivity {
                     // added rows.
                     resetListViewHeight();
                     break;
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     // On error the mFL overlay is shown again and only pull-down stays available.
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
@@ -305,11 +305,11 @@ public class CoachPageActivity extends BaseActivity {
                         }
 
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                     Log.i(TAG, "数据多少-->" + coach.size());
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -320,7 +320,7 @@ public class CoachPageActivity extends BaseActivity {
                 // A toast is shown and the handler restores the mFL overlay and the pull-down-only
                 // mode.
                 Toast.makeText(CoachPageActivity.this, "网络连接超时，请检查网络!", Toast.LENGTH_SHORT).show();
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
 
         });

@@ -38,8 +38,8 @@ import org.xutils.x;
 public abstract class CompOrdersActivity<T> extends BaseActivity {
     private static final String TAG = CompOrdersActivity.class.getSimpleName();
     private static final int LOAD_DATA_OK = 1;
-    private static final int LOAD_DATA_ON = 2;
-    private static final int LOAD_DATA_ON_1 = 3;
+    private static final int LOAD_DATA_NO = 2;
+    private static final int LOAD_DATA_EMPTY = 3;
 
     @ViewInject(R.id.tv_comp_orders_title)
     private TextView mTitle;
@@ -94,7 +94,7 @@ public abstract class CompOrdersActivity<T> extends BaseActivity {
                     pullToRefreshScrollView.onRefreshComplete();
                     resetListViewHeight();
                     break;
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -102,7 +102,7 @@ public abstract class CompOrdersActivity<T> extends BaseActivity {
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     // 最后一条删掉后列表也要清空
                     adapter.notifyDataSetChanged();
                     resetListViewHeight();
@@ -196,10 +196,10 @@ public abstract class CompOrdersActivity<T> extends BaseActivity {
                         if (orders.size() > before) {
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 }
             }
@@ -208,7 +208,7 @@ public abstract class CompOrdersActivity<T> extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

@@ -71,8 +71,8 @@ public class CompetitionActivity extends AppCompatActivity implements
 	private TextView mTextView;
 	private List<Competition.Data.Results> CompData = new ArrayList<Competition.Data.Results>();
 	private static final int LOAD_DATA_OK = 1;
-	private static final int LOAD_DATA_ON = 2;
-	private static final int LOAD_DATA_ON_1 = 3;
+	private static final int LOAD_DATA_NO = 2;
+	private static final int LOAD_DATA_EMPTY = 3;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -98,7 +98,7 @@ public class CompetitionActivity extends AppCompatActivity implements
 				break;
 			// Request failure: shows the overlay with the timeout text and allows only pull-down
 			// to retry.
-			case LOAD_DATA_ON:
+			case LOAD_DATA_NO:
 				if (mFL.getVisibility() == View.GONE) {
 					mFL.setVisibility(View.VISIBLE);
 				}
@@ -107,7 +107,7 @@ public class CompetitionActivity extends AppCompatActivity implements
 				pullToRefreshScrollView.onRefreshComplete();
 				break;
 			// An empty result list shows the overlay with the no-events text instead of the list.
-			case LOAD_DATA_ON_1:
+			case LOAD_DATA_EMPTY:
 				if (mFL.getVisibility() == View.GONE) {
 					mFL.setVisibility(View.VISIBLE);
 				}
@@ -249,13 +249,13 @@ public class CompetitionActivity extends AppCompatActivity implements
 									}
 									handler.sendEmptyMessage(LOAD_DATA_OK);
 								} else {
-									handler.sendEmptyMessage(LOAD_DATA_ON_1);
+									handler.sendEmptyMessage(LOAD_DATA_EMPTY);
 								}
 							} else {
-								handler.sendEmptyMessage(LOAD_DATA_ON);
+								handler.sendEmptyMessage(LOAD_DATA_NO);
 							}
 						} else {
-							handler.sendEmptyMessage(LOAD_DATA_ON);
+							handler.sendEmptyMessage(LOAD_DATA_NO);
 						}
 					}
 
@@ -263,7 +263,7 @@ public class CompetitionActivity extends AppCompatActivity implements
 					public void onError(Throwable ex, boolean isOnCallback) {
 						super.onError(ex, isOnCallback);
 						Log.i(TAG, "onError ---->" + ex);
-						handler.sendEmptyMessage(LOAD_DATA_ON);
+						handler.sendEmptyMessage(LOAD_DATA_NO);
 					}
 				});
 	}

@@ -47,8 +47,8 @@ public class ConsultActivity extends BaseActivity {
 	private static final String TAG = ConsultActivity.class.getSimpleName();
 	
 	private static final int LOAD_DATA_OK = 1; // 加载数据成功
-	private static final int LOAD_DATA_ON = 2; // 加载数据失败
-	private static final int LOAD_DATA_ON_1 = 3; // 加载数据为空
+	private static final int LOAD_DATA_NO = 2; // 加载数据失败
+	private static final int LOAD_DATA_EMPTY = 3; // 加载数据为空
 	
 	/**
 	 * Starts at 0 because LoadData increments before each request, so the first request after a
@@ -173,7 +173,7 @@ public class ConsultActivity extends BaseActivity {
 				resetListViewHeight();
 				break;
 
-			case LOAD_DATA_ON:
+			case LOAD_DATA_NO:
 				// 打开提示容器
 				if (mFL.getVisibility() == View.GONE) {
 					mFL.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class ConsultActivity extends BaseActivity {
 				pullToRefreshScrollView.onRefreshComplete();
 				break;
 
-			case LOAD_DATA_ON_1:
+			case LOAD_DATA_EMPTY:
 				// 打开提示容器
 				if (mFL.getVisibility() == View.GONE) {
 					mFL.setVisibility(View.VISIBLE);
@@ -247,13 +247,13 @@ public class ConsultActivity extends BaseActivity {
 							handler.sendEmptyMessage(LOAD_DATA_OK);
 						} else {
 							// 数据请求为空
-							handler.sendEmptyMessage(LOAD_DATA_ON_1);
+							handler.sendEmptyMessage(LOAD_DATA_EMPTY);
 						}
 					} else {
-						handler.sendEmptyMessage(LOAD_DATA_ON);
+						handler.sendEmptyMessage(LOAD_DATA_NO);
 					}
 				} else {
-					handler.sendEmptyMessage(LOAD_DATA_ON);
+					handler.sendEmptyMessage(LOAD_DATA_NO);
 				}
             }
 
@@ -261,7 +261,7 @@ public class ConsultActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
 	}

@@ -62,11 +62,11 @@ public class FightActivity extends BaseActivity {
 	private FightAdapter adapter;
 	private List<YueSai.Data.Results> FightData = new ArrayList<YueSai.Data.Results>();
 	/**
-	 * OK means rows were added, ON a request error, ON_1 an empty result.
+	 * OK means rows were added, NO a request error, EMPTY an empty result.
 	 */
 	private static final int LOAD_DATA_OK = 1;
-	private static final int LOAD_DATA_ON = 2;
-	private static final int LOAD_DATA_ON_1 = 3;
+	private static final int LOAD_DATA_NO = 2;
+	private static final int LOAD_DATA_EMPTY = 3;
 	private String userId;
 	private SharedPreferencesUtil sharedPreferences;
 
@@ -120,7 +120,7 @@ public class FightActivity extends BaseActivity {
 				pullToRefreshScrollView.onRefreshComplete();
 				resetListViewHeight();// 重置高度
 				break;
-			case LOAD_DATA_ON:
+			case LOAD_DATA_NO:
 				if (mFL.getVisibility() == View.GONE) {
 					mFL.setVisibility(View.VISIBLE);
 				}
@@ -128,7 +128,7 @@ public class FightActivity extends BaseActivity {
 				pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				pullToRefreshScrollView.onRefreshComplete();
 				break;
-			case LOAD_DATA_ON_1:
+			case LOAD_DATA_EMPTY:
 				if (mFL.getVisibility() == View.GONE) {
 					mFL.setVisibility(View.VISIBLE);
 				}
@@ -230,13 +230,13 @@ public class FightActivity extends BaseActivity {
 							handler.sendEmptyMessage(LOAD_DATA_OK);
 						} else {
 							// An empty page shows the placeholder text instead of the list.
-							handler.sendEmptyMessage(LOAD_DATA_ON_1);
+							handler.sendEmptyMessage(LOAD_DATA_EMPTY);
 						}
 					} else {
-						handler.sendEmptyMessage(LOAD_DATA_ON);
+						handler.sendEmptyMessage(LOAD_DATA_NO);
 					}
 				} else {
-					handler.sendEmptyMessage(LOAD_DATA_ON);
+					handler.sendEmptyMessage(LOAD_DATA_NO);
 				}
 			}
 
@@ -244,7 +244,7 @@ public class FightActivity extends BaseActivity {
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				Log.i(TAG, "onError ---->" + ex);
-				handler.sendEmptyMessage(LOAD_DATA_ON);
+				handler.sendEmptyMessage(LOAD_DATA_NO);
 			}
 		});
 	}

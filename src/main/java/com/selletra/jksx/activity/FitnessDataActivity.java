@@ -72,7 +72,7 @@ public class FitnessDataActivity extends BaseActivity {
 	private String userId;
 	private int categoryId;
 	private Integer curPage = 0;
-	private static final int FITNESS_DATA_ON_1 = 3;
+	private static final int FITNESS_DATA_EMPTY = 3;
 	private Integer pageCount = 0;
 	private List<Fitness.Data.Results> fitness = new ArrayList<Fitness.Data.Results>();
 	@ViewInject(R.id.lv_fitness_data)
@@ -253,7 +253,7 @@ public class FitnessDataActivity extends BaseActivity {
 				pullToRefreshScrollView.setMode(Mode.PULL_FROM_START);
 				pullToRefreshScrollView.onRefreshComplete();
 				break;
-			case FITNESS_DATA_ON_1:
+			case FITNESS_DATA_EMPTY:
 				// 如果请求到的数据为空，让那一层布局显示
 				if (mFL.getVisibility() == View.GONE) {
 					mFL.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class FitnessDataActivity extends BaseActivity {
 									}
 									handler.sendEmptyMessage(FITNESS_DATA_OK);
 								} else {
-									handler.sendEmptyMessage(FITNESS_DATA_ON_1);
+									handler.sendEmptyMessage(FITNESS_DATA_EMPTY);
 								}
 							} else {
 								handler.sendEmptyMessage(FITNESS_DATA_NO);

@@ -41,7 +41,7 @@ public class GoodsClassify extends BaseActivity {
 
 	private static final  String TAG = GoodsClassify.class.getSimpleName();
 	private static final int LOAD_DATA_OK = 1;
-	private static final int LOAD_DATA_ON = 2;
+	private static final int LOAD_DATA_NO = 2;
 	
 	@ViewInject(R.id.fl_classify)private FrameLayout mFL;// loading加载空白页
 	@ViewInject(R.id.lv_goods_classify)private MyListView listView;
@@ -87,7 +87,7 @@ public class GoodsClassify extends BaseActivity {
 				pullToRefreshScrollView.onRefreshComplete();
 				resetListViewHeight();
 				break;
-			case LOAD_DATA_ON:
+			case LOAD_DATA_NO:
 				// An empty or failed load shows the blank page and leaves only pull-down, so the
 				// user can retry from the start.
 				if (mFL.getVisibility() == View.GONE) {
@@ -202,13 +202,13 @@ public class GoodsClassify extends BaseActivity {
 							handler.sendEmptyMessage(LOAD_DATA_OK);
 						}else{
 							Toast.makeText(GoodsClassify.this, "抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
-							handler.sendEmptyMessage(LOAD_DATA_ON);
+							handler.sendEmptyMessage(LOAD_DATA_NO);
 						}
 					}else{
-						handler.sendEmptyMessage(LOAD_DATA_ON);
+						handler.sendEmptyMessage(LOAD_DATA_NO);
 					}
 				}else{
-					handler.sendEmptyMessage(LOAD_DATA_ON);
+					handler.sendEmptyMessage(LOAD_DATA_NO);
 				}
 			}
 			@Override
@@ -216,7 +216,7 @@ public class GoodsClassify extends BaseActivity {
 				super.onError(ex, isOnCallback);
 				Log.i(TAG, "onError ---->"+ex);
 				Toast.makeText(GoodsClassify.this, "网络连接超时，请检查网络!", Toast.LENGTH_SHORT).show();
-				handler.sendEmptyMessage(LOAD_DATA_ON);
+				handler.sendEmptyMessage(LOAD_DATA_NO);
 			}
 		});
 	}

@@ -63,8 +63,8 @@ public class IntegralActivity extends BaseActivity {
     private String userId;
     private List<Integral.Data.Results> IntegralData = new ArrayList<Integral.Data.Results>();
     private static final int LOAD_DATA_OK = 1;
-    private static final int LOAD_DATA_ON = 2;
-    private static final int LOAD_DATA_ON_1 = 3;
+    private static final int LOAD_DATA_NO = 2;
+    private static final int LOAD_DATA_EMPTY = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class IntegralActivity extends BaseActivity {
                     // height after every data change.
                     resetListViewHeight();
                     break;
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -116,7 +116,7 @@ public class IntegralActivity extends BaseActivity {
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
                 // Shown whenever a page comes back with no entries, not only on the first page.
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
 
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
@@ -229,13 +229,13 @@ public class IntegralActivity extends BaseActivity {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -245,7 +245,7 @@ public class IntegralActivity extends BaseActivity {
                 Log.i(TAG, "onError ---->" + ex);
                 // Every request error shows the same network-timeout overlay and stops the refresh
                 // indicator.
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

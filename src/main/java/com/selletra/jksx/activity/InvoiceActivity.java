@@ -51,11 +51,11 @@ public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refr
     private static final String TAG = InvoiceActivity.class.getSimpleName();
     /**
      * Codes the load callbacks post to handler. OK means rows were added, NO means the request
-     * failed, and NO_1 means the server returned no rows.
+     * failed, and EMPTY means the server returned no rows.
      */
     private static final int LOAD_DATA_OK = 1;
     private static final int LOAD_DATA_NO = 2;
-    private static final int LOAD_DATA_NO_1 = 3;
+    private static final int LOAD_DATA_EMPTY = 3;
     private LinearLayout layouts;
     private String userId;
 
@@ -279,7 +279,7 @@ public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refr
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
-                case LOAD_DATA_NO_1:
+                case LOAD_DATA_EMPTY:
                     // The server returned no rows for this request.
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refr
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_NO_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else {
                         handler.sendEmptyMessage(LOAD_DATA_NO);
