@@ -140,7 +140,8 @@ public class BuyAddress extends BaseActivity {
      * Clicks reach this handler only for the views listed here, while the switch matches by R.id.
      * A view must therefore appear in both places.
      */
-    @Event(value = {2131166251, 2131166254, 2131166257, 2131166264, R.id.my_set_buyaddress_address_btn},
+    @Event(value = {R.id.my_set_buyaddress_jiequ_linear, R.id.my_set_buyaddress_name_linear,
+            R.id.my_set_buyaddress_phone_linear, R.id.my_set_buyaddress_sheng_linear, R.id.my_set_buyaddress_address_btn},
             type = View.OnClickListener.class)
     private void onClick(View view) {
         switch (view.getId()) {
