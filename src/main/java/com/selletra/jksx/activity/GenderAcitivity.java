@@ -79,7 +79,7 @@ public class GenderAcitivity extends BaseActivity {
 			break;
 		case R.id.tv_next_gender:
 			if (TextUtils.isEmpty(gender)) {
-				Toast.makeText(this, "请选择性别", 1).show();
+				Toast.makeText(this, "请选择性别", Toast.LENGTH_LONG).show();
 			}else{
 				uploadGender();
 				
@@ -126,7 +126,7 @@ public class GenderAcitivity extends BaseActivity {
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
 						super.onError(ex, isOnCallback);
-						Toast.makeText(GenderAcitivity.this, "网络异常", 1).show();
+						Toast.makeText(GenderAcitivity.this, "网络异常", Toast.LENGTH_LONG).show();
 					}
 				});
 	}

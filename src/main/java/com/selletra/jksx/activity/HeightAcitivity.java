@@ -148,8 +148,7 @@ public class HeightAcitivity extends BaseActivity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(HeightAcitivity.this, "网络异常", 1).show();
+				Toast.makeText(HeightAcitivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
