@@ -166,8 +166,7 @@ public class ApplyActivity extends BaseActivity {
         et_sfz.setKeyListener(new NumberKeyListener() {
             @Override
             protected char[] getAcceptedChars() {
-                char[] numberChars = getResources().getString(R.string.can_input).toCharArray();
-                return numberChars;
+                return getResources().getString(R.string.can_input).toCharArray();
             }
 
             @Override
@@ -345,7 +344,7 @@ public class ApplyActivity extends BaseActivity {
                     if (appOrder.getData() != null) {
                         // A fee of 1 or more goes to payment with the returned applyId. Anything
                         // below 1 counts as complete without payment.
-                        if (appOrder.getData().getMoney() >= (double) 1) {
+                        if (appOrder.getData().getMoney() >= 1) {
                             PaymentActivity.start(ApplyActivity.this, appOrder.getData().getCompTheme(), appOrder.getData().getGruopName(),
                                     appOrder.getData().getMoney(), imageUri, appOrder.getData().getApplyId());
                         } else {

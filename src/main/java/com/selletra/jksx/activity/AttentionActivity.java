@@ -152,7 +152,7 @@ public class AttentionActivity extends BaseActivity {
                             // The user id is read before the row is removed, because removing
                             // first would shift positions and cancel the wrong user. The row
                             // disappears at once, whatever the server later answers.
-                            upload(((Attention.Data) mAttention.get(position)).getUserId());
+                            upload(mAttention.get(position).getUserId());
                             mAttention.remove(position);
                             adapter.notifyDataSetChanged();
                             Toast.makeText(AttentionActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
@@ -165,10 +165,10 @@ public class AttentionActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent mIntent = new Intent(AttentionActivity.this, PersonalDetailsActivity.class);
-                        mIntent.putExtra("userId", ((Attention.Data) mAttention.get(position)).getUserId());
-                        mIntent.putExtra("nickName", ((Attention.Data) mAttention.get(position)).getNickName());
-                        mIntent.putExtra("cover", ((Attention.Data) mAttention.get(position)).getCover());
-                        mIntent.putExtra("image", ((Attention.Data) mAttention.get(position)).getImage());
+                        mIntent.putExtra("userId", mAttention.get(position).getUserId());
+                        mIntent.putExtra("nickName", mAttention.get(position).getNickName());
+                        mIntent.putExtra("cover", mAttention.get(position).getCover());
+                        mIntent.putExtra("image", mAttention.get(position).getImage());
                         // Request code 1 is the one onActivityResult() checks.
                         startActivityForResult(mIntent, 1);
                     }

@@ -147,7 +147,7 @@ public class FileSelectActivity extends BaseActivity {
 			// and "3" and labels "A" and "C" give values "1,3" and content "A、C".
 			for (int i = 0; i < listView.getCount(); i++) {
 				if (sp.get(i)) {
-					this.values += (String)adapterValues.getItem(i) + ",";
+					this.values += adapterValues.getItem(i) + ",";
 					this.content += listView.getItemAtPosition(i) + "、";
 				}
 			}
