@@ -52,10 +52,6 @@ import org.xutils.x;
  */
 @ContentView(R.layout.activity_attention)
 public class AttentionActivity extends BaseActivity {
-    /**
-     * Page state: curPage is the last page requested and pageCount is the total the server
-     * reported. Both start at 0, so the first loadData() asks for page 1.
-     */
     private static final String TAG = AttentionActivity.class.getSimpleName();
     @ViewInject(R.id.topbar_attention)
     private TopBar topBar;
@@ -78,13 +74,17 @@ public class AttentionActivity extends BaseActivity {
      */
     private String uri;
     private int layoutId;
+    /**
+     * Page state: curPage is the last page requested and pageCount is the total the server
+     * reported. Both start at 0, so the first loadData() asks for page 1.
+     */
     private Integer curPage = 0;
     private Integer pageCount = 0;
     private List<Attention.Data> mAttention = new ArrayList<Attention.Data>();
     private SharedPreferencesUtil sharedPreferences;
-    private String mUserId;
+    private String userIdParam;
     private String userId;
-    private String Tag;
+    private String listKind;
     private String userName;
     private AttentionAdapter adapter;
     private TextView cancelAtt;
@@ -131,8 +131,8 @@ public class AttentionActivity extends BaseActivity {
     private void initView() {
         uri = getIntent().getStringExtra("uri");
         layoutId = getIntent().getIntExtra("layoutId", 0);
-        mUserId = getIntent().getStringExtra("userId");
-        Tag = getIntent().getStringExtra("TAG");
+        userIdParam = getIntent().getStringExtra("userId");
+        listKind = getIntent().getStringExtra("TAG");
         Log.i(TAG, "uri:" + uri);
         Log.i(TAG, "layoutId:" + layoutId);
         sharedPreferences = new SharedPreferencesUtil(this);
@@ -142,7 +142,7 @@ public class AttentionActivity extends BaseActivity {
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 // The cancel button is only wired on the kind "1" list.
-                if (Tag.equals("1")) {
+                if (listKind.equals("1")) {
                     cancelAtt = (TextView) view.findViewById(R.id.cancel_attention);
                     cancelAtt.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -233,7 +233,7 @@ public class AttentionActivity extends BaseActivity {
                     // Only the kind "1" list reloads when a details screen reports a change.
                     // RESULT_OK is passed on so the screen that opened this one can refresh as
                     // well.
-                    if (resultCode == RESULT_OK && Tag.equals("1")) {
+                    if (resultCode == RESULT_OK && listKind.equals("1")) {
                         refresh();
                         setResult(RESULT_OK);
                     }
@@ -337,9 +337,9 @@ public class AttentionActivity extends BaseActivity {
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
-                    if (Tag.equals("1")) {
+                    if (listKind.equals("1")) {
                         mTextView.setText("你还没有关注,快去关注吧!");
-                    } else if (Tag.equals("2")) {
+                    } else if (listKind.equals("2")) {
                         mTextView.setText("你还没有粉丝呦");
                     }
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -381,7 +381,7 @@ public class AttentionActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<String, Object>();
         // The request field name comes from the "userId" extra, so each caller chooses which
         // parameter carries the stored user_id.
-        map.put(mUserId, userId);
+        map.put(userIdParam, userId);
         map.put("userName", userName);
         map.put("page", curPage);
         XUtil.Post(uri, map, new MyCallBack<String>() {
