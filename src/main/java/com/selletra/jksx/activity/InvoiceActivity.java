@@ -41,13 +41,12 @@ import org.xutils.x;
 
 /**
  * 发票管理
+ * <p>
+ * Shows the user's invoice records in a list inside a pull-to-refresh scroll view. Tapping a
+ * row opens the matching editor, and a successful return reloads from page 1.
  */
 @ContentView(R.layout.activity_invoice)
 public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refresh {
-    /**
-     * Shows the user's invoice records in a list inside a pull-to-refresh scroll view. Tapping a
-     * row opens the matching editor, and a successful return reloads from page 1.
-     */
     private static final String TAG = InvoiceActivity.class.getSimpleName();
     /**
      * Codes the load callbacks post to handler. OK means rows were added, NO means the request
@@ -118,17 +117,17 @@ public class InvoiceActivity extends BaseActivity implements InvoiceAdapter.refr
                         // row's fields and which request code comes back.
                         if (!TextUtils.isEmpty(InvoiceData.get(position).getReceiptType())) {
                             if (InvoiceData.get(position).getReceiptType().equals("value_added_tax")) {
-                                Intent commonIts = new Intent(InvoiceActivity.this, AddedActivity.class);
-                                commonIts.putExtra("receiptId", InvoiceData.get(position).getReceiptId());
-                                commonIts.putExtra("companyTitle", InvoiceData.get(position).getCompanyTitle());
-                                commonIts.putExtra("companyContent", InvoiceData.get(position).getCompanyContent());
-                                commonIts.putExtra("companySn", InvoiceData.get(position).getCompanySn());
-                                commonIts.putExtra("companyAddress", InvoiceData.get(position).getCompanyAddress());
-                                commonIts.putExtra("companyPhone", InvoiceData.get(position).getCompanyPhone());
-                                commonIts.putExtra("companyBank", InvoiceData.get(position).getCompanyBank());
-                                commonIts.putExtra("companyAccount", InvoiceData.get(position).getCompanyAccount());
+                                Intent addedIts = new Intent(InvoiceActivity.this, AddedActivity.class);
+                                addedIts.putExtra("receiptId", InvoiceData.get(position).getReceiptId());
+                                addedIts.putExtra("companyTitle", InvoiceData.get(position).getCompanyTitle());
+                                addedIts.putExtra("companyContent", InvoiceData.get(position).getCompanyContent());
+                                addedIts.putExtra("companySn", InvoiceData.get(position).getCompanySn());
+                                addedIts.putExtra("companyAddress", InvoiceData.get(position).getCompanyAddress());
+                                addedIts.putExtra("companyPhone", InvoiceData.get(position).getCompanyPhone());
+                                addedIts.putExtra("companyBank", InvoiceData.get(position).getCompanyBank());
+                                addedIts.putExtra("companyAccount", InvoiceData.get(position).getCompanyAccount());
                                 // Request 3 is editing a value-added-tax invoice.
-                                startActivityForResult(commonIts, 3);
+                                startActivityForResult(addedIts, 3);
                             } else if (InvoiceData.get(position).getReceiptType().equals("normal")) {
                                 Intent commonIts = new Intent(InvoiceActivity.this, CommonActivity.class);
                                 commonIts.putExtra("receiptId", InvoiceData.get(position).getReceiptId());
