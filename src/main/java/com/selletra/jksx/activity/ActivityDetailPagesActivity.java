@@ -53,12 +53,8 @@ public class ActivityDetailPagesActivity extends BaseActivity {
     @ViewInject(R.id.llAdvertiseBoard)
     private LinearLayout llAdvertiseBoard;
 
-    /**
-     * This field named Map sits beside java.util.Map; in LoadData, Map<String, Object> is in type
-     * position, so it still resolves to the interface.
-     */
     @ViewInject(R.id.rl_map)
-    private RelativeLayout Map;
+    private RelativeLayout rlMap;
     @ViewInject(R.id.rl_phone)
     private RelativeLayout Phone;
     @ViewInject(R.id.name)

@@ -70,7 +70,7 @@ public class DetailPagesActivity extends BaseActivity {
 	@ViewInject(R.id.llAdvertiseBoard)
 	private LinearLayout llAdvertiseBoard;
 	@ViewInject(R.id.rl_map)
-	private RelativeLayout Map;
+	private RelativeLayout rlMap;
 	@ViewInject(R.id.txt_yuesai)
 	private TextView txt_YueS;
 	@ViewInject(R.id.rl_phone)
