@@ -50,7 +50,7 @@ public class FightDetailActivity extends BaseActivity {
 	private TextView mButton;
 	private SharedPreferencesUtil sharedPreferences;
 	private String userId;
-	private String TuserId;
+	private String ownerId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class FightDetailActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.tv_yueS_1:
 			// Opens the owner's profile so the user can contact them.
-			UserProfileActivity.start(FightDetailActivity.this, TuserId,null, null, null);
+			UserProfileActivity.start(FightDetailActivity.this, ownerId,null, null, null);
 			break;
 		case R.id.ib_left_top_bar:
 			finish();
@@ -105,9 +105,9 @@ public class FightDetailActivity extends BaseActivity {
 	private void initView() {
 		sharedPreferences = new SharedPreferencesUtil(this);
 		userId = sharedPreferences.getString("user_id");
-		TuserId = getIntent().getStringExtra("userId");
+		ownerId = getIntent().getStringExtra("userId");
 		// The button is hidden when the signed-in user is viewing their own match.
-		if (userId.equals(TuserId)) {
+		if (userId.equals(ownerId)) {
 			mButton.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("photo"))) {
