@@ -115,14 +115,14 @@ public class FileSelectActivity extends BaseActivity {
 	 * Matches by containment, not equality: an entry "ab" also marks option "a" as checked.
 	 */
 	public boolean isHave(String[] strs, String s) {
-		boolean i = false;
+		boolean found = false;
 		for (int j = 0; j < strs.length; j++) {
 			if (strs[j].indexOf(s) != -1) {
-				i = true;
+				found = true;
 				break;
 			}
 		}
-		return i;
+		return found;
 	}
 
 	@Override
