@@ -90,8 +90,8 @@ public class FitnessDataActivity extends BaseActivity {
 	private String[] sporting_events = new String[] { "体育项目", "篮球", "足球", "排球", "羽毛球", "乒乓球" };
 	private String[] age = new String[] { "年龄段", "青少年", "成年", "老年" };
 	private String[] part = new String[] { "锻炼部位","肩部", "胸部", "腹部", "背部", "腰部", "臀部 ", "手部", "腿部" };
-	private String tv_age = "";
-	private String tv_part = "";
+	private String ageOrSport = "";
+	private String bodyPart = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -281,8 +281,8 @@ public class FitnessDataActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<>();
 		map.put("categoryId", categoryId);// 健身大类
 		map.put("page", curPage);
-		map.put("keyWord", TextUtils.isEmpty(Text) ? tv_age : Text);// 年龄段或体育项目，或搜索的文字
-		map.put("keyWord1", tv_part);// 锻炼部位
+		map.put("keyWord", TextUtils.isEmpty(Text) ? ageOrSport : Text);// 年龄段或体育项目，或搜索的文字
+		map.put("keyWord1", bodyPart);// 锻炼部位
 		XUtil.Post(AppConfig.getArticleListUrl(), map,
 				new MyCallBack<String>() {
 					@Override
@@ -342,21 +342,21 @@ public class FitnessDataActivity extends BaseActivity {
 			Log.i(TAG, "position1:" + position);
 			if (mArray == 1) {
 				if(categoryId == 52){
-			tv_age = age[position];
-			if (tv_age.equals("年龄段")||tv_age.equals("体育项目")) {
-				tv_age="";
+			ageOrSport = age[position];
+			if (ageOrSport.equals("年龄段")||ageOrSport.equals("体育项目")) {
+				ageOrSport="";
 			}
 				}else{
-					tv_age = sporting_events[position];
-					if (tv_age.equals("体育项目")) {
-						tv_age="";
+					ageOrSport = sporting_events[position];
+					if (ageOrSport.equals("体育项目")) {
+						ageOrSport="";
 					}
 				}
 			}
 			if(mArray == 2){
-				tv_part = part[position];
-				if(tv_part.equals("锻炼部位")){
-					tv_part= "";
+				bodyPart = part[position];
+				if(bodyPart.equals("锻炼部位")){
+					bodyPart= "";
 				}
 			}
 			curPage = 0;
