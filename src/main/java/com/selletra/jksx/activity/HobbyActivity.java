@@ -73,7 +73,7 @@ public class HobbyActivity extends BaseActivity {
     /**
      * Display names of the selected hobbies, in tap order. They are saved locally under "hobby".
      */
-    List<String> StrKeys = new ArrayList<>();
+    List<String> selectedNames = new ArrayList<>();
 
     String[] strKey = {"running", "exerstriding", "ridings",
             "mountaineering", "football", "basketball",
@@ -82,7 +82,7 @@ public class HobbyActivity extends BaseActivity {
             "fitness", "other"};
 
     /**
-     * Server keys of the selected hobbies, in tap order and kept in step with StrKeys. They are
+     * Server keys of the selected hobbies, in tap order and kept in step with selectedNames. They are
      * joined with commas for upload.
      */
     List<String> keys = new ArrayList<>();
@@ -91,7 +91,7 @@ public class HobbyActivity extends BaseActivity {
      * Holds one letter per selected grid position, for example "acm" for items 0, 2 and 12. Each
      * letter is a single character, so its length equals the number of selections.
      */
-    String ABC = "";
+    String selectedLetters = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class HobbyActivity extends BaseActivity {
                 val = str[position];
                 // Blocks a fourth new selection, but still lets an already selected item be tapped
                 // to deselect it.
-                if (ABC.length() >= 3 && ABC.indexOf(val) == -1) {
+                if (selectedLetters.length() >= 3 && selectedLetters.indexOf(val) == -1) {
                     Log.i("abc", "i2---->");
                     Toast.makeText(HobbyActivity.this, "最多选择3个爱好兴趣", Toast.LENGTH_LONG).show();
                 } else {
@@ -144,25 +144,25 @@ public class HobbyActivity extends BaseActivity {
                     String color;
                     // A tap toggles the item. The letter, the key and the display name are removed
                     // or added together, so all three selections stay in step.
-                    if (ABC.indexOf(val) != -1) {
-                        ABC = ABC.replace(val, "");
+                    if (selectedLetters.indexOf(val) != -1) {
+                        selectedLetters = selectedLetters.replace(val, "");
                         color = "#d9d9d9";
                         if (keys.contains(strKey[position])) {
                             keys.remove(strKey[position]);
-                            StrKeys.remove(mainInterfaceStr[position]);
+                            selectedNames.remove(mainInterfaceStr[position]);
                         }
                     } else {
-                        ABC += val;
+                        selectedLetters += val;
                         color = "#3399ff";
                         if (!keys.contains(strKey[position])) {
                             keys.add(strKey[position]);
-                            StrKeys.add(mainInterfaceStr[position]);
+                            selectedNames.add(mainInterfaceStr[position]);
                         }
                     }
                     // The image background is the only visible selection state: blue when
                     // selected, grey when not.
                     iv.setBackgroundColor(Color.parseColor(color));
-                    Log.i("abc", "ABC-->" + ABC);
+                    Log.i("abc", "ABC-->" + selectedLetters);
                 }
             }
         });
@@ -189,8 +189,8 @@ public class HobbyActivity extends BaseActivity {
                     value = value.substring(0, value.length() - 1);
                     Log.i("abc", "vlaue --->" + value);
 
-                    for (int i = 0; i < StrKeys.size(); i++) {
-                        StrValue += StrKeys.get(i) + ",";
+                    for (int i = 0; i < selectedNames.size(); i++) {
+                        StrValue += selectedNames.get(i) + ",";
                     }
                     StrValue = StrValue.substring(0, StrValue.length() - 1);
                     Log.i("abc", "StrValue --->" + StrValue);
