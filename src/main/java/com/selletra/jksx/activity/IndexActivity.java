@@ -63,7 +63,7 @@ public class IndexActivity extends BaseActivity {
         Button btnWxLogin = (Button) findViewById(R.id.weiLogin);
         btnWxLogin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 api = WXAPIFactory.createWXAPI(IndexActivity.this, APP_ID, true);
                 // Registration runs on every tap, before the installed check.
                 Boolean ret = api.registerApp(APP_ID);
@@ -88,8 +88,8 @@ public class IndexActivity extends BaseActivity {
         txtRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent reguster = new Intent(IndexActivity.this, RegisterActivity.class);
-                startActivity(reguster);
+                Intent intent = new Intent(IndexActivity.this, RegisterActivity.class);
+                startActivity(intent);
             }
         });
 
