@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
      * Logs into NIM with the Accid and token fields and stores the returned account and token
      * together with phone.
      */
-    private void NIMClient() {
+    private void loginNim() {
         LoginInfo info = new LoginInfo(Accid, token);
         RequestCallback<LoginInfo> callback =
                 new RequestCallback<LoginInfo>() {
