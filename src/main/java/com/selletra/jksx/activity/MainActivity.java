@@ -64,11 +64,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
-    /**
-     * The field shares its name with its class. In expressions like StepFragment.setHead() the
-     * name means this field, while in new StepFragment() it still names the class.
-     */
-    private StepFragment StepFragment;
+    private StepFragment stepFragment;
     /**
      * Public and filled only by the Mine click handler, which looks it up by tag "5". It is the
      * same instance as mineFragment once found.
@@ -102,8 +98,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @SuppressLint("NewApi")
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         CrashHandler crashHandler = CrashHandler.getInstance();
         // 注册crashHandler
         crashHandler.init(getApplicationContext());
@@ -119,8 +115,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         Intent service = new Intent(this, GJService.class);
         startService(service);
-        Intent TimeService = new Intent(this, TimeService.class);
-        startService(TimeService);
+        Intent timeService = new Intent(this, TimeService.class);
+        startService(timeService);
         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(
                 this);
         // Without a stored login_success the activity hands off to IndexActivity and finishes.
@@ -136,7 +132,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // back by their tags, so setTabSelection hides or shows them instead of adding copies.
             homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("1");
             venueFragment = (VenueFragment) fragmentManager.findFragmentByTag("2");
-            StepFragment = (StepFragment) fragmentManager.findFragmentByTag("3");
+            stepFragment = (StepFragment) fragmentManager.findFragmentByTag("3");
             fitnessFragment = (FitnessFragment) fragmentManager.findFragmentByTag("4");
             mineFragment = (MineFragment) fragmentManager.findFragmentByTag("5");
             initViews();
@@ -424,13 +420,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 // The step tab changes no icon or text colour, matching resetBtn, which never
                 // touches the step button.
-                if (StepFragment == null) {
+                if (stepFragment == null) {
                     // 如果StepFragment为空，则创建一个并添加到界面上
-                    StepFragment = new StepFragment();
-                    transaction.add(R.id.id_content, StepFragment, "3");
+                    stepFragment = new StepFragment();
+                    transaction.add(R.id.id_content, stepFragment, "3");
                 } else {
                     // 如果StepFragment不为空，则直接将它显示出来
-                    transaction.show(StepFragment);
+                    transaction.show(stepFragment);
                 }
                 break;
 
@@ -524,8 +520,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (venueFragment != null) {
             transaction.hide(venueFragment);
         }
-        if (StepFragment != null) {
-            transaction.hide(StepFragment);
+        if (stepFragment != null) {
+            transaction.hide(stepFragment);
         }
         if (fitnessFragment != null) {
             transaction.hide(fitnessFragment);
@@ -540,9 +536,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         Log.i("onActivityResult", requestCode + ":" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request 0 returns to the home tab and request 222 to the step
+        // Request 0 returns to the home tab and request 222 to the step
         // tab; other results leave the tab unchanged.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
                     setTabSelection(0);
@@ -612,12 +608,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void setHead() {
         // Does nothing until the step tab has been opened at least once.
-        if (StepFragment != null)
-            StepFragment.setHead();
+        if (stepFragment != null)
+            stepFragment.setHead();
     }
 
     public void setStepSucceed() {
-        if (StepFragment != null)
-            StepFragment.setStep();
+        if (stepFragment != null)
+            stepFragment.setStep();
     }
 }
