@@ -71,9 +71,9 @@ public class MonitorDetailPagesActivity extends BaseActivity {
     @ViewInject(R.id.remark)
     private TextView remark;
     @ViewInject(R.id.rl_map)
-    private RelativeLayout Map;
+    private RelativeLayout rlMap;
     @ViewInject(R.id.rl_phone)
-    private RelativeLayout Phone;
+    private RelativeLayout rlPhone;
     @ViewInject(R.id.llAdvertiseBoard)
     private LinearLayout llAdvertiseBoard;
 
