@@ -81,16 +81,16 @@ public class MultifunctionActivity extends BaseActivity {
     private TextView mTextView;
 
     @ViewInject(R.id.spinner1)
-    private Spinner mSpinnerY;
+    private Spinner mSpinnerSport;
 
     @ViewInject(R.id.spinner2)
-    private Spinner mSpinnerH;
+    private Spinner mSpinnerEnvironment;
 
     @ViewInject(R.id.spinner3)
-    private Spinner mSpinnerJ;
+    private Spinner mSpinnerDistance;
 
     @ViewInject(R.id.spinner4)
-    private Spinner mSpinnerA;
+    private Spinner mSpinnerHobby;
 
     private String item = "";
     private String hobby = "";
@@ -269,25 +269,25 @@ public class MultifunctionActivity extends BaseActivity {
         getDada();
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.spinner_anim);
 
-        getAdpter(arr_adapter1, data_list1, mSpinnerY);
-        getAdpter(arr_adapter2, data_list2, mSpinnerH);
-        getAdpter(arr_adapter3, data_list3, mSpinnerJ);
+        getAdpter(arr_adapter1, data_list1, mSpinnerSport);
+        getAdpter(arr_adapter2, data_list2, mSpinnerEnvironment);
+        getAdpter(arr_adapter3, data_list3, mSpinnerDistance);
 
         // The listeners are attached only after these initial selections are set.
-        mSpinnerY.setSelection(0, true);
-        mSpinnerH.setSelection(0, true);
-        mSpinnerJ.setSelection(0, true);
-        mSpinnerA.setSelection(0, true);
+        mSpinnerSport.setSelection(0, true);
+        mSpinnerEnvironment.setSelection(0, true);
+        mSpinnerDistance.setSelection(0, true);
+        mSpinnerHobby.setSelection(0, true);
 
-        getAnimation(mSpinnerY);
-        getAnimation(mSpinnerH);
-        getAnimation(mSpinnerJ);
-        getAnimation(mSpinnerA);
+        getAnimation(mSpinnerSport);
+        getAnimation(mSpinnerEnvironment);
+        getAnimation(mSpinnerDistance);
+        getAnimation(mSpinnerHobby);
         // 设置选择事件
-        mSpinnerY.setOnItemSelectedListener(new onSpinnerListener(1));
-        mSpinnerH.setOnItemSelectedListener(new onSpinnerListener(2));
-        mSpinnerJ.setOnItemSelectedListener(new onSpinnerListener(3));
-        mSpinnerA.setOnItemSelectedListener(new onSpinnerListener(4));
+        mSpinnerSport.setOnItemSelectedListener(new onSpinnerListener(1));
+        mSpinnerEnvironment.setOnItemSelectedListener(new onSpinnerListener(2));
+        mSpinnerDistance.setOnItemSelectedListener(new onSpinnerListener(3));
+        mSpinnerHobby.setOnItemSelectedListener(new onSpinnerListener(4));
     }
 
     /**
@@ -481,34 +481,34 @@ public class MultifunctionActivity extends BaseActivity {
                             String hob = ret.getString("hobby");
                             // Only the first three comma-separated hobbies are kept, after the
                             // "爱好" placeholder. For example, "a,b,c,d" gives 爱好, a, b, c.
-                            String[] aim = hob.split(",");
-                            Log.i(TAG, "大小：" + aim.length);
+                            String[] hobbies = hob.split(",");
+                            Log.i(TAG, "大小：" + hobbies.length);
 
-                            if (aim.length <= 1) {
-                                String aim1 = aim[0];
+                            if (hobbies.length <= 1) {
+                                String hobby1 = hobbies[0];
                                 data_list.add("爱好");
-                                data_list.add(aim1);
-                            } else if (aim.length > 1 && aim.length <= 2) {
-                                String aim1 = aim[0];
-                                String aim2 = aim[1];
+                                data_list.add(hobby1);
+                            } else if (hobbies.length > 1 && hobbies.length <= 2) {
+                                String hobby1 = hobbies[0];
+                                String hobby2 = hobbies[1];
                                 data_list.add("爱好");
-                                data_list.add(aim1);
-                                data_list.add(aim2);
-                            } else if (aim.length > 2) {
-                                String aim1 = aim[0];
-                                String aim2 = aim[1];
-                                String aim3 = aim[2];
+                                data_list.add(hobby1);
+                                data_list.add(hobby2);
+                            } else if (hobbies.length > 2) {
+                                String hobby1 = hobbies[0];
+                                String hobby2 = hobbies[1];
+                                String hobby3 = hobbies[2];
                                 data_list.add("爱好");
-                                data_list.add(aim1);
-                                data_list.add(aim2);
-                                data_list.add(aim3);
+                                data_list.add(hobby1);
+                                data_list.add(hobby2);
+                                data_list.add(hobby3);
                             }
 
                             // The hobby spinner gets its adapter only when this response arrives.
                             // Until then it has no entries.
                             arr_adapter4 = new ArrayAdapter<String>(MultifunctionActivity.this, R.layout.spinner_item_layout, data_list);
                             arr_adapter4.setDropDownViewResource(R.layout.myspinner_dropdown);
-                            mSpinnerA.setAdapter(arr_adapter4);
+                            mSpinnerHobby.setAdapter(arr_adapter4);
                         }
 
                     } catch (JSONException e) {
@@ -527,10 +527,10 @@ public class MultifunctionActivity extends BaseActivity {
     }
 
     private class onSpinnerListener implements AdapterView.OnItemSelectedListener {
-        private int mArray;
+        private int mFilter;
 
         public onSpinnerListener(int i) {
-            mArray = i;
+            mFilter = i;
         }
 
         public onSpinnerListener() {
@@ -544,23 +544,23 @@ public class MultifunctionActivity extends BaseActivity {
             progressDialog.show();
 
             Log.i(TAG, "position1:" + position);
-            // mArray is the number passed at construction: 1 is sport, 2 is environment, 3 is
+            // mFilter is the number passed at construction: 1 is sport, 2 is environment, 3 is
             // distance, 4 is hobby. The first entry of each list is a placeholder that clears that
             // filter.
-            if (mArray == 1) {
+            if (mFilter == 1) {
                 item = data_list1.get(position);
                 if (item.equals("运动分类")) {
                     item = "";
                 }
             }
-            if (mArray == 2) {
+            if (mFilter == 2) {
                 environment = data_list2.get(position);
                 if (environment.equals("环境")) {
                     environment = "";
                 }
 
             }
-            if (mArray == 3) {
+            if (mFilter == 3) {
                 // Distances are sent as metre strings: "1公里" becomes "1000". Both the placeholder
                 // and "5公里以上" send 30000, the same as the default.
                 String lengths = data_list3.get(position);
@@ -578,7 +578,7 @@ public class MultifunctionActivity extends BaseActivity {
                     length = "30000";
                 }
             }
-            if (mArray == 4) {
+            if (mFilter == 4) {
                 // Position indexes data_list, which is filled by upLoadUser. The placeholder at
                 // position 0 means no hobby filter.
                 hobby = data_list.get(position);
