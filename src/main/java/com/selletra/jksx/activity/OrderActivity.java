@@ -60,8 +60,8 @@ public class OrderActivity extends AppCompatActivity {
     // 5页fragment
     public static final int num = 5;
     private ArrayList<Fragment> fragmentsList;
-    private Fragment mAllFragment, mNotDeliverGoodsFragment, mNotPaymentFragment, mNotTakeGoodsFragment,
-            mTakeGoodsFragment;
+    private Fragment mAllFragment, mWaitGoodsFragment, mWaitPaymentFragment, mFinishFragment,
+            mCancelFragment;
     private Resources resources;
     @ViewInject(value = R.id.vPager)
     private ViewPager mPager;
@@ -141,18 +141,18 @@ public class OrderActivity extends AppCompatActivity {
         // 为fragmentsList初始化
         fragmentsList = new ArrayList<Fragment>();
         mAllFragment = new AllFragment();
-        mNotDeliverGoodsFragment = new WaitGoodsFragment();
-        mNotPaymentFragment = new WaitPaymentFragment();
-        mNotTakeGoodsFragment = new FinishFragment();
-        mTakeGoodsFragment = new CancelFragment();
+        mWaitGoodsFragment = new WaitGoodsFragment();
+        mWaitPaymentFragment = new WaitPaymentFragment();
+        mFinishFragment = new FinishFragment();
+        mCancelFragment = new CancelFragment();
         // List order defines the page index: 0 AllFragment, 1 WaitPaymentFragment, 2
         // WaitGoodsFragment, 3 FinishFragment, 4 CancelFragment. The field names do not decide the
         // order; this list does.
         fragmentsList.add(mAllFragment);
-        fragmentsList.add(mNotPaymentFragment);
-        fragmentsList.add(mNotDeliverGoodsFragment);
-        fragmentsList.add(mNotTakeGoodsFragment);
-        fragmentsList.add(mTakeGoodsFragment);
+        fragmentsList.add(mWaitPaymentFragment);
+        fragmentsList.add(mWaitGoodsFragment);
+        fragmentsList.add(mFinishFragment);
+        fragmentsList.add(mCancelFragment);
 
         mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList));
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -339,11 +339,11 @@ public class OrderActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     }
