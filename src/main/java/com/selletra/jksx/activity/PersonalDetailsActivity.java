@@ -196,14 +196,14 @@ public class PersonalDetailsActivity extends BaseActivity {
 
                 if (flag == 1) {//已关注
                     if (!TextUtils.isEmpty(userID)) {
-                        upload(userID);//取消关注
+                        cancelAttention(userID);//取消关注
                     }
                 }
                 // Not an else branch, but flag only changes in the async callback, so one click
                 // sends at most one request.
                 if (flag == 0) {
                     if (!TextUtils.isEmpty(userID)) {
-                        uploadingAtt(userID);//关注
+                        addAttention(userID);//关注
                     }
                 }
 
@@ -398,7 +398,7 @@ public class PersonalDetailsActivity extends BaseActivity {
     }
 
     //取消关注
-    private void upload(String attUserId){
+    private void cancelAttention(String attUserId){
         Map<String,Object> map = new HashMap<String,Object>();
         Log.i("abc","attUserId---"+attUserId);
         map.put("attUserId",attUserId);
@@ -438,7 +438,7 @@ public class PersonalDetailsActivity extends BaseActivity {
     }
 
     //关注
-    private void uploadingAtt(String attUserId){
+    private void addAttention(String attUserId){
         Map<String,Object> map = new HashMap<String,Object>();
         Log.i(TAG,"attUserId:"+attUserId);
         map.put("attUserId",attUserId);
