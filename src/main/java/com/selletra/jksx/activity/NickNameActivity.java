@@ -230,10 +230,10 @@ public class NickNameActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 is Activity.RESULT_OK, so a cancelled camera, gallery or crop screen is ignored.
+        // A cancelled camera, gallery or crop screen is ignored.
         // Request codes: 1 camera, 2 gallery, 3 crop.
         switch (resultCode) {
-            case -1:
+            case Activity.RESULT_OK:
                 switch (requestCode) {
 
                     // This path must match the EXTRA_OUTPUT file given to the camera in
