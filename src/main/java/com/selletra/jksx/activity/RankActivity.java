@@ -109,9 +109,9 @@ public class RankActivity extends BaseActivity {
 	private List<String>						listWeekDate,listMonthDate;
 	private int									curPage		= 0;
 	private int									pageCount	= 0;
-	private boolean								flg			= true;
+	private boolean								coverFromFirstRow			= true;
 	private String								Weekvalue, Monthvalue;
-	private boolean								isRnak;
+	private boolean								rankByTime;
 
 
 	@ViewInject(R.id.tv_name)
@@ -135,7 +135,7 @@ public class RankActivity extends BaseActivity {
 	private String								Tid;
 	private String								AccId;
 	private String								goalsId;
-	private Boolean								istrue;
+	private Boolean								liked;
 	private ProgressDialog						progressDialog1;
 	private TextView							txt_id;
 	private int									isZan;
@@ -199,7 +199,7 @@ public class RankActivity extends BaseActivity {
 
 	/**
 	 * Every filter change goes through here. After 500ms, setRefreshing fires onPullDownToRefresh,
-	 * which reloads page 1 with the current Tid, isRnak, startTime and endTime.
+	 * which reloads page 1 with the current Tid, rankByTime, startTime and endTime.
 	 */
 	private void refresh() {
 		pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -318,17 +318,17 @@ public class RankActivity extends BaseActivity {
 			public boolean setViewValue(View view, Object data, String textRepresentation) {
 				// The avatar and the like button return true, as they are bound here. Every other
 				// view goes through SimpleAdapter's default binding.
-				boolean flg = false;
+				boolean bound = false;
 				if (view.getId() == R.id.imagePhoto) {
 
 					RoundImageView iv = (RoundImageView) view;
 					String dat = (String) data;
 					ImageLoadPicture imageLoad = new ImageLoadPicture(AppConfig.getDownLoadUrl() + dat.toString(), iv);
 					imageLoad.getPicture1();
-					flg = true;
+					bound = true;
 
 					if (TextUtils.isEmpty(dat)) {
-						flg = true;
+						bound = true;
 					}
 				}
 
@@ -336,7 +336,7 @@ public class RankActivity extends BaseActivity {
 					ImageButton iView = (ImageButton) view;
 
 					String dat = (String) data;
-					flg = true;
+					bound = true;
 
 					if ("1".equals(dat)) {
 						iView.setBackgroundResource(R.drawable.ic_love_on);
@@ -352,7 +352,7 @@ public class RankActivity extends BaseActivity {
 							// The tag holds the drawable currently shown, this view's record of the
 							// row's like state. The count in txt_zan is changed by ±1 locally before
 							// the request is sent.
-							Integer did = (Integer) v.getTag();
+							Integer shownDrawable = (Integer) v.getTag();
 							LinearLayout layout = (LinearLayout) v.getParent();
 
 							// txt_id and txt_zan must sit in the same LinearLayout as the like
@@ -360,14 +360,14 @@ public class RankActivity extends BaseActivity {
 							txt_id = (TextView) layout.findViewById(R.id.txt_id);
 							goalsId = txt_id.getText().toString() + "";
 
-							if (did == R.drawable.ic_love_off) {
+							if (shownDrawable == R.drawable.ic_love_off) {
 								v.setBackgroundResource(R.drawable.ic_love_on);
 								v.setTag(R.drawable.ic_love_on);
 								TextView texts = (TextView) layout.findViewById(R.id.txt_zan);
 								num = Integer.valueOf(texts.getText().toString());
 
 								num += 1;
-								istrue = true;
+								liked = true;
 								texts.setText(num + "");
 
 							} else {
@@ -377,7 +377,7 @@ public class RankActivity extends BaseActivity {
 								num = Integer.valueOf(texts.getText().toString());
 
 								num -= 1;
-								istrue = false;
+								liked = false;
 								texts.setText(num + "");
 
 							}
@@ -385,18 +385,18 @@ public class RankActivity extends BaseActivity {
 							// again.
 							for (Map<String, String> row : mylist) {
 								if (goalsId.equals(row.get("goalsId"))) {
-									row.put("color", istrue ? "1" : "0");
+									row.put("color", liked ? "1" : "0");
 									row.put("count", num + "");
 								}
 							}
-							// GetDataTask sends its arguments, so a second tap before it runs
+							// PraiseTask sends its arguments, so a second tap before it runs
 							// does not change this one's request.
-							new GetDataTask().execute(goalsId, istrue + "", sharedPreferences.getString("user_id"));
+							new PraiseTask().execute(goalsId, liked + "", sharedPreferences.getString("user_id"));
 
 						}
 					});
 				}
-				return flg;
+				return bound;
 			}
 		});
 		listView.setAdapter(adapter);
@@ -405,32 +405,32 @@ public class RankActivity extends BaseActivity {
 		pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// When isRnak is false, the plain ranking is shown with no time range, and the
-				// team list is reloaded. Only this path sets flg, so the first row of page 1
+				// When rankByTime is false, the plain ranking is shown with no time range, and the
+				// team list is reloaded. Only this path sets coverFromFirstRow, so the first row of page 1
 				// supplies the cover owner.
 				curPage = 0;
-				if (isRnak == false) {
-					flg = true;
+				if (rankByTime == false) {
+					coverFromFirstRow = true;
 					startTime = null;
 					endTime = null;
 					getData(AppConfig.getRankPage());
 					initTeam();
-					UserRank(AppConfig.getRankPage());
+					loadUserRank(AppConfig.getRankPage());
 				} else {
-					// When isRnak is true, the ranking uses the startTime/endTime chosen in the
+					// When rankByTime is true, the ranking uses the startTime/endTime chosen in the
 					// menu or dialogs.
 					getData(AppConfig.getfindRankPageByTime());
-					UserRank(AppConfig.getfindRankPageByTime());
+					loadUserRank(AppConfig.getfindRankPageByTime());
 				}
 
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				if (isRnak == false) {
+				if (rankByTime == false) {
 					// Later pages must not overwrite the cover owner taken from page 1's first
 					// row.
-					flg = false;
+					coverFromFirstRow = false;
 					getData(AppConfig.getRankPage());
 				} else {
 					getData(AppConfig.getfindRankPageByTime());
@@ -633,7 +633,7 @@ public class RankActivity extends BaseActivity {
 							endTime = getStringDate(Monthvalue + "30日");
 							Log.i(TAG,"startTime: " + startTime+ "endTime:" + endTime);
 						}
-						isRnak = true;
+						rankByTime = true;
 						refresh();
 					}
 				}).setNegativeButton("取消", null).show();
@@ -652,8 +652,7 @@ public class RankActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String str = sdf.format(date);
-		return str;
+		return sdf.format(date);
 	}
 
 	/**
@@ -668,7 +667,7 @@ public class RankActivity extends BaseActivity {
 				// the "yyyy-MM-dd" strings from the other menu entries.
 				startTime = String.format("%d-%d-%d", startYear, startMonthOfYear + 1, startDayOfMonth);
 				endTime = String.format("%d-%d-%d", endYear, endMonthOfYear + 1, endDayOfMonth);
-				isRnak = true ;
+				rankByTime = true ;
 				refresh();
 			}
 		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), false).show();
@@ -681,7 +680,7 @@ public class RankActivity extends BaseActivity {
 				case R.id.ll_today :
 					popMenu.dismiss(); // 隐藏窗口
 					Tid = null;
-					isRnak = false;
+					rankByTime = false;
 					refresh();
 					break;
 
@@ -696,7 +695,7 @@ public class RankActivity extends BaseActivity {
 					String data = (new SimpleDateFormat("yyyy-MM-dd")).format(time);
 					startTime = data;
 					endTime = data;
-					isRnak = true;
+					rankByTime = true;
 					refresh();
 					Log.i(TAG,"日期：" + data);
 					break;
@@ -741,7 +740,7 @@ public class RankActivity extends BaseActivity {
 					Tid = null;
 					mTitleBut.setText("步数排行榜");
 					popupWindow.dismiss();
-					isRnak = false;
+					rankByTime = false;
 					refresh();
 
 				}
@@ -809,7 +808,7 @@ public class RankActivity extends BaseActivity {
 					});
 					curPage = 0;
 					getData(AppConfig.getRankPage());
-					UserRank(AppConfig.getRankPage());
+					loadUserRank(AppConfig.getRankPage());
 
 					mTitleBut.setText(groups.get(position).getTname());
 
@@ -868,7 +867,7 @@ public class RankActivity extends BaseActivity {
 	 * to 0 to load page 1. Page 1 also empties mylist, so a fresh load replaces the rows instead
 	 * of appending.
 	 */
-	public void getData(String Uri) {
+	public void getData(String url) {
 		curPage++;
 
 		if (curPage == 1) {
@@ -880,7 +879,7 @@ public class RankActivity extends BaseActivity {
 		map1.put("tid", Tid);
 		map1.put("starttime", startTime);
 		map1.put("endtime", endTime);
-		XUtil.Post(Uri, map1, new MyCallBack<String>() {
+		XUtil.Post(url, map1, new MyCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
@@ -909,7 +908,7 @@ public class RankActivity extends BaseActivity {
 							if (Tid != null && mMembers != null) {
 								for (TeamMember tm : mMembers) {
 									
-									if (tm.getAccount().equals(getString(obj.getString("userId")))) {
+									if (tm.getAccount().equals(stripDashes(obj.getString("userId")))) {
 										// 设置了群成员昵称，显示群成员昵称
 										if (!TextUtils.isEmpty(tm.getTeamNick())) {
 											map.put("nickName", tm.getTeamNick());
@@ -943,9 +942,9 @@ public class RankActivity extends BaseActivity {
 							map.put("nickName1", obj.getString("nickName"));
 							mylist.add(map);
 
-							// Only the first row of a load with flg true becomes the cover entry
+							// Only the first row of a load with coverFromFirstRow true becomes the cover entry
 							// shown by refreshUI.
-							if (flg && i == 0) {
+							if (coverFromFirstRow && i == 0) {
 								firstName = obj.getString("nickName");
 								firstCover = obj.getString("cover");
 								firstImage = obj.getString("photo");
@@ -976,7 +975,7 @@ public class RankActivity extends BaseActivity {
 	 * Fetches the current user's own rank ("personal" = "true") with the same tid and time filters
 	 * as the list. Only the first datapersonal entry is used.
 	 */
-	private void UserRank(String Uri) {
+	private void loadUserRank(String url) {
 		Map<String, Object> map = new HashMap<>();
 		map.put("userId", userId);
 		map.put("personal", "true");
@@ -984,7 +983,7 @@ public class RankActivity extends BaseActivity {
 		map.put("starttime", startTime);
 		map.put("endtime", endTime);
 
-		XUtil.Post(Uri, map, new MyCallBack<String>() {
+		XUtil.Post(url, map, new MyCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
@@ -1039,14 +1038,14 @@ public class RankActivity extends BaseActivity {
 	/**
 	 * Strips "-" so server user ids can be compared with team member accounts.
 	 */
-	protected String getString(String string) {
+	protected String stripDashes(String string) {
 		return string.replace("-", "");
 	}
 
 	/**
 	 * Posts the like or unlike for goalsId. The reply is not used.
 	 */
-	private class GetDataTask extends AsyncTask<String, Void, String[]> {
+	private class PraiseTask extends AsyncTask<String, Void, String[]> {
 
 		@Override
 		protected String[] doInBackground(String... params) {
