@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
         btnRegister.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 String phoneno = txtPhone.getText().toString();
                 String pass = txtPass.getText().toString();

@@ -91,7 +91,7 @@ public class ResetPassActivity extends BaseActivity {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 pass = txtPass.getText().toString();
                 confirmPass = txtConfirmPass.getText().toString();
                 if(StringUtils.isEmpty(pass)){
