@@ -107,10 +107,10 @@ public class RunningRecordPageActivity extends BaseActivity {
 		} else {
 			// The markers are static: a previous record's must not be drawn on this one's map.
 			resetMarker();
-			String[] lins = pointStr.split("a");
-			for (int i = 0; i < lins.length; i++) {
-				String[] points = lins[i].split(",");
-				Log.i(TAG, " lins:" + lins[i]);
+			String[] segments = pointStr.split("a");
+			for (int i = 0; i < segments.length; i++) {
+				String[] points = segments[i].split(",");
+				Log.i(TAG, " lins:" + segments[i]);
 				// Values are read in pairs: latitude first, then longitude, in the order LatLng
 				// takes them.
 				for (int y = 0; y < points.length; y += 2) {
@@ -121,7 +121,7 @@ public class RunningRecordPageActivity extends BaseActivity {
 				}
 				// Each segment is drawn on its own. Its index and the segment count decide which
 				// segment gets the start marker and which gets the end marker.
-				drawHistoryTrack(polylinePoint, 0, i, lins.length);
+				drawHistoryTrack(polylinePoint, 0, i, segments.length);
 			}
 		}
 
@@ -149,8 +149,8 @@ public class RunningRecordPageActivity extends BaseActivity {
 	 * @param points
 	 * @param distance
 	 */
-	private void drawHistoryTrack(List<LatLng> points, double distance, int i,
-			int lengths) {
+	private void drawHistoryTrack(List<LatLng> points, double distance, int segmentIndex,
+			int segmentCount) {
 		// A single point is duplicated so the drawing branch below, which needs more than one
 		// point, still draws it.
 		if (points.size() == 1) {
@@ -174,13 +174,13 @@ public class RunningRecordPageActivity extends BaseActivity {
 			bmEnd = BitmapDescriptorFactory.fromResource(R.drawable.icon_end);
 			// The start marker is set only for the first segment, and the end marker only for the
 			// last, so each is added once.
-			if (i == 0) {
+			if (segmentIndex == 0) {
 				startMarker = new MarkerOptions().position(points.get(0))
 						.icon(bmStart).zIndex(9).draggable(true);
 			} else {
 				startMarker = null;
 			}
-			if (i == lengths - 1) {
+			if (segmentIndex == segmentCount - 1) {
 				endMarker = new MarkerOptions()
 						.position(points.get(points.size() - 1)).icon(bmEnd)
 						.zIndex(9).draggable(true);
