@@ -67,7 +67,7 @@ public class SportsBraceletSetActivity extends BaseActivity {
         // The application context is used for preferences, the BLE writer and the toasts, so none
         // of them hold this activity.
         mContext = getApplicationContext();
-        sp = mContext. getSharedPreferences(GlobalVariable.SettingSP,0);
+        sp = mContext. getSharedPreferences(GlobalVariable.SettingSP,Context.MODE_PRIVATE);
         editor = sp.edit();
 
         mWriteCommand = new WriteCommandToBLE(getApplicationContext());
@@ -228,17 +228,17 @@ public class SportsBraceletSetActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_sit:
-                View alertdialog = LayoutInflater.from(this).inflate(R.layout.alert_edittext, null);
-                final EditText editText = (EditText) alertdialog.findViewById(R.id.editText1);
+                View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_edittext, null);
+                final EditText editText = (EditText) dialogView.findViewById(R.id.editText1);
                 editText.setHint("请输入久坐提醒时间...");
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.setView(alertdialog).setNegativeButton("取消",
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setView(dialogView).setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                             }
                         });
                 // positive按钮（一般完成操作）
-                alertDialog.setPositiveButton("确定",
+                builder.setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -271,7 +271,7 @@ public class SportsBraceletSetActivity extends BaseActivity {
 
                             }
                         });
-                alertDialog.show();
+                builder.show();
                 break;
         }
     }
