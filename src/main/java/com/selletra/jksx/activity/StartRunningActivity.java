@@ -125,7 +125,7 @@ public class StartRunningActivity extends BaseActivity {
     private String user_id;
     public static Boolean sleepBitcon = true;
     private String weight;
-    private boolean isFlag = true;
+    private boolean panelsShown = true;
 
     private boolean isRunning = true;
     private boolean isStop = false;
@@ -133,7 +133,7 @@ public class StartRunningActivity extends BaseActivity {
     private int count = 6;
 
     private String latLngs = "";
-    private Double meter = 0.0, kilometre = 0.0, mStep = 0.0;
+    private Double meter = 0.0, kilometre = 0.0, speedKmh = 0.0;
 
     private boolean isflag = true;
 
@@ -153,7 +153,7 @@ public class StartRunningActivity extends BaseActivity {
             .fromResource(R.drawable.icon_end);
     private MyLocationData locData;
     Polyline mPolyline;
-    private boolean flag = true;
+    private boolean neverPaused = true;
     private Handler mHandler = new Handler();
     private long timer = 0;
     private String timeStr = "";
@@ -221,18 +221,18 @@ public class StartRunningActivity extends BaseActivity {
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
             @Override
-            public void onMapStatusChangeStart(MapStatus arg0) {
+            public void onMapStatusChangeStart(MapStatus status) {
 
             }
 
             @Override
-            public void onMapStatusChangeFinish(MapStatus arg0) {
+            public void onMapStatusChangeFinish(MapStatus status) {
                 // Keeps the user's last zoom so that following the runner does not reset it.
-                mCurrentZoom = arg0.zoom;
+                mCurrentZoom = status.zoom;
             }
 
             @Override
-            public void onMapStatusChange(MapStatus arg0) {
+            public void onMapStatusChange(MapStatus status) {
 
             }
         });
@@ -292,7 +292,7 @@ public class StartRunningActivity extends BaseActivity {
                         points.add(ll);
                         last = ll;
                         locateAndZoom(location, ll);
-                        if (flag) {
+                        if (neverPaused) {
                             MarkerOptions oStart = new MarkerOptions();
                             oStart.position(points.get(0));
                             oStart.icon(startBD);
@@ -309,8 +309,8 @@ public class StartRunningActivity extends BaseActivity {
                     if (DistanceUtil.getDistance(last, ll) < 5) {
 
                     } else {
-                        double jl = DistanceUtil.getDistance(last, ll);
-                        meter += jl;
+                        double distance = DistanceUtil.getDistance(last, ll);
+                        meter += distance;
                         points.add(ll);
                         last = ll;
                         // Each recorded point is appended as "lat,lon," and the trailing separator
@@ -334,10 +334,10 @@ public class StartRunningActivity extends BaseActivity {
                         mg.what = 1;
                         handler.sendMessage(mg);
                         locateAndZoom(location, ll);
-                        // While flag is true the map is cleared and redrawn with only the start
-                        // marker and one polyline. Pausing sets flag to false for the rest of the
-                        // run.
-                        if (flag) {
+                        // While neverPaused is true the map is cleared and redrawn with only the
+                        // start marker and one polyline. Pausing sets neverPaused to false for the
+                        // rest of the run.
+                        if (neverPaused) {
                             mBaiduMap.clear();
                             MarkerOptions oStart = new MarkerOptions();
                             oStart.position(points.get(0));
@@ -431,10 +431,10 @@ public class StartRunningActivity extends BaseActivity {
                     // Speed in km/h, with timer in ms cut to whole seconds. For example, 1.5 km
                     // over 600000 ms is 600 s, or 0.1667 h, giving 9.0 km/h. The timer > 0 check
                     // avoids dividing by zero before the clock starts.
-                    double gl = timer > 0 ? kilometre / ((timer / 1000) / 3600.0) : 0;
-                    mStep = TransForm(gl);
-                    if (mStep != 0) {
-                        mSpeed.setText("" + String.valueOf(mStep));
+                    double speed = timer > 0 ? kilometre / ((timer / 1000) / 3600.0) : 0;
+                    speedKmh = TransForm(speed);
+                    if (speedKmh != 0) {
+                        mSpeed.setText("" + String.valueOf(speedKmh));
                     } else {
                         mSpeed.setText("0.00");
                     }
@@ -511,18 +511,18 @@ public class StartRunningActivity extends BaseActivity {
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_open:
-                if (isFlag == true) {
+                if (panelsShown == true) {
                     mLinear1.setVisibility(View.GONE);
                     mLinear3.setVisibility(View.GONE);
                     mOpen.setImageDrawable(getResources().getDrawable(
                             R.drawable.ic_off));
-                    isFlag = false;
+                    panelsShown = false;
                 } else {
                     mLinear1.setVisibility(View.VISIBLE);
                     mLinear3.setVisibility(View.VISIBLE);
                     mOpen.setImageDrawable(getResources().getDrawable(
                             R.drawable.ic_open));
-                    isFlag = true;
+                    panelsShown = true;
                 }
                 break;
             case R.id.running_image_stop:
@@ -543,7 +543,7 @@ public class StartRunningActivity extends BaseActivity {
                         mLocationClient.stop();
                         points.clear();
                         isFirstLoc = true;
-                        flag = false;
+                        neverPaused = false;
                     }
                     isPause = false;
                     isStopCount = true;
@@ -613,7 +613,7 @@ public class StartRunningActivity extends BaseActivity {
         map.put("startTime", fromat.format(mStartTime));
         map.put("endTime", fromat.format(mEndTime));
         map.put("length", kilometre + "");
-        map.put("speed", mStep + "");
+        map.put("speed", speedKmh + "");
         map.put("power", TransForm(power) + "");
         map.put("time", timer + "");
         map.put("address", address);
