@@ -118,8 +118,8 @@ public class SportsBraceletDetailActivity extends BaseActivity implements ICallb
     private final int UPDATE_STEP_UI_MSG = 0;
     private final int DISCONNECT_MSG = 0x12;
     private final int CONNECTED_MSG = 0x13;
-    private final int UPDATA_REAL_RATE_MSG1 = 0x17;
-    private final int UPDATA_REAL_RATE_MSG = 0x14;
+    private final int UPDATE_RATE_UI_MSG = 0x17;
+    private final int SYNC_RATE_MSG = 0x14;
     private final int RATE_SYNC_FINISH_MSG = 0x15;
     private final int OFFLINE_STEP_SYNCING = 1;
     private final int OFFLINE_STEP_SYNC_OK = 2;
@@ -289,11 +289,11 @@ public class SportsBraceletDetailActivity extends BaseActivity implements ICallb
                     Toast.makeText(SportsBraceletDetailActivity.this, "数据同步完成", Toast.LENGTH_SHORT).show();
                     break;
 
-                case UPDATA_REAL_RATE_MSG:
+                case SYNC_RATE_MSG:
                     Log.i(TAG, "同步心率");
                     mWriteCommand.syncAllRateData();
                     break;
-                case UPDATA_REAL_RATE_MSG1:
+                case UPDATE_RATE_UI_MSG:
                     tv_rate.setText(tempRate + "bmp");
                     break;
                 case SYNC_DATA:
@@ -354,7 +354,7 @@ public class SportsBraceletDetailActivity extends BaseActivity implements ICallb
             // arrive before it is handled, the UI shows the latest one.
             tempRate = rate;
             tempStatus = status;
-            handler.sendEmptyMessage(UPDATA_REAL_RATE_MSG1);
+            handler.sendEmptyMessage(UPDATE_RATE_UI_MSG);
         }
     };
 
@@ -486,7 +486,7 @@ public class SportsBraceletDetailActivity extends BaseActivity implements ICallb
         } else if (serviceStatus == 4) {
 
         } else if (serviceStatus == 5) {
-            handler.sendEmptyMessage(UPDATA_REAL_RATE_MSG);
+            handler.sendEmptyMessage(SYNC_RATE_MSG);
 
         } else if (serviceStatus == 37) {
 
