@@ -129,9 +129,9 @@ public class SpecialistDetailActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(ImageUri)) {
 			// The image path is the preview base, then "/140_120/", then the passed file name, for
 			// example base + "/140_120/a.jpg".
-			String imageUri = 140 + "_" + 120;
+			String imageSize = 140 + "_" + 120;
 			ImageLoadPicture imageLoad = new ImageLoadPicture(
-					AppConfig.getPreviewPage1() + "/" + imageUri + "/"
+					AppConfig.getPreviewPage1() + "/" + imageSize + "/"
 							+ ImageUri, mImage);
 			imageLoad.getPicture1();
 		}
