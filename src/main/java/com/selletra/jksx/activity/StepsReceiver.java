@@ -36,7 +36,7 @@ public class StepsReceiver extends BroadcastReceiver implements SensorEventListe
     private int mDetector;
     private DBManager dm;
     private Context context_s;
-    private Boolean flag = true;
+    private Boolean isApple = true;
     private String textDate;
     private SharedPreferencesUtil sharedPreferences;
     private boolean step_state = true;
@@ -110,7 +110,7 @@ public class StepsReceiver extends BroadcastReceiver implements SensorEventListe
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("userId", new SharedPreferencesUtil(context_s).getString("user_id"));
                             map.put("steps", upSteps);
-                            map.put("isApple", flag);
+                            map.put("isApple", isApple);
                             map.put("wristSteps", 0);
                             map.put("phoneType", model);
                             serviceImpl.getResult(AppConfig.getSyncRank(), map);
