@@ -111,12 +111,12 @@ public class TicketActivity extends BaseActivity {
                 // The list is copied when the row is clicked. If the ticket types have not loaded,
                 // the dialog is empty and selectGame stays empty, so the purchase check below
                 // stops.
-                final String[] cities = items.toArray(new String[items.size()]);
-                builder.setItems(cities, new DialogInterface.OnClickListener() {
+                final String[] ticketTypes = items.toArray(new String[items.size()]);
+                builder.setItems(ticketTypes, new DialogInterface.OnClickListener() {
                     // 设置一个下拉的列表选择项
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        tv_selectGame.setText(cities[which]);
+                        tv_selectGame.setText(ticketTypes[which]);
                         Log.i(TAG, "which:" + which);
                         // item and items are filled in the same loop, so index which in the labels
                         // points to the same entry in item.
@@ -174,8 +174,7 @@ public class TicketActivity extends BaseActivity {
 
             @Override
             protected char[] getAcceptedChars() {
-                char[] numberChars = getResources().getString(R.string.can_input).toCharArray();
-                return numberChars;
+                return getResources().getString(R.string.can_input).toCharArray();
             }
         });
 
