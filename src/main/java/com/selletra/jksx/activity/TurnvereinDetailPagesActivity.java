@@ -77,11 +77,11 @@ public class TurnvereinDetailPagesActivity extends BaseActivity {
 
     // 拨打电话
     @ViewInject(R.id.rl_phone)
-    private RelativeLayout Phone;
+    private RelativeLayout rlPhone;
 
     //查看地图
     @ViewInject(R.id.rl_map)
-    private RelativeLayout Map;
+    private RelativeLayout rlMap;
 
 
     // 推荐广告
