@@ -60,7 +60,7 @@ public class VenueYueSActivity extends BaseActivity {
     private String endTime;
     @ViewInject(R.id.txt_yuesai)
     private TextView mYueSai;
-    private CustomDatePicker customDatePicker1, customDatePicker2;
+    private CustomDatePicker startTimePicker, endTimePicker;
     private String userName;
     @ViewInject(R.id.tv_name)
     private TextView tv_name;
@@ -144,25 +144,25 @@ public class VenueYueSActivity extends BaseActivity {
         // 本年最后一天作为可选的最晚时间
         String end = sdf.format(cal.getTime());
 
-        customDatePicker1 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        startTimePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 mStartTime.setText(time);
                 startTime = time;
             }
         }, "2010-01-01 00:00", end); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
-        customDatePicker1.showSpecificTime(true); // 显示时和分
-        customDatePicker1.setIsLoop(true); // 允许循环滚动
+        startTimePicker.showSpecificTime(true); // 显示时和分
+        startTimePicker.setIsLoop(true); // 允许循环滚动
 
-        customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        endTimePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 mEndTime.setText(time);
                 endTime = time;
             }
         }, "2010-01-01 00:00", end); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
-        customDatePicker2.showSpecificTime(true); // 显示时和分
-        customDatePicker2.setIsLoop(true); // 允许循环滚动
+        endTimePicker.showSpecificTime(true); // 显示时和分
+        endTimePicker.setIsLoop(true); // 允许循环滚动
     }
 
     @Event(type = View.OnClickListener.class, value = {R.id.txt_yuesai, R.id.tv_time_start, R.id.ib_left_top_bar, R.id.tv_time_end})
@@ -211,10 +211,10 @@ public class VenueYueSActivity extends BaseActivity {
             case R.id.tv_time_start: //开始时间
                 // The picker opens on the time shown in the label, which is the current time until
                 // the user picks one.
-                customDatePicker1.show(mStartTime.getText().toString());
+                startTimePicker.show(mStartTime.getText().toString());
                 break;
             case R.id.tv_time_end:  //结束时间
-                customDatePicker2.show(mEndTime.getText().toString());
+                endTimePicker.show(mEndTime.getText().toString());
                 break;
         }
 
