@@ -139,7 +139,7 @@ public class WeightAcitivity extends BaseActivity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
-				Toast.makeText(WeightAcitivity.this, "网络异常", 1).show();
+				Toast.makeText(WeightAcitivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
