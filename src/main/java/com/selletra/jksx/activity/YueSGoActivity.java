@@ -107,10 +107,10 @@ public class YueSGoActivity extends BaseActivity {
             case R.id.tv_startTime:
                 // Tag "1" fills the start time and "2" the end time; the same tag picks the field
                 // in execute().
-                queryTrack(TvStartTime, "1");
+                pickDate(TvStartTime, "1");
                 break;
             case R.id.tv_endTime:
-                queryTrack(TvEndTime, "2");
+                pickDate(TvEndTime, "2");
                 break;
             case R.id.tv_yueS_detail:
                 mTitle = EtTitle.getText().toString();
@@ -144,7 +144,7 @@ public class YueSGoActivity extends BaseActivity {
         }
     }
 
-    private void queryTrack(final TextView tv, final String tag) {
+    private void pickDate(final TextView tv, final String tag) {
         int[] date = null;
 
         DisplayMetrics dm = new DisplayMetrics();
