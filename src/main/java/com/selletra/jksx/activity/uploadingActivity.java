@@ -68,7 +68,7 @@ public class uploadingActivity extends BaseActivity {
 	@ViewInject(R.id.rl_birthday)
 	private RelativeLayout rl_birthday;
 	@ViewInject(R.id.tv_birthday1)
-	private TextView mTvBirthday1;
+	private TextView mTvBirthday;
 	@ViewInject(R.id.et_sfz)
 	private EditTextWithDelete mSfz;
 	@ViewInject(R.id.rl_apply)
@@ -90,7 +90,7 @@ public class uploadingActivity extends BaseActivity {
 	@ViewInject(R.id.et_phone)
 	private EditTextWithDelete mPhone;
 	@ViewInject(R.id.tv_degreeeducation1)
-	private TextView mTvDegreeeducation1;
+	private TextView mTvDegreeeducation;
 	@ViewInject(R.id.tv_health1)
 	private TextView mTvHealth;
 	@ViewInject(R.id.tv_guidancetype1)
@@ -130,11 +130,11 @@ public class uploadingActivity extends BaseActivity {
 	private RelativeLayout rl_registrationoffice;
 	@ViewInject(R.id.rl_unitcontactinformation)
 	private RelativeLayout rl_unitcontactinformation;
-	private int flag;
-	private int mFlag;
+	private int applyType;
+	private int nextScreen;
 	@SuppressLint("SdCardPath")
 	private static String sd_path = Environment.getExternalStorageDirectory() + "/jksx/myImage/";  
-	private String mDegreeeducation1;
+	private String mDegreeeducation;
 	private String mHealth;
 	private String mGuidancetype;
 	private String mPersonnelcomposition;
@@ -169,15 +169,14 @@ public class uploadingActivity extends BaseActivity {
 		private void initView() {
 			sharedPreferences =  new SharedPreferencesUtil(this);
 			userId = sharedPreferences.getString("user_id");
-			// The extras are crossed relative to the field names: start() stores its type argument
-			// under "type", which becomes flag (which rows show and which checks apply). Its flag
-			// argument, under "flag", becomes mFlag (where to go after a successful save). Both
-			// default to 1.
-			mFlag = getIntent().getIntExtra("flag", 1);
-			flag = getIntent().getIntExtra("type", 1);
+			// start() stores its type argument under "type", which becomes applyType (which rows
+			// show and which checks apply). Its flag argument, under "flag", becomes nextScreen
+			// (where to go after a successful save). Both default to 1.
+			nextScreen = getIntent().getIntExtra("flag", 1);
+			applyType = getIntent().getIntExtra("type", 1);
 			// Types 1, 2 and 3 hide the same person-specific rows and differ only in the
-			// certificate label. A flag outside 1..6 leaves every row visible.
-			if(flag == 1 || flag == 2){
+			// certificate label. A type outside 1..6 leaves every row visible.
+			if(applyType == 1 || applyType == 2){
 				rl_mentoringproject.setVisibility(View.GONE);
 				rl_expertiseproject.setVisibility(View.GONE);
 				rl_degreeeducation.setVisibility(View.GONE);
@@ -188,7 +187,7 @@ public class uploadingActivity extends BaseActivity {
 				rl_instructorlevel.setVisibility(View.GONE);
 				tv_certificates.setText("法人证书");
 				et_certificates.setText("请上传法人证书图片或扫描件,需清晰完整 ");
-			}else if(flag == 3){
+			}else if(applyType == 3){
 				rl_mentoringproject.setVisibility(View.GONE);
 				rl_expertiseproject.setVisibility(View.GONE);
 				rl_degreeeducation.setVisibility(View.GONE);
@@ -199,14 +198,14 @@ public class uploadingActivity extends BaseActivity {
 				rl_instructorlevel.setVisibility(View.GONE);
 				tv_certificates.setText("营业执照");
 				et_certificates.setText("请上传营业执照图片或扫描件,需清晰完整 ");
-			}else if(flag == 4){
+			}else if(applyType == 4){
 				rl_unitname.setVisibility(View.GONE);
 				rl_registrationoffice.setVisibility(View.GONE);
 				rl_unitcontactinformation.setVisibility(View.GONE);
 				rl_expertiseproject.setVisibility(View.GONE);
 				tv_certificates.setText("资质证明");
 				et_certificates.setText("请上传资质证明图片或扫描件,需清晰完整 ");
-			}else if(flag == 5){
+			}else if(applyType == 5){
 				rl_unitname.setVisibility(View.GONE);
 				rl_registrationoffice.setVisibility(View.GONE);
 				rl_unitcontactinformation.setVisibility(View.GONE);
@@ -218,7 +217,7 @@ public class uploadingActivity extends BaseActivity {
 				rl_instructorlevel.setVisibility(View.GONE);
 				tv_certificates.setText("资质证明");
 				et_certificates.setText("请上传资质证明图片或扫描件,需清晰完整 ");
-			}else if(flag == 6){
+			}else if(applyType == 6){
 				rl_unitname.setVisibility(View.GONE);
 				rl_registrationoffice.setVisibility(View.GONE);
 				rl_unitcontactinformation.setVisibility(View.GONE);
@@ -244,14 +243,14 @@ public class uploadingActivity extends BaseActivity {
 			showSelectPicture();
 			break;
 		case R.id.rl_birthday:
-			 queryTrack();
+			 pickBirthday();
 			break;
 		case R.id.rl_sex:
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+			AlertDialog.Builder sexDialog = new AlertDialog.Builder(this);
 			// Each choice dialog stores the displayed string itself, not an index. That text is
 			// what uploadData sends to the server.
 			final String[] sex =  new  String[] { "男" , "女" } ;
-			  builder1.setItems(sex,  new DialogInterface.OnClickListener() {
+			  sexDialog.setItems(sex,  new DialogInterface.OnClickListener() {
 		 		
 		       		public void onClick(DialogInterface dialog,  int which) {
 		       			mTvSex.setText(sex[which]);
@@ -260,9 +259,9 @@ public class uploadingActivity extends BaseActivity {
 		       	}).show();
 			break;
 		case R.id.rl_instructorlevel:
-			AlertDialog.Builder ad4 = new AlertDialog.Builder(this);
+			AlertDialog.Builder levelDialog = new AlertDialog.Builder(this);
 			final String[] instructorlevel =  new  String[] { "国家级指导员" , "一级指导员" , "二级指导员" , "三级指导员" } ;
-			ad4.setItems(instructorlevel,  new DialogInterface.OnClickListener() {
+			levelDialog.setItems(instructorlevel,  new DialogInterface.OnClickListener() {
 		 		
 		       		public void onClick(DialogInterface dialog,  int which) {
 		       			mTvInstructorlevel.setText(instructorlevel[which]);
@@ -271,7 +270,7 @@ public class uploadingActivity extends BaseActivity {
 		       	}).show();
 			break;
 		case R.id.rl_personnelcomposition:
-			AlertDialog.Builder ad3 = new AlertDialog.Builder(this);
+			AlertDialog.Builder compositionDialog = new AlertDialog.Builder(this);
 			final String[] personnelcomposition =  new  String[] { 
 				"专职社会体育工作者" , 
 				"体育教师" ,
@@ -280,7 +279,7 @@ public class uploadingActivity extends BaseActivity {
 				"其他"
 				
 				} ;
-			ad3.setItems(personnelcomposition,  new DialogInterface.OnClickListener() {
+			compositionDialog.setItems(personnelcomposition,  new DialogInterface.OnClickListener() {
 		 		
 		       		public void onClick(DialogInterface dialog,  int which) {
 		       			mTvPersonnelcomposition.setText(personnelcomposition[which]);
@@ -289,9 +288,9 @@ public class uploadingActivity extends BaseActivity {
 		       	}).show();
 			break;
 		case R.id.rl_guidancetype:
-			AlertDialog.Builder ad2 = new AlertDialog.Builder(this);
+			AlertDialog.Builder guidanceDialog = new AlertDialog.Builder(this);
 			final String[] guidancetype =  new  String[] { "组织管理" , "技能指导" } ;
-			ad2.setItems(guidancetype,  new DialogInterface.OnClickListener() {
+			guidanceDialog.setItems(guidancetype,  new DialogInterface.OnClickListener() {
 		 		
 		       		public void onClick(DialogInterface dialog,  int which) {
 		       			mTvGuidancetype.setText(guidancetype[which]);
@@ -300,9 +299,9 @@ public class uploadingActivity extends BaseActivity {
 		       	}).show();
 			break;
 		case R.id.rl_health:
-			 AlertDialog.Builder ad1 = new AlertDialog.Builder(this);  
+			 AlertDialog.Builder healthDialog = new AlertDialog.Builder(this);  
 		     final String[] Health =  new  String[] { "良好" , "一般" , "不好" } ;   
-		     ad1.setItems(Health,  new DialogInterface.OnClickListener() {
+		     healthDialog.setItems(Health,  new DialogInterface.OnClickListener() {
 		 		
 		       		public void onClick(DialogInterface dialog,  int which) {
 		       			mTvHealth.setText(Health[which]);
@@ -312,114 +311,114 @@ public class uploadingActivity extends BaseActivity {
 
 			break;
 		case R.id.rl_degreeeducation:
-			 AlertDialog.Builder ad = new AlertDialog.Builder(this);  
+			 AlertDialog.Builder educationDialog = new AlertDialog.Builder(this);  
 		     final String[] degreeeducation =  new  String[] { "小学" , "初中" , "高中" ,"大专","本科","硕士","博士" } ;   
-		     ad.setItems(degreeeducation,  new DialogInterface.OnClickListener() {
+		     educationDialog.setItems(degreeeducation,  new DialogInterface.OnClickListener() {
 		 		
 		       		public void onClick(DialogInterface dialog,  int which) {
-		       			mTvDegreeeducation1.setText(degreeeducation[which]);
-		         	 mDegreeeducation1 = degreeeducation[which];
+		       			mTvDegreeeducation.setText(degreeeducation[which]);
+		         	 mDegreeeducation = degreeeducation[which];
 		       		}
 		       	}).show();
 
 			break;
 		case R.id.rl_apply:
-			// The common fields are checked first, then the ones for the current flag. The first
-			// empty field stops the save with a toast (duration 0 is LENGTH_SHORT). A flag outside
+			// The common fields are checked first, then the ones for the current type. The first
+			// empty field stops the save with a short toast. A type outside
 			// 1..6 needs only the common fields and no picture.
 			if(TextUtils.isEmpty(mName.getText().toString())){
-				Toast.makeText(this, "请填写姓名", 0).show();
+				Toast.makeText(this, "请填写姓名", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(TextUtils.isEmpty(mSex)){
-				Toast.makeText(this, "请选择性别", 0).show();
+				Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(TextUtils.isEmpty(birthday)){
-				Toast.makeText(this, "请选择出生日期", 0).show();
+				Toast.makeText(this, "请选择出生日期", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(TextUtils.isEmpty(mPhone.getText().toString())){
-				Toast.makeText(this, "请填写联系电话", 0).show();
+				Toast.makeText(this, "请填写联系电话", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(TextUtils.isEmpty(mSfz.getText().toString())){
-				Toast.makeText(this, "请填写身份证", 0).show();
+				Toast.makeText(this, "请填写身份证", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(TextUtils.isEmpty(mAddress.getText().toString())){
-				Toast.makeText(this, "请填写地区", 0).show();
+				Toast.makeText(this, "请填写地区", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Unit-type pages (1 to 3) need all three unit fields and an uploaded picture.
-			if(flag == 1 || flag == 2 || flag == 3){
+			if(applyType == 1 || applyType == 2 || applyType == 3){
 				if(TextUtils.isEmpty(mUnitname.getText().toString())){
-					Toast.makeText(this, "请填写单位名称", 0).show();
+					Toast.makeText(this, "请填写单位名称", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(TextUtils.isEmpty(mRegistrationoffice.getText().toString())){
-					Toast.makeText(this, "请填写注册人职务", 0).show();
+					Toast.makeText(this, "请填写注册人职务", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(TextUtils.isEmpty(mUnitcontactinformation.getText().toString())){
-					Toast.makeText(this, "请填写单位联系方式", 0).show();
+					Toast.makeText(this, "请填写单位联系方式", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// cover is set after a successful crop and cleared again when its upload fails.
 				// The check does not wait for an upload still under way.
 				if(cover == null){
-					Toast.makeText(this, "请上传资质证明", 0).show();
+					Toast.makeText(this, "请上传资质证明", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 			}
-			if(flag == 4){
-				if(TextUtils.isEmpty(mDegreeeducation1)){
-					Toast.makeText(this, "请选择文化程度", 0).show();
+			if(applyType == 4){
+				if(TextUtils.isEmpty(mDegreeeducation)){
+					Toast.makeText(this, "请选择文化程度", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(TextUtils.isEmpty(mHealth)){
-					Toast.makeText(this, "请选择健康状况", 0).show();
+					Toast.makeText(this, "请选择健康状况", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(TextUtils.isEmpty(mGuidancetype)){
-					Toast.makeText(this, "请选择指导类型", 0).show();
+					Toast.makeText(this, "请选择指导类型", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(TextUtils.isEmpty(mPersonnelcomposition)){
-					Toast.makeText(this, "请选择人员结构", 0).show();
+					Toast.makeText(this, "请选择人员结构", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(TextUtils.isEmpty(mInstructorlevel)){
-					Toast.makeText(this, "请选择指导员级别", 0).show();
+					Toast.makeText(this, "请选择指导员级别", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(TextUtils.isEmpty(mMentoringproject.getText().toString())){
-					Toast.makeText(this, "请填写指导项目", 0).show();
+					Toast.makeText(this, "请填写指导项目", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(cover == null){
-					Toast.makeText(this, "请上传资质证明", 0).show();
+					Toast.makeText(this, "请上传资质证明", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
-			if(flag == 5){
+			if(applyType == 5){
 				if(TextUtils.isEmpty(mExpertiseproject.getText().toString())){
-					Toast.makeText(this, "请填写专长项目", 0).show();
+					Toast.makeText(this, "请填写专长项目", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(cover == null){
-					Toast.makeText(this, "请上传资质证明", 0).show();
+					Toast.makeText(this, "请上传资质证明", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
-			if(flag == 6){
+			if(applyType == 6){
 				if(TextUtils.isEmpty(mMentoringproject.getText().toString())){
-					Toast.makeText(this, "请填写指导项目", 0).show();
+					Toast.makeText(this, "请填写指导项目", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(cover == null){
-					Toast.makeText(this, "请上传资质证明", 0).show();
+					Toast.makeText(this, "请上传资质证明", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -434,7 +433,7 @@ public class uploadingActivity extends BaseActivity {
 		// choices never made send null.
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_id", userId);
-		map.put("type", flag);
+		map.put("type", applyType);
 		map.put("name", mName.getText().toString());
 		map.put("usersex",mSex);
 		map.put("birth", birthday);
@@ -444,7 +443,7 @@ public class uploadingActivity extends BaseActivity {
 		map.put("unitname", mUnitname.getText().toString());
 		map.put("registrationoffice", mRegistrationoffice.getText().toString());
 		map.put("unitcontactinformation", mUnitcontactinformation.getText().toString());
-		map.put("degreeeducation", mDegreeeducation1);
+		map.put("degreeeducation", mDegreeeducation);
 		map.put("health", mHealth);
 		map.put("guidancetype", mGuidancetype);
 		map.put("personnelcomposition", mPersonnelcomposition);
@@ -462,17 +461,17 @@ public class uploadingActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int ret = jsonObject.getInt("result");
-					// Navigation happens only when result is 1. mFlag 2 goes on to
-					// NickNameActivity with a toast, and mFlag 3 goes to PersonalDataAcitivity.
-					// Any other mFlag stays on this page without feedback.
+					// Navigation happens only when result is 1. nextScreen 2 goes on to
+					// NickNameActivity with a toast, and nextScreen 3 goes to PersonalDataAcitivity.
+					// Any other nextScreen stays on this page without feedback.
 					if (ret == 1) {
-						Log.i(TAG, "mFlag:"+mFlag);
-						if (mFlag == 2) {
-							Toast.makeText(uploadingActivity.this, "数据上传成功", 0).show();
+						Log.i(TAG, "mFlag:"+nextScreen);
+						if (nextScreen == 2) {
+							Toast.makeText(uploadingActivity.this, "数据上传成功", Toast.LENGTH_SHORT).show();
 							Intent nickNameIntent = new Intent(uploadingActivity.this, NickNameActivity.class);
 							startActivity(nickNameIntent);
 							finish();
-						}else if(mFlag == 3){
+						}else if(nextScreen == 3){
 							PersonalDataAcitivity.start(uploadingActivity.this);
 							finish();
 						}
@@ -537,13 +536,13 @@ public class uploadingActivity extends BaseActivity {
 		    // Maps the page type to the server's certificate type, as initView labels it: 1 or 2
 		    // give legalpersoncert, 3 gives businesslicense, and 4, 5 or 6 give
 		    // qualificationpicture. Any other value sends an empty type.
-		    if(flag == 1 || flag == 2){
+		    if(applyType == 1 || applyType == 2){
 		    	certificate = "legalpersoncert";
 		    }
-		    if(flag==3){
+		    if(applyType==3){
 		    	certificate = "businesslicense";
 		    }
-		    if(flag==4 || flag==5|| flag==6){
+		    if(applyType==4 || applyType==5|| applyType==6){
 		    	certificate = "qualificationpicture";
 		    }
 		    
@@ -559,8 +558,7 @@ public class uploadingActivity extends BaseActivity {
 		        upload_files.put("anyfile", file);
 		        // Runs on the background thread, so this blocking upload stays off the UI thread.
 		        // The returned string is parsed in onPostExecute.
-		        String ret = HttpUpload.uploadFile(AppConfig.getUploadUrl(), upload_files, param);
-			return ret;
+		        return HttpUpload.uploadFile(AppConfig.getUploadUrl(), upload_files, param);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -572,7 +570,7 @@ public class uploadingActivity extends BaseActivity {
 				// The preview changes only when the server answers result 1. Any other value
 				// leaves the placeholder showing and clears cover, so apply asks for the picture.
 				if (ret == 1) {
-					Toast.makeText(uploadingActivity.this, "上传图片成功", 0).show();
+					Toast.makeText(uploadingActivity.this, "上传图片成功", Toast.LENGTH_SHORT).show();
 					iv_bg_picture.setImageBitmap(cover);
 				    iv_picture.setVisibility(View.GONE);
 					tv_picture.setVisibility(View.GONE);
@@ -666,7 +664,7 @@ public class uploadingActivity extends BaseActivity {
 	}
 	
 	
-	private void queryTrack(){  
+	private void pickBirthday(){  
 
 		int[] date = null;
 		DisplayMetrics dm = new DisplayMetrics();
@@ -708,7 +706,7 @@ public class uploadingActivity extends BaseActivity {
 				// No zero padding is applied, and a trailing space is kept. For example, 1990, 5,
 				// 3 gives "1990-5-3 ", and that exact string is sent as birth.
 				birthday = year+"-"+month+"-"+day+" ";
-				mTvBirthday1.setText(year+"-"+month+"-"+day+" ");
+				mTvBirthday.setText(year+"-"+month+"-"+day+" ");
 				
 			}
 		}, this.year, this.month, this.day, width,height,"选择日期",1);
