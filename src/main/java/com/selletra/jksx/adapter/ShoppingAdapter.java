@@ -39,7 +39,7 @@ public class ShoppingAdapter extends CommonAdapter<Shopping.Data> {
 		mTitle = (RelativeLayout) holder.getView(R.id.rl_shopping_title);
 		mTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				GoodsClassify.start(mContext, t.getTitle(), t.getId());
 			}
@@ -115,7 +115,7 @@ public class ShoppingAdapter extends CommonAdapter<Shopping.Data> {
 		iv = (ImageView) holder.getView(goodsPhotoId);
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShoppingDetails.start(mContext, goods.getGoodsId());
 			}
 		});

@@ -76,7 +76,7 @@ public class SignUpAdapter extends CommonAdapter<SignUp.Data.Results> {
 		cancel = (Button) holder.getView(R.id.apply_check);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This dialog's order-entity access is not null-checked; the cancel button is made
 				// visible only for wait_pay orders, which have one.
 				AlertDialog del = new AlertDialog.Builder(mContext).setTitle("购票订单").setMessage("确认取消购票订单吗？")
@@ -105,14 +105,14 @@ public class SignUpAdapter extends CommonAdapter<SignUp.Data.Results> {
 		pay = (Button) holder.getView(R.id.apply_ok);
 		pay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PaymentActivity.start(mContext, t.getCompTheme(), t.getGruopName(), Double.parseDouble(t.getMoney()), null, t.getApplyId());
 			}
 		});
 		delete = (Button) holder.getView(R.id.apply_delete);
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog del = new AlertDialog.Builder(mContext).setTitle("购票订单").setMessage("确认删除购票订单吗？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override

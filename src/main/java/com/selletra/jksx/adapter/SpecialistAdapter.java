@@ -38,7 +38,7 @@ public class SpecialistAdapter extends CommonAdapter<Specialist.Data.Results> {
 		layout = (RelativeLayout) holder.getView(R.id.rl_specialist);
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The detail screen is started with values taken from this row, along with the
 				// specialist's id.
 				SpecialistDetailActivity.start(mcontext, t.getName(), t.getAge(), t.getPhoto(), t.getItems(), t.getId());
