@@ -14,27 +14,27 @@ import com.selletra.jksx.utils.ImageLoadPicture;
 import java.util.List;
 
 /**
- * Pager over prebuilt banner views. A position indexes views, mUri (image addresses) and mUri1
- * (click targets) in parallel, so all three lists must be the same length.
+ * Pager over prebuilt banner views. A position indexes views, mImageUris (image addresses) and
+ * mLinkUris (click targets) in parallel, so all three lists must be the same length.
  */
 public class AdvertisementAdapter1 extends PagerAdapter {
 	private static final String TAG = "abc";
 	private Context context;
 	private List<View> views;
-	private List<String> mUri;
+	private List<String> mImageUris;
 	private String Uri;
-	private List<String> mUri1;
+	private List<String> mLinkUris;
 	private int mIndex;
 
 	public AdvertisementAdapter1(){
 
 	}
 
-	public AdvertisementAdapter1(Context context, List<View> views, List<String> ImageUri, List<String> Uri1, int index){
+	public AdvertisementAdapter1(Context context, List<View> views, List<String> imageUris, List<String> linkUris, int index){
 		this.context = context;
 		this.views = views;
-		this.mUri=ImageUri;
-		this.mUri1 = Uri1;
+		this.mImageUris=imageUris;
+		this.mLinkUris = linkUris;
 		this.mIndex = index;
 	}
 
@@ -44,8 +44,8 @@ public class AdvertisementAdapter1 extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
@@ -57,11 +57,11 @@ public class AdvertisementAdapter1 extends PagerAdapter {
 	public Object instantiateItem(View container, int position) {
 		((ViewPager) container).addView(views.get(position), 0);
 		View v=views.get(position);
-		// If mUri or mUri1 has fewer entries than views, get throws and the exception is caught
+		// If mImageUris or mLinkUris has fewer entries than views, get throws and the exception is caught
 		// here. The page is still returned, without an image or click handler.
 		try {
-			final String imageUri = mUri.get(position);
-			final String Uri = mUri1.get(position);
+			final String imageUri = mImageUris.get(position);
+			final String linkUri = mLinkUris.get(position);
 			ImageView ivAdvertise = (ImageView)v.findViewById(R.id.ivAdvertise);
 			ImageLoadPicture imageLoad = new ImageLoadPicture(imageUri, ivAdvertise);
 			// mIndex picks the loader: 1 uses getPicture, 2 uses getPicture2, and any other value
@@ -75,7 +75,7 @@ public class AdvertisementAdapter1 extends PagerAdapter {
 				@Override
 				public void onClick(View v) {
 					Log.v(TAG, "onClick点击");
-					WebActivity.start(context, null, "详情", Uri);
+					WebActivity.start(context, null, "详情", linkUri);
 				}
 			});
 		} catch (Exception e) {
