@@ -74,7 +74,7 @@ public class ReceiptAdapter extends CommonAdapter<AddressInfo.data> {
 		// that activity as its context or a tap throws ClassCastException.
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Province, city and county are joined by spaces; the rest follow as
 					// comma-separated fields in a fixed order: region, street address, contact,
 					// mobile, default flag, address id.
@@ -109,22 +109,22 @@ public class ReceiptAdapter extends CommonAdapter<AddressInfo.data> {
 								super.onSuccess(result);
 								Gson gson = null;
 								Type type = null;
-								AddressInfo mgs = null;
+								AddressInfo reply = null;
 								if (!TextUtils.isEmpty(result)) {
 									gson = new Gson();
 									type = new TypeToken<AddressInfo>() {
 									}.getType();
-									mgs = gson.fromJson(result, type);
+									reply = gson.fromJson(result, type);
 									// Only result 1 changes the list; any other result, or an
 									// empty response, leaves the rows as they were.
-									if (mgs.getResult() == 1) {
+									if (reply.getResult() == 1) {
 										// The server's reply replaces the whole list; when its
 										// data is null or empty, the list ends up empty and is
 										// still refreshed.
 										datas.clear();
-										if (mgs.getData() != null && mgs.getData().size() > 0) {
-											Log.i("data==", mgs.getData().toString());
-											for (AddressInfo.data rs : mgs.getData()) {
+										if (reply.getData() != null && reply.getData().size() > 0) {
+											Log.i("data==", reply.getData().toString());
+											for (AddressInfo.data rs : reply.getData()) {
 												datas.add(rs);
 											}
 											Log.i("data==", datas.toString());
@@ -171,16 +171,16 @@ public class ReceiptAdapter extends CommonAdapter<AddressInfo.data> {
 						super.onSuccess(result);
 						Gson gson = null;
 						Type type = null;
-						AddressInfo mgs = null;
+						AddressInfo reply = null;
 						if (!TextUtils.isEmpty(result)) {
 							gson = new Gson();
 							type = new TypeToken<AddressInfo>() {
 							}.getType();
-							mgs = gson.fromJson(result, type);
-							if (mgs.getResult() == 1) {
+							reply = gson.fromJson(result, type);
+							if (reply.getResult() == 1) {
 								datas.clear();
-								if (mgs.getData() != null && mgs.getData().size() > 0) {
-									for (AddressInfo.data rs : mgs.getData()) {
+								if (reply.getData() != null && reply.getData().size() > 0) {
+									for (AddressInfo.data rs : reply.getData()) {
 										datas.add(rs);
 									}
 								}
