@@ -29,15 +29,15 @@ import org.json.JSONObject;
  */
 public class InvoiceAdapter extends CommonAdapter<Invoice.Data> {
     private Context mcontext;
-    private refresh rs;
+    private refresh listener;
     private CheckBox checkBox;
     private LinearLayout layout;
     private List<Invoice.Data> datas;
 
-    public InvoiceAdapter(Context context, List<Invoice.Data> json, int layoutId) {
-        super(context, json, layoutId);
+    public InvoiceAdapter(Context context, List<Invoice.Data> datas, int layoutId) {
+        super(context, datas, layoutId);
         mcontext = context;
-        datas = json;
+        this.datas = datas;
     }
 
     /**
@@ -49,11 +49,11 @@ public class InvoiceAdapter extends CommonAdapter<Invoice.Data> {
     }
 
     /**
-     * This must be set before any delete or default request succeeds, because rs is called without
+     * This must be set before any delete or default request succeeds, because listener is called without
      * a null check.
      */
-    public void setListener(refresh mrs) {
-        rs = mrs;
+    public void setListener(refresh listener) {
+        this.listener = listener;
     }
 
 
@@ -116,7 +116,7 @@ public class InvoiceAdapter extends CommonAdapter<Invoice.Data> {
                                                 // missing key or unparsable JSON leave the list as
                                                 // it is.
                                                 if (jsonObject.getInt("result") == 1) {
-                                                    rs.isRefresh();
+                                                    listener.isRefresh();
                                                 }
 
                                             } catch (JSONException e) {
@@ -154,7 +154,7 @@ public class InvoiceAdapter extends CommonAdapter<Invoice.Data> {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The server change happens only after the dialog's confirm button
                                 // is pressed.
-                                SetDefault(t.getReceiptId());
+                                setDefault(t.getReceiptId());
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
@@ -169,15 +169,15 @@ public class InvoiceAdapter extends CommonAdapter<Invoice.Data> {
 
 
     /**
-     * Marks ReceiptId as the default for the user stored under "user_id" in shared preferences. On
+     * Marks receiptId as the default for the user stored under "user_id" in shared preferences. On
      * result == 1 the listener reloads the list, so the checkbox states follow the server.
      */
-    private void SetDefault(String ReceiptId) {
+    private void setDefault(String receiptId) {
         SharedPreferencesUtil sp = new SharedPreferencesUtil(mcontext);
         String userId = sp.getString("user_id");
         Map<String, Object> map = new HashMap<String, Object>();
-        Log.i("abc", "ReceiptId:" + ReceiptId);
-        map.put("receiptId", ReceiptId);
+        Log.i("abc", "ReceiptId:" + receiptId);
+        map.put("receiptId", receiptId);
         map.put("userId", userId);
         XUtil.Post(AppConfig.DefaultSet(), map, new MyCallBack<String>() {
             @Override
@@ -188,7 +188,7 @@ public class InvoiceAdapter extends CommonAdapter<Invoice.Data> {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("result") == 1) {
-                            rs.isRefresh();
+                            listener.isRefresh();
                         }
 
                     } catch (JSONException e) {
