@@ -48,7 +48,7 @@ public class RunningRecordAdapter extends CommonAdapter<RunningRecord.Data.Resul
         layout = (LinearLayout) holder.getView(R.id.ll_running);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 RunningRecordPageActivity.start(mContext,t.getLength(),showTimeCount(t.getTimes()), t.getPower(), t.getSpeed(),t.getLatLng());
 
@@ -80,8 +80,7 @@ public class RunningRecordAdapter extends CommonAdapter<RunningRecord.Data.Resul
         if (Integer.parseInt(date.substring(11, 13)) > 12) {
             time = "pm";
         }
-        String newDate = year +"年"+ month +"月"+ day +"日 "+ DataUtil.getWeek(date1) + " " + hour + minute + time;
-        return newDate;
+        return year +"年"+ month +"月"+ day +"日 "+ DataUtil.getWeek(date1) + " " + hour + minute + time;
     }
     /**
      * 计算运动总时间
