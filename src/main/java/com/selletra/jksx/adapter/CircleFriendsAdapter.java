@@ -68,15 +68,15 @@ public class CircleFriendsAdapter extends CommonAdapter<CircleFriends.Data.Resul
         // Comments are shown as HTML: the commenter's name in colour, followed by the content, one per line
         if (t.getComments() != null && t.getComments().size()> 0){
             String comment="";
-            List<CircleFriends.Data.Results.Comments> Comments1 = t.getComments();
+            List<CircleFriends.Data.Results.Comments> comments = t.getComments();
             // "<br />" goes only between entries, so n comments give n-1 breaks; for example 3
             // comments give 2.
-            for ( int x = 0, y = Comments1.size(); x < y; x++) {
+            for ( int x = 0, y = comments.size(); x < y; x++) {
                 // The name and content go through htmlText, so markup typed by users is escaped.
                 // Only the font tag acts as markup.
-                comment = comment+"<font color=\"#666699\">"+ htmlText(Comments1.get(x).getRealName())+ "："+"</font>";
-                comment = comment + htmlText(Comments1.get(x).getContent());
-                if(x != Comments1.size()-1){
+                comment = comment+"<font color=\"#666699\">"+ htmlText(comments.get(x).getRealName())+ "："+"</font>";
+                comment = comment + htmlText(comments.get(x).getContent());
+                if(x != comments.size()-1){
                     comment = comment+"<br />";
                 }
             }
