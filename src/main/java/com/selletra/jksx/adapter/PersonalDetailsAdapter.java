@@ -99,16 +99,16 @@ public class PersonalDetailsAdapter extends CommonAdapter<PersonalDetails.Data.R
 		// This assumes createDate starts with yyyy-MM-dd. Characters 5–6 are the month and 8–9 the
 		// day, and a shorter string throws.
 		if (!TextUtils.isEmpty(t.getCreateDate())) {
-			String Month = t.getCreateDate().substring(5, 7);//先截取月份的字符串
+			String month = t.getCreateDate().substring(5, 7);//先截取月份的字符串
 			String day = t.getCreateDate().substring(8,10);//截取天的字符串
 			Log.i("abc", "dayLen"+day.length());
 			holder.setText(R.id.tv_day, day);
 			// A leading zero is dropped from the month, so "05" shows "5月" and "11" shows "11月".
 			// The day keeps its zero, for example "03".
-			if (Month.subSequence(0, 1).equals("0")) {
-				holder.setText(R.id.tv_month, Month.subSequence(1, 2)+"月");
+			if (month.subSequence(0, 1).equals("0")) {
+				holder.setText(R.id.tv_month, month.subSequence(1, 2)+"月");
 			}else {
-				holder.setText(R.id.tv_month, Month+"月");
+				holder.setText(R.id.tv_month, month+"月");
 			}
 		}
 	}
@@ -123,15 +123,15 @@ public class PersonalDetailsAdapter extends CommonAdapter<PersonalDetails.Data.R
 	 * 將String日期转换成时间对象
 	 */
 	private Date getDate(String date1) {
-		Date date1_2 = null;
+		Date date = null;
 		try {
 			// A parse failure is only logged, and null is returned.
-			date1_2 = DateUtils.parseDate(date1, new String[] { "yyyy-MM-dd HH:mm:ss" });// 时间对象
+			date = DateUtils.parseDate(date1, new String[] { "yyyy-MM-dd HH:mm:ss" });// 时间对象
 		} catch (ParseException e) {
 
 			e.printStackTrace();
 		}
-		return date1_2;
+		return date;
 	}
 
 }
