@@ -198,9 +198,9 @@ public class BuyTicketAdapter extends CommonAdapter<BuyTicket.Data.Results> {
      * Posts map to the given address. On a non-empty reply the server's "message" field is shown
      * as a toast. A reply that is not JSON shows nothing, and transport errors are only logged.
      */
-    private void uploadData(String Uri,Map<String, Object> map){
+    private void uploadData(String uri,Map<String, Object> map){
 
-        XUtil.Post(Uri, map, new MyCallBack<String>() {
+        XUtil.Post(uri, map, new MyCallBack<String>() {
 
             @Override
             public void onSuccess(String result) {

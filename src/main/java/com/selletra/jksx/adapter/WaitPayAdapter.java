@@ -45,12 +45,12 @@ public class WaitPayAdapter extends CommonAdapter<WaitPay.Data.Results>{
 	 * constructor leaves them null, and uploadData puts them into the request as they are.
 	 */
 	public WaitPayAdapter(Context context,
-			List<WaitPay.Data.Results> datas, int layoutId,String userId,String NiceName) {
+			List<WaitPay.Data.Results> datas, int layoutId,String userId,String nickName) {
 		super(context, datas, layoutId);
 		mContext = context;
 		list = datas;
 		this.userId = userId;
-		this.nickName = NiceName;
+		this.nickName = nickName;
 	}
 	
 	public WaitPayAdapter(Context context,List<WaitPay.Data.Results> datas, int layoutId) {
