@@ -22,7 +22,7 @@ public class FitnessAdapter extends CommonAdapter<Fitness.Data.Results> {
 
 	private Context mcontext;
 	private LinearLayout layout;//随手指推荐界面布局
-    private String Article;//随手指推荐文章id
+    private String articleId;//随手指推荐文章id
     private String mTitle;//webView界面的title
 	
     public FitnessAdapter(Context context, List<Fitness.Data.Results> datas, int layoutId, String title) {
@@ -63,7 +63,7 @@ public class FitnessAdapter extends CommonAdapter<Fitness.Data.Results> {
 			
 			@Override
 			public void onClick(View v) {
-				Article = t.getArticleId();
+				articleId = t.getArticleId();
 				//开启WebView界面
 			    WebActivity.start(mcontext, t.getArticleId(), mTitle, t.getLinkUrl());
 			}
