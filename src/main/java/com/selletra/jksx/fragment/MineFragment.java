@@ -280,9 +280,10 @@ public class MineFragment extends Fragment {
      * xUtils routes clicks here only for the ids listed in this annotation. A view whose id is not
      * in the list never reaches the switch.
      */
-    @Event(type = View.OnClickListener.class, value = {2131166065, 2131166068, 2131166098, 2131166070, 2131166092,
-            2131166072, 2131166066, 2131165665, 2131166078, 2131166074, 2131166089, 2131166079, 2131166083, 2131166085,
-            2131166095, 2131166064, 2131166081})
+    @Event(type = View.OnClickListener.class, value = {R.id.ll_fans, R.id.rl_bracelet, 2131166098, R.id.rl_friend,
+            R.id.set_head, R.id.rl_integral, R.id.rl_Order, R.id.iv_message, R.id.rl_ranking, R.id.rl_physique,
+            R.id.set_cover, R.id.rl_set, R.id.rl_userback, R.id.rl_yue_sai, R.id.txt_logout, R.id.ll_attention,
+            R.id.rl_step_record})
     private void onClick(View view) {
         Intent AttIn;
         switch (view.getId()) {
@@ -554,11 +555,9 @@ public class MineFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             String url = AppConfig.getArchivesUrl();
-            String ret = "";
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("user_id", params[0]);
-            ret = serviceImpl.getResult(url, param);
-            return ret;
+            return serviceImpl.getResult(url, param);
         }
 
         @Override
