@@ -217,12 +217,12 @@ public class VenueFragment extends Fragment{
 				imageLoad.getPicture2();
 				
 				// Final copy of the loop index so each click listener opens its own venue.
-				final int a = i;
+				final int index = i;
 				TextView yueSai = (TextView) view.findViewById(R.id.venue_yuesai);
 				yueSai.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						DetailPagesActivity.start(getActivity(), mData.get(a).getId());
+						DetailPagesActivity.start(getActivity(), mData.get(index).getId());
 					}
 				});
 				mGallery.addView(view);
@@ -251,10 +251,10 @@ public class VenueFragment extends Fragment{
 	
 	private class onSpinnerListener implements AdapterView.OnItemSelectedListener{
 
-		private int mArray;
+		private int mWhichSpinner;
 
-		public onSpinnerListener(int array) {
-			this.mArray = array;
+		public onSpinnerListener(int whichSpinner) {
+			this.mWhichSpinner = whichSpinner;
 		}
 
 		public onSpinnerListener(){}
@@ -266,7 +266,7 @@ public class VenueFragment extends Fragment{
 			// Resetting curPage below makes the next request start again at page 1 with the new
 			// filter.
 			progressDialog.show();
-			if(mArray == 1){
+			if(mWhichSpinner == 1){
 				//运动分类
 				mExercise = ExerciseList.get(position);
 				// The first entry is only a heading and means no filter, which is sent as an empty
@@ -275,7 +275,7 @@ public class VenueFragment extends Fragment{
 					mExercise = "";
 				}
 			}
-			if(mArray == 2){
+			if(mWhichSpinner == 2){
 				// These labels must match the entries added in getDada exactly. A label with no
 				// branch here is sent to the server as the label text itself.
 				mVenues = VenuesList.get(position);
@@ -305,7 +305,7 @@ public class VenueFragment extends Fragment{
 					mVenues = "space_type_A11";
 				}
 			}
-			if(mArray == 3){
+			if(mWhichSpinner == 3){
 				//距离
 				String lengths = DistanceList.get(position);
 				// The heading and "5公里以上" both use the widest radius, the same value as the
@@ -611,8 +611,7 @@ public class VenueFragment extends Fragment{
 				progressDialog.dismiss();
 				break;
 			case DATA_PROVINCE:
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "您所在的城市暂未开通!", 0).show();
+				Toast.makeText(getActivity(), "您所在的城市暂未开通!", Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 				break;
 			default:
