@@ -1,6 +1,7 @@
 package com.selletra.jksx.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -326,9 +327,9 @@ public class HomeFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 1 matches the message screen started above, and a
-		// return from it refreshes the unread badge.
-		if (resultCode == -1) {
+		// Request code 1 matches the message screen started above, and a return from it refreshes
+		// the unread badge.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:// Home---Message返回
 				upLoadUser(); // 是否请求消息
