@@ -174,10 +174,10 @@ public class HomeFragment_new extends Fragment implements SensorEventListener {
     private StepChangeListener mOnStepChangeListener = new StepChangeListener() {
 
         @Override
-        public void onStepChange(StepOneDayAllInfo mStepInfo) {
-            Log.i(TAG, "BELSteps:" + mStepInfo.getStep());
-            if (mStepInfo != null) {
-                BELSteps = mStepInfo.getStep();
+        public void onStepChange(StepOneDayAllInfo stepInfo) {
+            Log.i(TAG, "BELSteps:" + stepInfo.getStep());
+            if (stepInfo != null) {
+                BELSteps = stepInfo.getStep();
             }
             // The band keeps this listener after the screen has closed.
             if (getActivity() == null) {
@@ -317,16 +317,16 @@ public class HomeFragment_new extends Fragment implements SensorEventListener {
         }
         // Converts steps into a 0–360 sweep, truncated to int: 5000 of a 10000 goal gives 180. Not
         // clamped, so 15000 of 10000 gives 540.
-        int ppp = (int) ((progress / (float) max) * 360);
-        // The initial load animates from 0 over 800 ms. Later updates animate from ppp to ppp, so
+        int sweep = (int) ((progress / (float) max) * 360);
+        // The initial load animates from 0 over 800 ms. Later updates animate from sweep to sweep, so
         // the bar jumps to the new value.
         if (flg == INIT_STEPS) {
-            ObjectAnimator animator = ObjectAnimator.ofInt(mAbProgressBar, "progress", 0, ppp);
+            ObjectAnimator animator = ObjectAnimator.ofInt(mAbProgressBar, "progress", 0, sweep);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.setDuration(800);
             animator.start();
         } else {
-            ObjectAnimator animator = ObjectAnimator.ofInt(mAbProgressBar, "progress", ppp, ppp);
+            ObjectAnimator animator = ObjectAnimator.ofInt(mAbProgressBar, "progress", sweep, sweep);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.setDuration(800);
             animator.start();
