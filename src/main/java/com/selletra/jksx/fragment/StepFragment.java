@@ -50,13 +50,11 @@ import org.xutils.x;
 /**
  * 计步
  *
+ * Step screen. It shows the day's step count from the server against a goal, with the distance
+ * and two other values derived from it. It also opens the running screen once GPS is on.
  */
 public class StepFragment extends Fragment implements SensorEventListener {
 
-    /**
-     * Step screen. It shows the day's step count from the server against a goal, with the distance
-     * and two other values derived from it. It also opens the running screen once GPS is on.
-     */
     private static final String TAG = StepFragment.class.getSimpleName();
 
     private DataProcessing mDataProcessing;
@@ -291,39 +289,39 @@ public class StepFragment extends Fragment implements SensorEventListener {
     }
 
     @SuppressLint("NewApi")
-    public void startAnimator(int mProgress, int mWhen) {
+    public void startAnimator(int stepCount, int when) {
         // INIT_STEPS is for the first display after loading. Any other value is for later updates.
-        if (mWhen == INIT_STEPS) {    //判断是否是调用初始化
-            tvNum.setContent(mProgress + "");
+        if (when == INIT_STEPS) {    //判断是否是调用初始化
+            tvNum.setContent(stepCount + "");
         } else {
-            tvNum.setText(mProgress + "");
+            tvNum.setText(stepCount + "");
         }
-        float yha = (float) mProgress;
+        float stepsFloat = (float) stepCount;
         // Float division turns steps into a fraction of the goal, scaled to 360. For example, 5000
         // steps with a goal of 10000 gives 180. Steps above the goal give more than 360.
-        int mp = (int) (((yha / max) * 360));
-        // On first load the bar animates from 0. Otherwise the start and end are both mp, so the
+        int sweep = (int) (((stepsFloat / max) * 360));
+        // On first load the bar animates from 0. Otherwise the start and end are both sweep, so the
         // bar jumps with no visible sweep.
-        if (mWhen == INIT_STEPS) {
-            ObjectAnimator oaOne_two = ObjectAnimator.ofInt(mAbProgressBar, "progress", 0, mp);
-            oaOne_two.setInterpolator(new AccelerateDecelerateInterpolator());
-            oaOne_two.setDuration(800);
-            oaOne_two.start();
+        if (when == INIT_STEPS) {
+            ObjectAnimator animator = ObjectAnimator.ofInt(mAbProgressBar, "progress", 0, sweep);
+            animator.setInterpolator(new AccelerateDecelerateInterpolator());
+            animator.setDuration(800);
+            animator.start();
         } else {
-            ObjectAnimator oaOne_two = ObjectAnimator.ofInt(mAbProgressBar, "progress", mp, mp);
-            oaOne_two.setInterpolator(new AccelerateDecelerateInterpolator());
-            oaOne_two.setDuration(800);
-            oaOne_two.start();
+            ObjectAnimator animator = ObjectAnimator.ofInt(mAbProgressBar, "progress", sweep, sweep);
+            animator.setInterpolator(new AccelerateDecelerateInterpolator());
+            animator.setDuration(800);
+            animator.start();
         }
         Double length = 0.00;
-        Integer s = mProgress;
+        Integer s = stepCount;
         // 10000 steps gives 10000 × 0.68 / 1000 = 6.8, rounded to two decimals.
         length = s * 0.68 / 1000;
         length = DataUtil.formatDouble(length, 2);
         tv_distance.setText(length + "");
         // The distance times 60, to one decimal. For example, 6.8 gives 408.0.
-        Double kach = DataUtil.formatDouble(length * 60, 1);
-        tv_calorie.setText(kach + "");
+        Double calorie = DataUtil.formatDouble(length * 60, 1);
+        tv_calorie.setText(calorie + "");
         // The distance divided by 13.7, to two decimals. For example, 6.8 gives about 0.5.
         Double quan = DataUtil.formatDouble(length / 13.7, 2);
         tv_quan.setText(quan + "");
