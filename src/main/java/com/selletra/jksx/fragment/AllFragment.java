@@ -39,12 +39,12 @@ import org.xutils.x;
 
 public class AllFragment extends Fragment {
 
+    private static final String TAG = AllFragment.class.getSimpleName();
+
     /**
      * Codes posted from the request callbacks: 1 means rows were appended, 2 means the request
      * failed, 3 means the server returned an empty page.
      */
-    private static final String TAG = AllFragment.class.getSimpleName();
-
     private static final int LOAD_DATA_OK = 1;
 
     private static final int LOAD_DATA_ON = 2;

@@ -37,11 +37,11 @@ import java.util.Map;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+/**
+ * Same paging flow as the full list, but requests only orders with status "cancel".
+ */
 public class CancelFragment extends Fragment {
 
-    /**
-     * Same paging flow as the full list, but requests only orders with status "cancel".
-     */
     private static final String TAG = CancelFragment.class.getSimpleName();
 
     /**
