@@ -137,22 +137,22 @@ public class GJService extends Service {
 	private void initOnStartTraceListener() {
 		// 初始化startTraceListener
 		startTraceListener = new OnStartTraceListener() {
-			// 开启轨迹服务回调接口（arg0 : 消息编码，arg1 : 消息内容）
+			// 开启轨迹服务回调接口（code : 消息编码，message : 消息内容）
 			@Override
-			public void onTraceCallback(int arg0, String arg1) {
-				Log.i(TAG, "开启轨迹回调接口 [消息编码 : " + arg0 + "，消息内容 : " + arg1 + "]");
+			public void onTraceCallback(int code, String message) {
+				Log.i(TAG, "开启轨迹回调接口 [消息编码 : " + code + "，消息内容 : " + message + "]");
 				// 消息编码（0、10006代表开启轨迹状态成功）
-				if (0 == arg0 || 10006 == arg0) {
+				if (0 == code || 10006 == code) {
 					// Codes 0 and 10006 both count as started; any other code leaves stopTrace() a
 					// no-op.
 					isTraceStart = true;
 				}
 			}
 
-			// 轨迹服务推送接口（用于接收服务端推送消息，arg0 : 消息类型，arg1 : 消息内容）
+			// 轨迹服务推送接口（用于接收服务端推送消息，type : 消息类型，message : 消息内容）
 			@Override
-			public void onTracePushCallback(byte arg0, String arg1) {
-				Log.i(TAG, "轨迹服务推送接口消息 [消息类型 : " + arg0 + "，消息内容 : " + arg1 + "]");
+			public void onTracePushCallback(byte type, String message) {
+				Log.i(TAG, "轨迹服务推送接口消息 [消息类型 : " + type + "，消息内容 : " + message + "]");
 			}
 		};
 	}
@@ -173,10 +173,10 @@ public class GJService extends Service {
 				stopSelf();// 停止
 			}
 
-			// 轨迹服务停止失败（arg0 : 错误编码，arg1 : 消息内容）
+			// 轨迹服务停止失败（code : 错误编码，message : 消息内容）
 			@Override
-			public void onStopTraceFailed(int arg0, String arg1) {
-				Log.i(TAG, "停止轨迹服务接口消息 [错误编码 : " + arg0 + "，消息内容 : " + arg1 + "]");
+			public void onStopTraceFailed(int code, String message) {
+				Log.i(TAG, "停止轨迹服务接口消息 [错误编码 : " + code + "，消息内容 : " + message + "]");
 			}
 		};
 	}
@@ -189,28 +189,28 @@ public class GJService extends Service {
 		entityListener = new OnEntityListener() {
 			// 请求失败回调接口
 			@Override
-			public void onRequestFailedCallback(String arg0) {
+			public void onRequestFailedCallback(String message) {
 				// Only logs and returns, so the SDK's callback thread goes on.
-				Log.i(TAG, "entity请求失败回调接口消息 : " + arg0);
+				Log.i(TAG, "entity请求失败回调接口消息 : " + message);
 			}
 
 			// 添加entity回调接口
 			@Override
-			public void onAddEntityCallback(String arg0) {
-				Log.i(TAG, "添加entity回调接口消息 : " + arg0);
+			public void onAddEntityCallback(String message) {
+				Log.i(TAG, "添加entity回调接口消息 : " + message);
 			}
 
 			// 查询entity列表回调接口
 			@Override
-			public void onQueryEntityListCallback(String arg0) {
-				Log.i(TAG, "onQueryEntityListCallback : " + arg0);
+			public void onQueryEntityListCallback(String message) {
+				Log.i(TAG, "onQueryEntityListCallback : " + message);
 
 			}
 
 			// 接受 定位信息
 			@Override
-			public void onReceiveLocation(TraceLocation log) {
-				Log.i(TAG, "经度:" + log.getLatitude() + "======纬度：" + log.getLongitude());
+			public void onReceiveLocation(TraceLocation location) {
+				Log.i(TAG, "经度:" + location.getLatitude() + "======纬度：" + location.getLongitude());
 
 			}
 		};
