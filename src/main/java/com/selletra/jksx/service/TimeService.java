@@ -15,7 +15,7 @@ public class TimeService extends Service {
 	private static final String TAG = TimeService.class.getSimpleName();
 	private PowerManager mPowerManager;
 	private PowerManager.WakeLock mWakeLock;
-	private boolean isflag = true;
+	private boolean isRunning = true;
 	private SensorManager sensorManager;
 	private StepsReceiver receiver;
 
@@ -45,7 +45,7 @@ public class TimeService extends Service {
 
 	@Override
 	public void onDestroy() {
-		isflag = false;
+		isRunning = false;
 		Log.i(TAG, "结束服务");
 		// The receiver and the step sensor it listens to go with the service, so a restarted
 		// service does not count each step twice.
