@@ -56,21 +56,21 @@ public class	DBManager{
 		{
 			Steps	step	=	new Steps();
 			step.setTime(cursor.getString(cursor.getColumnIndex("time")));
-			String	NoTime	=	step.getTime();
+			String	savedTime	=	step.getTime();
 			// The pattern has no time fields, so equal day strings parse to equal Dates.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			Date date1;
 			Date date2;
 			try {
 				date1 = format.parse(NowDate);
-				date2 = format.parse(NoTime);
+				date2 = format.parse(savedTime);
 				if (date1.equals(date2)) // 是否是同一天
 					return true;
 				else if (date1.before(date2))
 				{	
 //					当前时间早于数据库时间
 					Log.i(TAG,
-							NowDate	+	"在"	+	NoTime
+							NowDate	+	"在"	+	savedTime
 									+	"之前");
 					return false;
 				}	
@@ -78,7 +78,7 @@ public class	DBManager{
 				{
 					//	当前时间晚于数据库时间
 					Log.i(TAG,
-							NowDate	+	"在"	+	NoTime
+							NowDate	+	"在"	+	savedTime
 									+	"之后");
 					return false;
 				}
@@ -87,7 +87,7 @@ public class	DBManager{
 				e.printStackTrace();
 				Log.i(TAG,
 							"方法——compareDate（{}，{}）异常"
-									+	NowDate	+","	+	NoTime	);
+									+	NowDate	+","	+	savedTime	);
 				return false;
 			}
 		}
@@ -110,11 +110,11 @@ public class	DBManager{
 		}
 		return null;
 	}
-	public	void	dbAddSteps(int	sTeps){
+	public	void	dbAddSteps(int	steps){
 		db	=	helper.getWritableDatabase();
 		// Changes nothing until the row with id=1 exists.
 		String sql	=	"update mysteps set step=? where id=1 ";
-		Object[]	bindArgs	=	{	sTeps	};
+		Object[]	bindArgs	=	{	steps	};
 		db.execSQL(sql,	bindArgs);
 	}
 	/**
@@ -126,10 +126,10 @@ public class	DBManager{
 		Object[]	bindArgs	=	{	step,	time	};
 		db.execSQL(sql,	bindArgs);
 	}
-	public	void	cleanSteps(int	ste,	String	timEs){
+	public	void	cleanSteps(int	step,	String	time){
 		db	=	helper.getWritableDatabase();
 		String sql	=	"update mysteps set step=?,time=? where id=1 ";
-		Object[]	bindArgs	=	{	ste,	timEs};
+		Object[]	bindArgs	=	{	step,	time};
 		db.execSQL(sql,	bindArgs);
 	}			
 	public	void	closeDB()
