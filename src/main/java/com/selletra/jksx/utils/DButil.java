@@ -24,10 +24,10 @@ public class DButil {
 	/**
 	 * Deletes every row of the class's table; DbException is printed, not thrown.
 	 */
-	public <T> void Delate(Class<T> object) {
-		if (object != null) {
+	public <T> void Delate(Class<T> type) {
+		if (type != null) {
 			try {
-				mDb.delete(object);
+				mDb.delete(type);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -35,21 +35,21 @@ public class DButil {
 
 	}
 
-	public <T> T QueryById(Class<T> object, Object parame) throws DbException {
+	public <T> T QueryById(Class<T> type, Object id) throws DbException {
 
-		return mDb.findById(object, parame);
+		return mDb.findById(type, id);
 
 	}
 
-	public <T> List<T> QueryAll(Class<T> object) throws DbException {
+	public <T> List<T> QueryAll(Class<T> type) throws DbException {
 
-		return mDb.findAll(object);
+		return mDb.findAll(type);
 	}
 
-	public <T> List<T> selector(Class<T> object, String column, String id) throws DbException {
+	public <T> List<T> selector(Class<T> type, String column, String id) throws DbException {
 		// Matches rows whose column equals id exactly; id is passed as a value, not spliced into
 		// SQL.
-		return mDb.selector(object).where(column, "=", id).findAll();
+		return mDb.selector(type).where(column, "=", id).findAll();
 	}
 
 }
