@@ -15,34 +15,34 @@ public class JksxUtil {
 	}
 
 	/**
-	 * gender is a comma-separated value list and string is "gender" or "hobby". Each value is
-	 * found in string_values, and the label at the same index is taken. With values {"1","2","3"}
-	 * and labels {"a","b","c"}, "1,3" gives "a、c". Unknown values are skipped; an empty gender
+	 * selected is a comma-separated value list and type is "gender" or "hobby". Each value is
+	 * found in type_values, and the label at the same index is taken. With values {"1","2","3"}
+	 * and labels {"a","b","c"}, "1,3" gives "a、c". Unknown values are skipped; an empty selected
 	 * gives "".
 	 */
-	public String findNames(String string, String gender) {
-		String es = "";
+	public String findNames(String type, String selected) {
+		String names = "";
 		// 爱好
 		String[] hobbynames;
 		hobbynames = context.getResources().getStringArray(R.array.hobby);
-		if (StringUtils.isNotEmpty(gender)) {
-			String[] array = getCategory(string);
-			String[] array_values = getCategory(string + "_values");
+		if (StringUtils.isNotEmpty(selected)) {
+			String[] array = getCategory(type);
+			String[] array_values = getCategory(type + "_values");
 			// 截取逗号分开的各个值
-			String[] split = gender.split(",");
+			String[] split = selected.split(",");
 			for (int i = 0; i < split.length; i++) {
-				if (isHave(array_values, split[i]) != -1) {
-					es = es + array[isHave(array_values, split[i])] + "、";
+				if (indexOf(array_values, split[i]) != -1) {
+					names = names + array[indexOf(array_values, split[i])] + "、";
 				}
 			}
 			// Removes the trailing "、" left after the last match.
-			if (es.length() > 1) {
-				es = es.substring(0, es.length() - 1);
+			if (names.length() > 1) {
+				names = names.substring(0, names.length() - 1);
 			}
-			return es;
+			return names;
 
 		}
-		return es;
+		return names;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class JksxUtil {
 	/**
 	 * Returns the first index equal to s, or -1; strs and its elements must not be null.
 	 */
-	public static int isHave(String[] strs, String s) {
+	public static int indexOf(String[] strs, String s) {
 		for (int i = 0; i < strs.length; i++) {
 			if (strs[i].equals(s)) {
 				return i;
