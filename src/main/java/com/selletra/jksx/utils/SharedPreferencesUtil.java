@@ -45,17 +45,17 @@ public class SharedPreferencesUtil {
 
 	}
 
-	public int getInt(String ley) {
+	public int getInt(String key) {
 
 		// Missing keys read as 0; a key stored under another type throws ClassCastException.
-		return getInstance().getInt(ley, 0);
+		return getInstance().getInt(key, 0);
 
 	}
 
-	public String getString(String ley) {
+	public String getString(String key) {
 
 		// Missing keys read as the empty string.
-		return getInstance().getString(ley, "");
+		return getInstance().getString(key, "");
 
 	}
 
@@ -83,7 +83,7 @@ public class SharedPreferencesUtil {
 		
 	}
 
-	public void pubInt(String ley, int values) {
+	public void pubInt(String key, int values) {
 
 		SharedPreferences sp = getInstance();
 		// 创建
@@ -92,10 +92,10 @@ public class SharedPreferencesUtil {
 		try {
 			// Put follows remove for the same key in this one editor, so the new value is the one
 			// committed.
-			editor.remove(ley);
+			editor.remove(key);
 		} catch (Exception e) {
 		}
-		editor.putInt(ley, values);
+		editor.putInt(key, values);
 		// 提交
 		editor.commit();
 
@@ -104,46 +104,46 @@ public class SharedPreferencesUtil {
 	/**
 	 * Same as pubInt without the preliminary remove; the stored result is identical.
 	 */
-	public void pubInt1(String ley, int values) {
+	public void pubInt1(String key, int values) {
 
 		SharedPreferences sp = getInstance();
 		// 创建
 		SharedPreferences.Editor editor = sp.edit();
 		// 往里面存一个int类型的数据
-		editor.putInt(ley, values);
+		editor.putInt(key, values);
 		// 提交
 		editor.commit();
 
 	}
 
-	public void putString(String ley, String values) {
+	public void putString(String key, String values) {
 
 		SharedPreferences sp = getInstance();
 		// 创建
 		SharedPreferences.Editor editor = sp.edit();
 		// 往里面存一个String类型的数据
 		try {
-			editor.remove(ley);
+			editor.remove(key);
 		} catch (Exception e) {
 		}
-		editor.putString(ley, values);
+		editor.putString(key, values);
 		// 提交
 		editor.commit();
 
 	}
 
-	public void putBoolean(String ley, Boolean bool) {
+	public void putBoolean(String key, Boolean bool) {
 
 			SharedPreferences sp = getInstance();
 			//创建
 			SharedPreferences.Editor editor = sp.edit();
 			//往里面存一个boolean类型的数据
 		    try {
-				editor.remove(ley);
+				editor.remove(key);
 			} catch (Exception e) {
 			}
 			// bool is unboxed by putBoolean, so null throws NullPointerException.
-			editor.putBoolean(ley, bool);
+			editor.putBoolean(key, bool);
 			//提交
 			editor.commit();
 	}
