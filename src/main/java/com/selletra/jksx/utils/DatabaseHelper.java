@@ -43,8 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor query(String table) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor c = db.query(table, null, null, null, null, null, null);
-		return c;
+		return db.query(table, null, null, null, null, null, null);
 	}
 	/**
 	 * 查询整张表，第二个参数用于排序
@@ -55,8 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor query(String Table, String desc) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor c = db.query(Table, null, null, null, null, null, desc);
-		return c;
+		return db.query(Table, null, null, null, null, null, desc);
 	}
 
 	/**
@@ -72,34 +70,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor query(String Table, String[] arr, String desc) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor c = db.query(Table, arr, null, null, null, null, desc);
-		return c;
+		return db.query(Table, arr, null, null, null, null, desc);
 	}
 
 	/**
 	 * 按条件查询，第二个参数为where条件，第三个参数用于排序
 	 * 
 	 * @param Table
-	 * @param ll
+	 * @param selection
 	 * @param desc
 	 * @return
 	 */
-	public Cursor query(String Table, String ll, String desc) {
+	public Cursor query(String Table, String selection, String desc) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		// ll is a raw WHERE clause with no bind arguments, so any values must already be written
+		// selection is a raw WHERE clause with no bind arguments, so any values must already be written
 		// into it.
-		Cursor c = db.query(Table, null, ll, null, null, null, desc);
-		return c;
+		return db.query(Table, null, selection, null, null, null, desc);
 	}
 
 	/**
-	 * Id is the WHERE clause; its ? placeholders are filled from dd in order. Returns the number
+	 * whereClause is the WHERE clause; its ? placeholders are filled from whereArgs in order. Returns the number
 	 * of rows changed.
 	 */
-	public int update(String Table, ContentValues val, String Id, String[] dd) {
+	public int update(String Table, ContentValues val, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		int i = db.update(Table, val, Id, dd);
-		return i;
+		return db.update(Table, val, whereClause, whereArgs);
 	}
 
 	/**
@@ -109,9 +104,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public Cursor rawQuery(String sql) {
-		SQLiteDatabase db1 = this.getWritableDatabase();
-		Cursor c = db1.rawQuery(sql, null);
-		return c;
+		SQLiteDatabase db = this.getWritableDatabase();
+		return db.rawQuery(sql, null);
 	}
 
 	/**
