@@ -13,7 +13,7 @@ public class AppConfig {
     public static String BROADCAST_MESSAGE_ACTION = "android.intent.action.message";
 
 
-    public static long LSBserverId = 121554;
+    public static long LBSServiceId = 121554;
 
     public static String getServerUrl() {
         return SERVER_URL;

@@ -24,7 +24,7 @@ public class GJService extends Service {
 	 * instance.
 	 */
 	public static Trace trace = null;
-	public static final long serviceId = AppConfig.LSBserverId;// 鹰眼的服务id
+	public static final long serviceId = AppConfig.LBSServiceId;// 鹰眼的服务id
 	public static LBSTraceClient client = null;
 	public static OnEntityListener entityListener = null;
 	protected  static OnStartTraceListener startTraceListener = null;
