@@ -24,7 +24,7 @@ public class DButil {
 	/**
 	 * Deletes every row of the class's table; DbException is printed, not thrown.
 	 */
-	public <T> void Delate(Class<T> type) {
+	public <T> void delete(Class<T> type) {
 		if (type != null) {
 			try {
 				mDb.delete(type);
