@@ -178,7 +178,7 @@ public class FitnessDataActivity extends BaseActivity {
 
 	}
 
-	private void getAdpter( ArrayAdapter<String> adapter3, String[] item, Spinner sp) {
+	private void getAdapter( ArrayAdapter<String> adapter3, String[] item, Spinner sp) {
 		// 适配器
 		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(
 				FitnessDataActivity.this, android.R.layout.simple_spinner_item,

@@ -48,11 +48,11 @@ public class MonitorActivity extends BaseActivity {
      */
     private static final String TAG = MonitorActivity.class.getSimpleName();
     /**
-     * LOAD_DATA_OK means a page added rows, and LOAD_DATA_ON means no rows came back or the
+     * LOAD_DATA_OK means a page added rows, and LOAD_DATA_NO means no rows came back or the
      * request failed.
      */
     private static final int LOAD_DATA_OK = 1;
-    private static final int LOAD_DATA_ON = 2;
+    private static final int LOAD_DATA_NO = 2;
 
     @ViewInject(R.id.lv_monitor_data)
     private MyListView listView;
@@ -181,7 +181,7 @@ public class MonitorActivity extends BaseActivity {
                     break;
                 // No rows or a request error: the empty overlay is shown and the refresh ends, and
                 // rows of earlier pages stay (a pull-down has already cleared them).
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -228,14 +228,14 @@ public class MonitorActivity extends BaseActivity {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON);
+                            handler.sendEmptyMessage(LOAD_DATA_NO);
                             Toast.makeText(MonitorActivity.this, "抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -244,7 +244,7 @@ public class MonitorActivity extends BaseActivity {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
                 Toast.makeText(MonitorActivity.this, "网络连接超时，请检查网络!", Toast.LENGTH_SHORT).show();
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

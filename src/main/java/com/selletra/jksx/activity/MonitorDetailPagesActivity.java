@@ -278,14 +278,14 @@ public class MonitorDetailPagesActivity extends BaseActivity {
                             // LOAD_DATA_OK only ends the pull-down spinner.
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         }else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON);
+                            handler.sendEmptyMessage(LOAD_DATA_NO);
                         }
                     }else {
                         Toast.makeText(MonitorDetailPagesActivity.this, "抱歉，暂无相关信息", Toast.LENGTH_LONG).show();
                         handler.sendEmptyMessage(LOAD_DATA_OK);
                     }
                 }else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
             @Override
@@ -294,7 +294,7 @@ public class MonitorDetailPagesActivity extends BaseActivity {
                 Log.i(TAG, "onError ---->" + ex);
                 // The failure path ends the spinner and shows the "busy" toast through the
                 // handler.
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }
@@ -311,7 +311,7 @@ public class MonitorDetailPagesActivity extends BaseActivity {
                 case LOAD_DATA_OK:
                     pullToRefreshScrollView.onRefreshComplete();    // 刷新数据
                     break;
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     pullToRefreshScrollView.onRefreshComplete();    // 刷新数据
                     Toast.makeText(MonitorDetailPagesActivity.this, "网络繁忙，请稍后再试！", Toast.LENGTH_LONG).show();
                     break;
@@ -334,8 +334,8 @@ public class MonitorDetailPagesActivity extends BaseActivity {
     }
 
     /**
-     * Message codes for handler. LOAD_DATA_ON is the failure code.
+     * Message codes for handler. LOAD_DATA_NO is the failure code.
      */
     private static final int LOAD_DATA_OK = 1;// 数据加载正常
-    private static final int LOAD_DATA_ON = 2;// 数据加载异常
+    private static final int LOAD_DATA_NO = 2;// 数据加载异常
 }

@@ -58,8 +58,8 @@ public class MultifunctionActivity extends BaseActivity {
     private final static String TAG = MultifunctionActivity.class.getSimpleName();
 
     private static final int LOAD_DATA_OK = 0x1;
-    private static final int LOAD_DATA_ON = 0x2;
-    private static final int LOAD_DATA_ON_1 = 0x3;
+    private static final int LOAD_DATA_NO = 0x2;
+    private static final int LOAD_DATA_EMPTY = 0x3;
 
     /**
      * 0 means no page loaded yet. LoadData increments it before each request.
@@ -147,7 +147,7 @@ public class MultifunctionActivity extends BaseActivity {
                     break;
                 // A failed request shows the timeout text over the list. It also allows only
                 // pull-down, so the user retries from page 1.
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -161,7 +161,7 @@ public class MultifunctionActivity extends BaseActivity {
                     break;
                 // The page came back empty. The rows are redrawn but the overlay is left as it is.
                 // curPage steps back, so the next pull-up asks for the same page again.
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     curPage -= 1;
                     adapter.notifyDataSetChanged();
 
@@ -266,12 +266,12 @@ public class MultifunctionActivity extends BaseActivity {
      * 作  用：加载spiner下拉列表
      */
     private void InitSpiner() {
-        getDada();
+        getData();
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.spinner_anim);
 
-        getAdpter(arr_adapter1, data_list1, mSpinnerSport);
-        getAdpter(arr_adapter2, data_list2, mSpinnerEnvironment);
-        getAdpter(arr_adapter3, data_list3, mSpinnerDistance);
+        getAdapter(arr_adapter1, data_list1, mSpinnerSport);
+        getAdapter(arr_adapter2, data_list2, mSpinnerEnvironment);
+        getAdapter(arr_adapter3, data_list3, mSpinnerDistance);
 
         // The listeners are attached only after these initial selections are set.
         mSpinnerSport.setSelection(0, true);
@@ -291,10 +291,10 @@ public class MultifunctionActivity extends BaseActivity {
     }
 
     /**
-     * 函数名：getAdpter
+     * 函数名：getAdapter
      * 作  用：设置spiner的adapter
      */
-    private void getAdpter(ArrayAdapter<String> adapter, List<String> list, Spinner spinner) {
+    private void getAdapter(ArrayAdapter<String> adapter, List<String> list, Spinner spinner) {
         // This assigns the parameter, not the field passed in. arr_adapter1 to arr_adapter3 stay
         // null and only the spinner holds the adapter.
         adapter = new ArrayAdapter<String>(this, R.layout.spinner_item_layout, list);
@@ -319,10 +319,10 @@ public class MultifunctionActivity extends BaseActivity {
     }
 
     /**
-     * 函数名：getDada
+     * 函数名：getData
      * 作  用：添加数据
      */
-    private void getDada() {
+    private void getData() {
 
         data_list1.add("运动分类");
         data_list1.add("篮球");
@@ -439,15 +439,15 @@ public class MultifunctionActivity extends BaseActivity {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                             Toast.makeText(MultifunctionActivity.this, "暂无搜索信息", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                     Log.i(TAG, "数据多少-->" + multifunction.size());
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -455,7 +455,7 @@ public class MultifunctionActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

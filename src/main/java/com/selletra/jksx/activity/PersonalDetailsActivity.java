@@ -125,8 +125,8 @@ public class PersonalDetailsActivity extends BaseActivity {
 
     //刷新数据
     private static final int LOAD_DATA_OK = 1;
-    private static final int LOAD_DATA_ON = 2;
-    private static final int LOAD_DATA_ON_1 = 3;
+    private static final int LOAD_DATA_NO = 2;
+    private static final int LOAD_DATA_EMPTY = 3;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -167,13 +167,13 @@ public class PersonalDetailsActivity extends BaseActivity {
                     resetListViewHeight();
                     break;
                 // Sent for network errors, an empty body and a server result other than 1.
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     Toast.makeText(PersonalDetailsActivity.this, "网络连接超时，请检查网络", Toast.LENGTH_SHORT).show();
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
                 // Sent whenever a page comes back with no items, including later pages.
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     Toast.makeText(PersonalDetailsActivity.this, "他还没有发表心情！", Toast.LENGTH_SHORT).show();
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
@@ -379,20 +379,20 @@ public class PersonalDetailsActivity extends BaseActivity {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         }else{
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     }else{
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 }else{
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                  Log.i(TAG, "onError ---->" + ex);
-                 handler.sendEmptyMessage(LOAD_DATA_ON);
+                 handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

@@ -63,8 +63,8 @@ public class ReceiptActivity extends BaseActivity{
     private List<AddressInfo.data> addressData = new ArrayList<>();//地址
 
     private static final int LOAD_DATA_OK   = 1;//加载成功有数据
-    private static final int LOAD_DATA_ON   = 2;//加载过程
-    private static final int LOAD_DATA_ON_1   = 3;//加载成功没数据
+    private static final int LOAD_DATA_NO   = 2;//加载过程
+    private static final int LOAD_DATA_EMPTY   = 3;//加载成功没数据
 
     @SuppressLint("HandlerLeak")
     private Handler handler =new Handler(){
@@ -78,14 +78,14 @@ public class ReceiptActivity extends BaseActivity{
                     //停止刷新
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE){
                         mFL.setVisibility(View.VISIBLE);
                     }
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     if (mFL.getVisibility() == View.GONE){
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -188,13 +188,13 @@ public class ReceiptActivity extends BaseActivity{
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         }else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -203,7 +203,7 @@ public class ReceiptActivity extends BaseActivity{
                 super.onError(ex, isOnCallback);
                 Log.i(TAG,"onError ---->" + ex);
                 Toast.makeText(ReceiptActivity.this, "网络连接超时，请检查网络", Toast.LENGTH_SHORT).show();
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
 

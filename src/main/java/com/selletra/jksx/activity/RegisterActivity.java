@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
                 // The server checks the typed code against the one it sent.
                 String code = txtCode.getText().toString();
 
-                String ret = serviceImpl.regidter(phoneno, pass, code, openId, nickName, openType);
+                String ret = serviceImpl.register(phoneno, pass, code, openId, nickName, openType);
                 try{
                     JSONObject result = new JSONObject(ret);
                     Log.i(TAG,"result:" + result.optString("result"));

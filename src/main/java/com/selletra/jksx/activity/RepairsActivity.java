@@ -222,20 +222,20 @@ public class RepairsActivity extends BaseActivity {
                         }else{
                             // An empty page, even after earlier pages, shows the "no repairs"
                             // overlay and drops back to pull-down only.
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }
@@ -265,7 +265,7 @@ public class RepairsActivity extends BaseActivity {
                     // This runs after notifyDataSetChanged so the height covers the new rows.
                     resetListViewHeight();
                     break;
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -274,7 +274,7 @@ public class RepairsActivity extends BaseActivity {
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();    // 刷新数据
                     break;
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -291,6 +291,6 @@ public class RepairsActivity extends BaseActivity {
      * Message codes for handler: success, request failure, and an empty page.
      */
     private static final int LOAD_DATA_OK = 1; // 数据加载正常
-    private static final int LOAD_DATA_ON = 2; // 数据加载异常
-    private static final int LOAD_DATA_ON_1 = 3; // 暂无报修数据
+    private static final int LOAD_DATA_NO = 2; // 数据加载异常
+    private static final int LOAD_DATA_EMPTY = 3; // 暂无报修数据
 }

@@ -70,7 +70,7 @@ public class RunningRecordActivity extends BaseActivity {
 	private String userId;
 	private SharedPreferencesUtil sharedPreferences;
 	private static final int LOAD_DATA_OK = 1;
-	private static final int LOAD_DATA_ON = 2;
+	private static final int LOAD_DATA_NO = 2;
 	private List<RunningRecord.Data.Results> Runningdata = new ArrayList<RunningRecord.Data.Results>();
 	private RunningRecordAdapter adapter;
 
@@ -78,7 +78,7 @@ public class RunningRecordActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// LOAD_DATA_OK follows a page that added rows. LOAD_DATA_ON follows an empty page, another
+			// LOAD_DATA_OK follows a page that added rows. LOAD_DATA_NO follows an empty page, another
 			// result or a network error.
 			switch (msg.what) {
 			case LOAD_DATA_OK:
@@ -104,7 +104,7 @@ public class RunningRecordActivity extends BaseActivity {
 				// change.
 				resetListViewHeight();
 				break;
-			case LOAD_DATA_ON:
+			case LOAD_DATA_NO:
 				if (mFL.getVisibility() == View.GONE) {
 					mFL.setVisibility(View.VISIBLE);
 				}
@@ -247,13 +247,13 @@ public class RunningRecordActivity extends BaseActivity {
 						} else {
 							Toast.makeText(RunningRecordActivity.this,
 									"抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
-							handler.sendEmptyMessage(LOAD_DATA_ON);
+							handler.sendEmptyMessage(LOAD_DATA_NO);
 						}
 					} else {
-						handler.sendEmptyMessage(LOAD_DATA_ON);
+						handler.sendEmptyMessage(LOAD_DATA_NO);
 					}
 				} else {
-					handler.sendEmptyMessage(LOAD_DATA_ON);
+					handler.sendEmptyMessage(LOAD_DATA_NO);
 				}
 			}
 
@@ -263,7 +263,7 @@ public class RunningRecordActivity extends BaseActivity {
 				Log.i(TAG, "onError ---->" + ex);
 				Toast.makeText(RunningRecordActivity.this, "网络连接超时，请检查网络!",
 						Toast.LENGTH_SHORT).show();
-				handler.sendEmptyMessage(LOAD_DATA_ON);
+				handler.sendEmptyMessage(LOAD_DATA_NO);
 			}
 		});
 	}

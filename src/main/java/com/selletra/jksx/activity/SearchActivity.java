@@ -100,11 +100,11 @@ public class SearchActivity extends Activity {
     /**
      * Sent from onError.
      */
-    private static final int LOAD_DATA_ON = 2;
+    private static final int LOAD_DATA_NO = 2;
     /**
      * Sent when the reply reports result 1 but carries no rows.
      */
-    private static final int LOAD_DATA_ON_1 = 3;
+    private static final int LOAD_DATA_EMPTY = 3;
 
     //地点
     private String locations;
@@ -146,7 +146,7 @@ public class SearchActivity extends Activity {
 
                 // A failed request shows the placeholder with the timeout text. Pull-up is turned
                 // off, so only a pull-down, which restarts at page 1, can retry.
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     //无数据显示，停止刷新
                     //无数据情况处理
                     if (mFL.getVisibility() == View.GONE) {
@@ -161,7 +161,7 @@ public class SearchActivity extends Activity {
                 // A reply with no rows leaves the rows already listed and the placeholder
                 // visibility as they were. It stops the indicators, and curPage steps back so the
                 // next pull-up asks for the same page again.
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     curPage -= 1;
                     //通知适配器数据已改变
                     adapter.notifyDataSetChanged();
@@ -354,16 +354,16 @@ public class SearchActivity extends Activity {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                             Toast.makeText(SearchActivity.this, "暂无搜索信息", Toast.LENGTH_SHORT)
                                     .show();
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                     Log.i(TAG, "数据多少-->" + multifunction.size());
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -371,7 +371,7 @@ public class SearchActivity extends Activity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

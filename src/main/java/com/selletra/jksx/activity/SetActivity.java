@@ -132,7 +132,7 @@ public class SetActivity extends BaseActivity {
                         }
                         //判断设置的目标步数是否合法 (at most nine digits, so it fits an int)
                         if (!TextUtils.isEmpty(remark) && TextUtils.isDigitsOnly(remark) && remark.length() < 10) {
-                            sp.pubInt("set_step", Integer.parseInt(remark));
+                            sp.putInt("set_step", Integer.parseInt(remark));
                             tvSteps.setText(remark);
                         } else {
                             Toast.makeText(SetActivity.this, "请输入正确的目标步数", Toast.LENGTH_SHORT).show();

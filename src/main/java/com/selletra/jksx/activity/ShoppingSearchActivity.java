@@ -88,7 +88,7 @@ public class ShoppingSearchActivity extends Activity {
 
     private static final int LOAD_DATA_OK = 1;
     private static final int LOAD_DATA_NO = 2;
-    private static final int LOAD_DATA_NO_1 = 3;
+    private static final int LOAD_DATA_EMPTY = 3;
 
     private GoodsClassifyAdapter adapter;
     private List<GoodsClassifyEntity.Data.Results> goods = new ArrayList<>();
@@ -216,7 +216,7 @@ public class ShoppingSearchActivity extends Activity {
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
-                case LOAD_DATA_NO_1:
+                case LOAD_DATA_EMPTY:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -294,7 +294,7 @@ public class ShoppingSearchActivity extends Activity {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else { // 此关键字未搜索到商品
-                            handler.sendEmptyMessage(LOAD_DATA_NO_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else { // 网络连接超时
                         handler.sendEmptyMessage(LOAD_DATA_NO);

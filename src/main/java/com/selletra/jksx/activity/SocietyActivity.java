@@ -61,7 +61,7 @@ public class SocietyActivity extends BaseActivity {
 
     private static final int LOAD_DATA_OK = 1;
 
-    private static final int LOAD_DATA_ON = 2;
+    private static final int LOAD_DATA_NO = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class SocietyActivity extends BaseActivity {
                     break;
                 // On failure the rows still loaded stay (a pull-down has already dropped them).
                 // Only the refresh state ends and pull-up is turned off.
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
@@ -215,11 +215,11 @@ public class SocietyActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                     Log.i(TAG, "数据多少-->" + coach.size());
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -228,7 +228,7 @@ public class SocietyActivity extends BaseActivity {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "获取失败error------>" + ex);
                 // 结束刷新状态
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

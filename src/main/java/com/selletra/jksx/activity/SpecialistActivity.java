@@ -63,8 +63,8 @@ public class SpecialistActivity extends BaseActivity {
 
 	private static final String TAG = SpecialistActivity.class.getSimpleName();
 	private static final int LOAD_DATA_OK = 1;
-	private static final int LOAD_DATA_ON = 2;
-	private static final int LOAD_DATA_ON_1 = 3;
+	private static final int LOAD_DATA_NO = 2;
+	private static final int LOAD_DATA_EMPTY = 3;
 
 	private SpecialistAdapter adapter;
 	private Integer curPage = 0;
@@ -106,7 +106,7 @@ public class SpecialistActivity extends BaseActivity {
 
 			// Sent on network error or a failed answer. Shows mFL and disables paging up; the next
 			// successful load hides mFL again.
-			case LOAD_DATA_ON:
+			case LOAD_DATA_NO:
 				if (mFL.getVisibility() == View.GONE) {
 					mFL.setVisibility(View.VISIBLE);
 				}
@@ -116,7 +116,7 @@ public class SpecialistActivity extends BaseActivity {
 				
 			// Sent when a page comes back empty. The list keeps what it had, and paging up is
 			// turned off.
-			case LOAD_DATA_ON_1:
+			case LOAD_DATA_EMPTY:
 				pullToRefreshScrollView.setMode(Mode.PULL_FROM_START);
 				pullToRefreshScrollView.onRefreshComplete();
 				adapter.notifyDataSetChanged();
@@ -304,14 +304,14 @@ public class SpecialistActivity extends BaseActivity {
 						} else {
 							Toast.makeText(SpecialistActivity.this, "抱歉，没有相关信息",
 									Toast.LENGTH_SHORT).show();
-							handler.sendEmptyMessage(LOAD_DATA_ON_1);
+							handler.sendEmptyMessage(LOAD_DATA_EMPTY);
 						}
 					} else {
-						handler.sendEmptyMessage(LOAD_DATA_ON);
+						handler.sendEmptyMessage(LOAD_DATA_NO);
 					}
 					Log.i(TAG, "数据多少-->" + specialist.size());
 				} else {
-					handler.sendEmptyMessage(LOAD_DATA_ON);
+					handler.sendEmptyMessage(LOAD_DATA_NO);
 				}
 			}
 
@@ -321,7 +321,7 @@ public class SpecialistActivity extends BaseActivity {
 				Log.i(TAG, "onError ---->" + ex);
 				Toast.makeText(SpecialistActivity.this, "网络连接超时，请检查网络!",
 						Toast.LENGTH_SHORT).show();
-				handler.sendEmptyMessage(LOAD_DATA_ON);
+				handler.sendEmptyMessage(LOAD_DATA_NO);
 			}
 		});
 	}

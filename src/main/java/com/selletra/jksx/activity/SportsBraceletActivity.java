@@ -54,7 +54,7 @@ public class SportsBraceletActivity extends BaseActivity implements DeviceScanLi
         mBLEServiceOperate = BLEServiceOperate.getInstance(getApplicationContext());
         mAdapter = new CommonAdapter<String[]>(this, mBracelets, R.layout.item_bracelet) {
             @Override
-            public void convent(ViewHolder holder, String[] bracelet, int position) {
+            public void convert(ViewHolder holder, String[] bracelet, int position) {
                 holder.setText(R.id.tv_name, bracelet[0]);
                 holder.setText(R.id.tv_address, bracelet[1]);
             }

@@ -193,8 +193,8 @@ public class SportsBraceletSetActivity extends BaseActivity {
                         Log.i(TAG, "选择的时间是：" + hourOfDay + ":" + minute);
                         hour = hourOfDay;
                         minutes = minute;
-                        sharedPreferences.pubInt("hour", hour);
-                        sharedPreferences.pubInt("minutes", minutes);
+                        sharedPreferences.putInt("hour", hour);
+                        sharedPreferences.putInt("minutes", minutes);
 
 
                         tvTime.setText(hour + "时" + minutes + "分");
@@ -259,7 +259,7 @@ public class SportsBraceletSetActivity extends BaseActivity {
                                     // The limit is strict: 31 is the smallest accepted value, and
                                     // 30 shows the toast.
                                     if (remarks > 30) {
-                                        sharedPreferences.pubInt("sedentary_num", Integer.parseInt(remark));
+                                        sharedPreferences.putInt("sedentary_num", Integer.parseInt(remark));
                                         tvSit.setText(remark);
                                     } else {
                                         Toast.makeText(SportsBraceletSetActivity.this, "请确保超过30分钟的时间", Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ public class TurnvereinActivity extends BaseActivity {
 
     private static final int LOAD_DATA_OK = 1;
 
-    private static final int LOAD_DATA_ON = 2;
+    private static final int LOAD_DATA_NO = 2;
 
     private String region;
 
@@ -187,7 +187,7 @@ public class TurnvereinActivity extends BaseActivity {
                     resetListViewHeight();
                     break;
 
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     // The page that failed or came back empty is the next one a pull-up asks for.
                     curPage -= 1;
                     if (mFL.getVisibility() == View.GONE) {
@@ -242,14 +242,14 @@ public class TurnvereinActivity extends BaseActivity {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON);
+                            handler.sendEmptyMessage(LOAD_DATA_NO);
                             Toast.makeText(TurnvereinActivity.this, "抱歉，没有相关信息", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -260,7 +260,7 @@ public class TurnvereinActivity extends BaseActivity {
                 Toast.makeText(TurnvereinActivity.this, "网络连接超时，请检查网络!", Toast.LENGTH_SHORT).show();
                 // A failed request also shows the empty-state frame and ends the refresh
                 // indicator.
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

@@ -58,8 +58,8 @@ public class YueSActivity extends BaseActivity {
      *******/
     private List<YueSai.Data.Results> YueSData = new ArrayList<YueSai.Data.Results>();
     private static final int LOAD_DATA_OK = 0x01;
-    private static final int LOAD_DATA_ON = 0x02;
-    private static final int LOAD_DATA_ON_1 = 0x03;
+    private static final int LOAD_DATA_NO = 0x02;
+    private static final int LOAD_DATA_EMPTY = 0x03;
     private String Tid;
     private String userId;
     private YueSAdapter adapter;
@@ -99,7 +99,7 @@ public class YueSActivity extends BaseActivity {
                     // negative here.
                     resetListViewHeight();
                     break;
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -107,7 +107,7 @@ public class YueSActivity extends BaseActivity {
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -272,14 +272,14 @@ public class YueSActivity extends BaseActivity {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
 
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -288,7 +288,7 @@ public class YueSActivity extends BaseActivity {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
                 // Any network failure shows the timeout text and leaves only pull-down enabled.
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

@@ -50,7 +50,7 @@ public class YueSaiActivity extends BaseActivity {
 	private MyListView listView;
 	
 	private static final int LOAD_DATA_OK = 0x0001;// 加载数据完成
-	private static final int LOAD_DATA_ON = 0x0002;// 加载数据失败
+	private static final int LOAD_DATA_NO = 0x0002;// 加载数据失败
 	/**
 	 * 0 means no page has been loaded yet. uploadData increments the counter before each request,
 	 * so the first request asks for page 1.
@@ -86,7 +86,7 @@ public class YueSaiActivity extends BaseActivity {
 				pullToRefreshScrollView.onRefreshComplete();
 				resetListViewHeight();
 				break;
-			case LOAD_DATA_ON:
+			case LOAD_DATA_NO:
 				// 加载数据失败
 				pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				pullToRefreshScrollView.onRefreshComplete();
@@ -218,7 +218,7 @@ public class YueSaiActivity extends BaseActivity {
 				if (mgs.getResult() == 1) {
 					pageCount = mgs.getData().getPageCount();
 				} else {
-					handler.sendEmptyMessage(LOAD_DATA_ON);
+					handler.sendEmptyMessage(LOAD_DATA_NO);
 					return;
 				}
 
@@ -236,7 +236,7 @@ public class YueSaiActivity extends BaseActivity {
 				super.onError(ex, isOnCallback);
 				Log.i(TAG, "onError ---->"+ ex);
 				Toast.makeText(YueSaiActivity.this, "网络连接超时，请检查网络!", Toast.LENGTH_SHORT).show();
-				handler.sendEmptyMessage(LOAD_DATA_ON);
+				handler.sendEmptyMessage(LOAD_DATA_NO);
 			}
 			
 		});

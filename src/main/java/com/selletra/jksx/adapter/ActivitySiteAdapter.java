@@ -27,7 +27,7 @@ public class ActivitySiteAdapter extends CommonAdapter<Multifunction.Data> {
     }
 
     @Override
-    public void convent(ViewHolder holder, final Multifunction.Data t, int position) {
+    public void convert(ViewHolder holder, final Multifunction.Data t, int position) {
         // The image URL is the preview base, then the fixed "/240_200/" segment, then the item's
         // image name.
         ImageLoadPicture imageLoad = new ImageLoadPicture(AppConfig.getPreviewPage1()+"/240_200/"+t.getImage(), (ImageView) holder.getView(R.id.iv_image));

@@ -28,7 +28,7 @@ public class AddressBookAdapter extends CommonAdapter<ContactMember> {
     }
 
     @Override
-    public void convent(ViewHolder helper, final ContactMember t, int position) {
+    public void convert(ViewHolder helper, final ContactMember t, int position) {
 
         helper.setText(R.id.friendName, t.getContact_name());
         // The field is overwritten on every bind. The listener uses the final row item t, so each

@@ -27,7 +27,7 @@ public class AttentionAdapter extends CommonAdapter<Attention.Data> {
     }
 
     @Override
-    public void convent(ViewHolder helper, final Attention.Data t, int position) {
+    public void convert(ViewHolder helper, final Attention.Data t, int position) {
 
         // The avatar address is the preview base, then "/240_200/", then the image name; for
         // example "a.jpg" becomes base + "/240_200/a.jpg".

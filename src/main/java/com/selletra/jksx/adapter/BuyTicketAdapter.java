@@ -53,7 +53,7 @@ public class BuyTicketAdapter extends CommonAdapter<BuyTicket.Data.Results> {
     }
 
     @Override
-    public void convent(ViewHolder helper, final BuyTicket.Data.Results t, int position) {
+    public void convert(ViewHolder helper, final BuyTicket.Data.Results t, int position) {
         // Row title format is "theme  (ticket name)".
         helper.setText(R.id.ticket_competition,t.getCompTheme()+"  ("+t.getTicketName()+")");
 

@@ -31,7 +31,7 @@ public class CircleFriendsAdapter extends CommonAdapter<CircleFriends.Data.Resul
     }
 
     @Override
-    public void convent(ViewHolder helper, final CircleFriends.Data.Results t, int position) {
+    public void convert(ViewHolder helper, final CircleFriends.Data.Results t, int position) {
         // Each field is set only when its value is non-empty; the picture and comments are cleared when
         // there are none, as a recycled row still shows another post's.
         if (!TextUtils.isEmpty(t.getImage())) {

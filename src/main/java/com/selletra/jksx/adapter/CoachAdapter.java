@@ -27,7 +27,7 @@ public class CoachAdapter extends CommonAdapter<Coach.Data> {
     }
 
     @Override
-    public void convent(ViewHolder helper, final Coach.Data t, int position) {
+    public void convert(ViewHolder helper, final Coach.Data t, int position) {
         image = (ImageView)helper.getView(R.id.iv_image);
         // Only the exact value "woman" gets the female icon. Any other value, empty included,
         // shows the male icon.

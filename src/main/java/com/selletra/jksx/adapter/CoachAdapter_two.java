@@ -27,7 +27,7 @@ public class CoachAdapter_two extends CommonAdapter<Coach.Data> {
     }
 
     @Override
-    public void convent(ViewHolder helper, final Coach.Data t, int position) {
+    public void convert(ViewHolder helper, final Coach.Data t, int position) {
         image = (ImageView)helper.getView(R.id.sy_imagePhoto);
         iv_order = (ImageView)helper.getView(R.id.sy_image_one);
         // Only the exact value "woman" gets the female icon. Anything else shows the male one.

@@ -40,12 +40,12 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mLayoutId);
-        convent(holder, getItem(position), position);
+        convert(holder, getItem(position), position);
         return holder.getConvertView();
     }
 
     /**
      * 把第position条数据t绑定到holder对应的行上
      */
-    public abstract void convent(ViewHolder holder, T t, int position);
+    public abstract void convert(ViewHolder holder, T t, int position);
 }

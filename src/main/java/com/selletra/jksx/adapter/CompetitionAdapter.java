@@ -29,7 +29,7 @@ public class CompetitionAdapter extends CommonAdapter<Competition.Data.Results> 
     }
 
     @Override
-    public void convent(ViewHolder helper, final Competition.Data.Results t, int position) {
+    public void convert(ViewHolder helper, final Competition.Data.Results t, int position) {
         // The cover address is the preview base, then "/800_550/", then the image name.
         ImageLoadPicture imageLoad = new ImageLoadPicture(AppConfig.getPreviewPage1()+"/800_550/"+t.getImage(),(ImageView)helper.getView(R.id.iv_competition_cover));
         imageLoad.getPicture2();

@@ -21,7 +21,7 @@ public class ConsultAdapter extends CommonAdapter<Consult.Data.Results> {
         mcontext = context;
     }
     @Override
-    public void convent(ViewHolder holder, final Consult.Data.Results t, int position) {
+    public void convert(ViewHolder holder, final Consult.Data.Results t, int position) {
         holder.setText(R.id.ct_name,t.getExpertName());
         holder.setText(R.id.ct_time,t.getCreateDate());
         // Only "man" shows 男. Any other non-empty value shows 女, and an empty value leaves the sex

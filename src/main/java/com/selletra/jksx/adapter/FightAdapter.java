@@ -19,7 +19,7 @@ public class FightAdapter extends CommonAdapter<YueSai.Data.Results> {
     private String mUserId;
 
     /**
-     * userId must not be null, because convent calls equals on it.
+     * userId must not be null, because convert calls equals on it.
      */
     public FightAdapter(Context context, List<YueSai.Data.Results> mDatas, int itemLayoutId,String userId) {
         super(context, mDatas, itemLayoutId);
@@ -28,7 +28,7 @@ public class FightAdapter extends CommonAdapter<YueSai.Data.Results> {
     }
 
     @Override
-    public void convent(ViewHolder helper, final YueSai.Data.Results t, int position) {
+    public void convert(ViewHolder helper, final YueSai.Data.Results t, int position) {
         // "发布的约赛" means the current user created it; any other creator gives "应战的约赛".
         if (mUserId.equals(t.getUserId())){
             helper.setText(R.id.ys_Yzhan,"发布的约赛");

@@ -32,7 +32,7 @@ public class FitnessAdapter extends CommonAdapter<Fitness.Data.Results> {
 	}
 
 	@Override
-	public void convent(ViewHolder holder, final Fitness.Data.Results t, int position) {
+	public void convert(ViewHolder holder, final Fitness.Data.Results t, int position) {
 		ImageView iv = holder.getView(R.id.iv_fitness_cover);//封面
 		//随手指推荐界面加载图片--------------------------------------------------------------------------------------------
 		if (!TextUtils.isEmpty(t.getPicUrl())) {

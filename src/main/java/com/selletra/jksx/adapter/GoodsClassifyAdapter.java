@@ -26,7 +26,7 @@ public class GoodsClassifyAdapter extends CommonAdapter<GoodsClassifyEntity.Data
 	}
 
 	@Override
-	public void convent(ViewHolder holder, final GoodsClassifyEntity.Data.Results t, int position) {
+	public void convert(ViewHolder holder, final GoodsClassifyEntity.Data.Results t, int position) {
 		// The request is made for every row, with the "/240_240/" size segment placed between the
 		// preview base and the picture name.
 		new ImageLoadPicture(AppConfig.getPreviewPage1()+"/"+"240_240/"+t.getPicture(),holder.<ImageView>getView(R.id.iv_adapter_list_pic)).getPicture();

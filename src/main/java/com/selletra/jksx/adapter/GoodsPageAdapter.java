@@ -30,7 +30,7 @@ public class GoodsPageAdapter extends CommonAdapter<GoodsPageEntity.Data> {
 	}
 
 	@Override
-	public void convent(ViewHolder holder, final GoodsPageEntity.Data t, int position) {
+	public void convert(ViewHolder holder, final GoodsPageEntity.Data t, int position) {
 		// A new child adapter is built on every bind, so a reused row never keeps another
 		// category's sub-items.
 		mGridView = holder.getView(R.id.lv_goodsPage_child);

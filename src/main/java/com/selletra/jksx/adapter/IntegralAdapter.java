@@ -17,7 +17,7 @@ public class IntegralAdapter extends CommonAdapter<Integral.Data.Results>{
 	}
 
 	@Override
-	public void convent(ViewHolder holder, Integral.Data.Results t, int position) {
+	public void convert(ViewHolder holder, Integral.Data.Results t, int position) {
 		holder.setText(R.id.tv_name, t.getTypeCh());
 		// Only the first 10 characters, the yyyy-MM-dd part, are shown. A createDate shorter than
 		// 10 characters throws.

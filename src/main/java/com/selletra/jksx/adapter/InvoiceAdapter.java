@@ -58,7 +58,7 @@ public class InvoiceAdapter extends CommonAdapter<Invoice.Data> {
 
 
     @Override
-    public void convent(ViewHolder holder, final Invoice.Data t, int position) {
+    public void convert(ViewHolder holder, final Invoice.Data t, int position) {
 
         // The title source depends on the type: companyTitle for "value_added_tax" and
         // receiptTitle for "normal". Any other type or an empty type leaves the title unchanged.
@@ -78,17 +78,17 @@ public class InvoiceAdapter extends CommonAdapter<Invoice.Data> {
             }
         }
 
-        // The default invoice's checkbox is checked and gets false for setCheckeable. Only
+        // The default invoice's checkbox is checked and gets false for setCheckable. Only
         // non-default rows are offered as candidates for becoming the default.
         Boolean isDefault = t.isDefaults();
         if (isDefault) {//默认发票
             holder.setText(R.id.checkbox_view, "默认发票");
             holder.setChecked(R.id.invoice_checkbox, isDefault);
-            holder.setCheckeable(R.id.invoice_checkbox, isDefault != true);
+            holder.setCheckable(R.id.invoice_checkbox, isDefault != true);
         } else {
             holder.setText(R.id.checkbox_view, "设为默认");
             holder.setChecked(R.id.invoice_checkbox, isDefault);
-            holder.setCheckeable(R.id.invoice_checkbox, isDefault != true);
+            holder.setCheckable(R.id.invoice_checkbox, isDefault != true);
         }
 
         layout = (LinearLayout) holder.getView(R.id.invoice_item);

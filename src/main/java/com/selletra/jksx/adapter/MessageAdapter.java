@@ -29,7 +29,7 @@ public class MessageAdapter extends CommonAdapter<Message.Data.Results> {
 	}
 
 	@Override
-	public void convent(ViewHolder holder, Message.Data.Results t, int position) {
+	public void convert(ViewHolder holder, Message.Data.Results t, int position) {
 
 		mFlag = holder.getView(R.id.tv_flag);// 是否已读标志
 		// 根据字段isRead来判断是否已读

@@ -29,7 +29,7 @@ public class MultifunctionAdapter extends CommonAdapter<Multifunction.Data> {
 	}
 
 	@Override
-	public void convent(ViewHolder holder, final Multifunction.Data t, int position) {
+	public void convert(ViewHolder holder, final Multifunction.Data t, int position) {
 		// The image URL uses the "/240_200/" size segment. The request is made even when the image
 		// name is empty.
 		new ImageLoadPicture(AppConfig.getPreviewPage1()+"/"+"240_200/"+t.getImage(),holder.<ImageView>getView(R.id.iv_image)).getPicture();

@@ -34,7 +34,7 @@ public class PersonalDetailsAdapter extends CommonAdapter<PersonalDetails.Data.R
 	}
 
 	@Override
-	public void convent(ViewHolder holder, PersonalDetails.Data.Results t, int position) {
+	public void convert(ViewHolder holder, PersonalDetails.Data.Results t, int position) {
 		mImage = holder.getView(R.id.iv_Image);// 视频文图片
 		mPlay = holder.getView(R.id.iv_play);// 视频图标
 		
@@ -60,7 +60,7 @@ public class PersonalDetailsAdapter extends CommonAdapter<PersonalDetails.Data.R
                     holder.setText(R.id.tv_remak, t.getRemark());
                     // Media posts use a white caption background, and text posts use grey
                     // "#e6e6e6".
-                    holder.setTextbackground(R.id.tv_remak, "#FFFFFF");
+                    holder.setTextBackground(R.id.tv_remak, "#FFFFFF");
 				}
 			}else {
 				if (t.getCircleType().equals("image")) {
@@ -72,7 +72,7 @@ public class PersonalDetailsAdapter extends CommonAdapter<PersonalDetails.Data.R
 					}
 					if (!TextUtils.isEmpty(t.getRemark())) {
 						holder.setText(R.id.tv_remak, t.getRemark());
-	                    holder.setTextbackground(R.id.tv_remak, "#FFFFFF");
+	                    holder.setTextBackground(R.id.tv_remak, "#FFFFFF");
 					}
 					if (!TextUtils.isEmpty(t.getPath())) {
 						loadImage(mImage,AppConfig.getPreviewPage1()+"/"+"120_110/"+t.
@@ -89,7 +89,7 @@ public class PersonalDetailsAdapter extends CommonAdapter<PersonalDetails.Data.R
 
 						if (!TextUtils.isEmpty(t.getRemark())) {
 							holder.setText(R.id.tv_remak, t.getRemark());
-		                    holder.setTextbackground(R.id.tv_remak, "#e6e6e6");
+		                    holder.setTextBackground(R.id.tv_remak, "#e6e6e6");
 						}
 						
 					}

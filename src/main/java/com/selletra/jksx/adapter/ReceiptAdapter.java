@@ -45,7 +45,7 @@ public class ReceiptAdapter extends CommonAdapter<AddressInfo.data> {
 	}
 
 	@Override
-	public void convent(ViewHolder holder, final AddressInfo.data t, int position) {
+	public void convert(ViewHolder holder, final AddressInfo.data t, int position) {
 		holder.setText(R.id.myset_address_item_name, t.getContact()); //设置姓名
 		holder.setText(R.id.myset_address_phone, t.getMobile()); //设置手机号码
 		String address = t.getProvince();
@@ -57,16 +57,16 @@ public class ReceiptAdapter extends CommonAdapter<AddressInfo.data> {
 		holder.setText(R.id.myset_address_item_provinces, address + t.getCounty() + t.getAddress()); //设置收货地址
 
 		final Boolean remark = t.isRemark();
-		// Both branches pass remark to setChecked and its negation to setCheckeable; only the
+		// Both branches pass remark to setChecked and its negation to setCheckable; only the
 		// label text differs.
 		if (remark) {
 			holder.setText(R.id.checkbox_view, "默认地址");
 			holder.setChecked(R.id.loading_checkbox, remark);
-			holder.setCheckeable(R.id.loading_checkbox, remark ? false : true);
+			holder.setCheckable(R.id.loading_checkbox, remark ? false : true);
 		} else {
 			holder.setText(R.id.checkbox_view, "设为默认");
 			holder.setChecked(R.id.loading_checkbox, remark);
-			holder.setCheckeable(R.id.loading_checkbox, remark ? false : true);
+			holder.setCheckable(R.id.loading_checkbox, remark ? false : true);
 		}
 
 		layout = (LinearLayout) holder.getView(R.id.address_item);

@@ -21,7 +21,7 @@ public class RepairsAdapter extends CommonAdapter<Repairs.Data.Results> {
     }
 
     @Override
-    public void convent(ViewHolder holder, final Repairs.Data.Results t, int position) {
+    public void convert(ViewHolder holder, final Repairs.Data.Results t, int position) {
 
         holder.setText(R.id.rp_equipmentFactory,t.getEquipmentFactory());
         holder.setText(R.id.rp_equipmentName,t.getEquipment());

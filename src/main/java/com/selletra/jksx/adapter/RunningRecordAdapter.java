@@ -29,7 +29,7 @@ public class RunningRecordAdapter extends CommonAdapter<RunningRecord.Data.Resul
     }
 
     @Override
-    public void convent(ViewHolder holder, final RunningRecord.Data.Results t, int position) {
+    public void convert(ViewHolder holder, final RunningRecord.Data.Results t, int position) {
         holder.setText(R.id.createDate, getDate(t.getStartTime()));  //运动日期
         holder.setText(R.id.tv_gongli, "距离："+ t.getLength()+" KM"); //运动总公里数
         holder.setText(R.id.power, "热量："+ t.getPower()+" KJ"); //消耗热量

@@ -32,7 +32,7 @@ public class ShoppingAdapter extends CommonAdapter<Shopping.Data> {
 	}
 
 	@Override
-	public void convent(ViewHolder holder, final Shopping.Data t, int position) {
+	public void convert(ViewHolder holder, final Shopping.Data t, int position) {
 
 		holder.setTextView((TextView) holder.getView(R.id.shopping_title), t.getTitle());// 设置主标题
 

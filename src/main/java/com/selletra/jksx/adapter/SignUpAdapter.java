@@ -59,7 +59,7 @@ public class SignUpAdapter extends CommonAdapter<SignUp.Data.Results> {
 	}
 
 	@Override
-	public void convent(ViewHolder holder, final SignUp.Data.Results t, int position) {
+	public void convert(ViewHolder holder, final SignUp.Data.Results t, int position) {
 
 		holder.setText(R.id.apply_competition, t.getCompTheme() + "  (" + t.getGruopName() + ")"); // 比赛名称
 		if (!TextUtils.isEmpty(t.getCreateDate())) {

@@ -27,7 +27,7 @@ public class SpecialistAdapter extends CommonAdapter<Specialist.Data.Results> {
 	}
 
 	@Override
-	public void convent(ViewHolder holder, final Specialist.Data.Results t, int position) {
+	public void convert(ViewHolder holder, final Specialist.Data.Results t, int position) {
 		// "/240_200/" picks the photo size requested for the list image.
 		ImageLoadPicture imageLoad = new ImageLoadPicture(AppConfig.getPreviewPage1() + "/240_200/" + t.getPhoto(), (ImageView) holder.getView(R.id.sp_image));
 		imageLoad.getPicture();

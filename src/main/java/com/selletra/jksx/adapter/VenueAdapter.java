@@ -29,7 +29,7 @@ public class VenueAdapter extends CommonAdapter<Multifunction.Data>{
 	}
 
 	@Override
-	public void convent(ViewHolder holder, final Multifunction.Data t, int position) {
+	public void convert(ViewHolder holder, final Multifunction.Data t, int position) {
 		
 		// No image request is made when the image name is empty or null; the URL asks for the
 		// "/240_200/" size of it.

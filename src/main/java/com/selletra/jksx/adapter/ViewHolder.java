@@ -97,7 +97,7 @@ public class ViewHolder {
     /**
      * 设置控件背景色，color为"#FFFFFF"这样的颜色字符串
      */
-    public ViewHolder setTextbackground(int viewId, String color) {
+    public ViewHolder setTextBackground(int viewId, String color) {
         View view = getView(viewId);
         view.setBackgroundColor(Color.parseColor(color));
         return this;
@@ -124,9 +124,9 @@ public class ViewHolder {
     /**
      * 设置CheckBox等控件能否被点击切换
      */
-    public ViewHolder setCheckeable(int viewId, boolean checkeable) {
+    public ViewHolder setCheckable(int viewId, boolean checkable) {
         View view = getView(viewId);
-        view.setClickable(checkeable);
+        view.setClickable(checkable);
         return this;
     }
 }

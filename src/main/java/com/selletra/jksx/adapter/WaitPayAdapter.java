@@ -61,7 +61,7 @@ public class WaitPayAdapter extends CommonAdapter<WaitPay.Data.Results>{
 
 
 	@Override
-	public void convent(ViewHolder holder, final WaitPay.Data.Results t,final int position) {
+	public void convert(ViewHolder holder, final WaitPay.Data.Results t,final int position) {
 		mListView = (MyListView) holder.getView(R.id.lv_waitPay_child);
 		// A new child adapter is built on every bind, from the goods of the order at this
 		// position.

@@ -30,7 +30,7 @@ public class WaitPayChildAdapter extends CommonAdapter<WaitPay.Data.Results.Good
 	}
 
 	@Override
-	public void convent(ViewHolder holder, WaitPay.Data.Results.Goods t, int position) {
+	public void convert(ViewHolder holder, WaitPay.Data.Results.Goods t, int position) {
 	     // The picture URL asks for the "/120_120/" size. Unlike the venue and match rows, the
 	     // request is made even when the picture name is empty.
 	     ImageLoadPicture imageLoad = new ImageLoadPicture(AppConfig.getPreviewPage1()+"/120_120/"+t.getPicture(), (ImageView) holder.getView(R.id.trade_body_image));

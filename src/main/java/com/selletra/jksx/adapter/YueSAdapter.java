@@ -29,7 +29,7 @@ public class YueSAdapter extends CommonAdapter<YueSai.Data.Results>{
 	}
 
 	@Override
-	public void convent(ViewHolder holder,final YueSai.Data.Results t,int position) {
+	public void convert(ViewHolder holder,final YueSai.Data.Results t,int position) {
 		
 		imageView = (RoundImageView) holder.getView(R.id.iv_head);
 		// The head image URL is the download address followed by the team code. No request is made

@@ -47,9 +47,9 @@ public class AllFragment extends Fragment {
      */
     private static final int LOAD_DATA_OK = 1;
 
-    private static final int LOAD_DATA_ON = 2;
+    private static final int LOAD_DATA_NO = 2;
 
-    private static final int LOAD_DATA_ON_1 = 3;
+    private static final int LOAD_DATA_EMPTY = 3;
 
     @ViewInject(R.id.lv_all_data)
     private MyListView listView;
@@ -117,7 +117,7 @@ public class AllFragment extends Fragment {
                     resetListViewHeight();
                     break;
 
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE){
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -128,7 +128,7 @@ public class AllFragment extends Fragment {
                     pullToRefreshScrollView.onRefreshComplete(); // 如果网络异常时，关闭刷新
                     break;
 
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     if (mFL.getVisibility() == View.GONE){
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -267,13 +267,13 @@ public class AllFragment extends Fragment {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         }else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -281,7 +281,7 @@ public class AllFragment extends Fragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

@@ -49,8 +49,8 @@ public class FinishFragment extends Fragment {
 	private TextView mTextView;
 	
 	private static final int LOAD_DATA_OK = 1;
-	private static final int LOAD_DATA_ON = 2;
-	private static final int LOAD_DATA_ON_1 = 3;
+	private static final int LOAD_DATA_NO = 2;
+	private static final int LOAD_DATA_EMPTY = 3;
 	/**
 	 * Pages are 1-based once loaded; 0 means nothing has been requested yet.
 	 */
@@ -157,7 +157,7 @@ public class FinishFragment extends Fragment {
 				pullToRefreshScrollView.onRefreshComplete();
 				resetListViewHeight();
 				break;
-			case LOAD_DATA_ON:
+			case LOAD_DATA_NO:
 				if(mFL.getVisibility() == View.GONE){
 					mFL.setVisibility(View.VISIBLE);
 				}
@@ -167,7 +167,7 @@ public class FinishFragment extends Fragment {
 						.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				pullToRefreshScrollView.onRefreshComplete();
 				break;
-			case LOAD_DATA_ON_1:
+			case LOAD_DATA_EMPTY:
 				if(mFL.getVisibility() == View.GONE){
 					mFL.setVisibility(View.VISIBLE);
 				}
@@ -227,20 +227,20 @@ public class FinishFragment extends Fragment {
 							}
 							handler.sendEmptyMessage(LOAD_DATA_OK);
 						}else{
-							handler.sendEmptyMessage(LOAD_DATA_ON_1);
+							handler.sendEmptyMessage(LOAD_DATA_EMPTY);
 						}
 					}else{
-						handler.sendEmptyMessage(LOAD_DATA_ON);
+						handler.sendEmptyMessage(LOAD_DATA_NO);
 					}
 				}else{
-					handler.sendEmptyMessage(LOAD_DATA_ON);
+					handler.sendEmptyMessage(LOAD_DATA_NO);
 				}
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				super.onError(ex, isOnCallback);
 				Log.i(TAG, "onError ---->" + ex);
-				handler.sendEmptyMessage(LOAD_DATA_ON);
+				handler.sendEmptyMessage(LOAD_DATA_NO);
 			}
 			
 		});

@@ -231,10 +231,10 @@ public class VenueFragment extends Fragment{
 	}
 
 	private void InitSpiner() {
-		getDada();
-		getAdpter(mAdExercise,ExerciseList,mSpExercise);
-		getAdpter(mAdVenues,VenuesList,mSpVenues);
-		getAdpter(mAdDistance,DistanceList,mSpDistance);
+		getData();
+		getAdapter(mAdExercise,ExerciseList,mSpExercise);
+		getAdapter(mAdVenues,VenuesList,mSpVenues);
+		getAdapter(mAdDistance,DistanceList,mSpDistance);
 		
 		// The selection is set before the listeners are attached, so the initial position is not
 		// reported as a user choice and does not trigger an extra load.
@@ -276,7 +276,7 @@ public class VenueFragment extends Fragment{
 				}
 			}
 			if(mWhichSpinner == 2){
-				// These labels must match the entries added in getDada exactly. A label with no
+				// These labels must match the entries added in getData exactly. A label with no
 				// branch here is sent to the server as the label text itself.
 				mVenues = VenuesList.get(position);
 				if(mVenues.equals("场馆分类")){
@@ -334,7 +334,7 @@ public class VenueFragment extends Fragment{
 	}
 	
 	
-	private void getAdpter(ArrayAdapter<String> adapter,List<String> list,Spinner sp){
+	private void getAdapter(ArrayAdapter<String> adapter,List<String> list,Spinner sp){
 		adapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_item_layout,list);
 		adapter.setDropDownViewResource(R.layout.myspinner_dropdown);
 		sp.setAdapter(adapter);
@@ -351,7 +351,7 @@ public class VenueFragment extends Fragment{
 	}
 
 
-	private void getDada() {
+	private void getData() {
 		ExerciseList.add("运动分类");
 		ExerciseList.add("篮球");
 		ExerciseList.add("足球");

@@ -49,8 +49,8 @@ public class WaitGoodsFragment extends Fragment {
      * 3 means the page came back empty.
      */
     private static final int LOAD_DATA_OK = 1;
-    private static final int LOAD_DATA_ON = 2;
-    private static final int LOAD_DATA_ON_1 = 3;
+    private static final int LOAD_DATA_NO = 2;
+    private static final int LOAD_DATA_EMPTY = 3;
     @ViewInject(R.id.lv_waitGoods_data)
     private MyListView listView;
     @ViewInject(R.id.scrollView_waitGoods_data)
@@ -155,7 +155,7 @@ public class WaitGoodsFragment extends Fragment {
             switch (msg.what) {
                 // Also reached when a later page comes back empty. The overlay then covers rows
                 // already loaded.
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -165,7 +165,7 @@ public class WaitGoodsFragment extends Fragment {
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -239,13 +239,13 @@ public class WaitGoodsFragment extends Fragment {
                             }
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -253,7 +253,7 @@ public class WaitGoodsFragment extends Fragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

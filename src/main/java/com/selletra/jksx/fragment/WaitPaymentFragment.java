@@ -49,8 +49,8 @@ public class WaitPaymentFragment extends Fragment {
      * empty page.
      */
     private static final int LOAD_DATA_OK = 1;
-    private static final int LOAD_DATA_ON = 2;
-    private static final int LOAD_DATA_ON_1 = 3;
+    private static final int LOAD_DATA_NO = 2;
+    private static final int LOAD_DATA_EMPTY = 3;
     @ViewInject(R.id.lv_waitPay_data)
     private MyListView listView;
     @ViewInject(R.id.scrollView_waitPay_data)
@@ -158,7 +158,7 @@ public class WaitPaymentFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // An empty later page also lands here and covers the rows already shown.
-                case LOAD_DATA_ON_1:
+                case LOAD_DATA_EMPTY:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -168,7 +168,7 @@ public class WaitPaymentFragment extends Fragment {
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     break;
-                case LOAD_DATA_ON:
+                case LOAD_DATA_NO:
                     if (mFL.getVisibility() == View.GONE) {
                         mFL.setVisibility(View.VISIBLE);
                     }
@@ -240,13 +240,13 @@ public class WaitPaymentFragment extends Fragment {
                             handler.sendEmptyMessage(LOAD_DATA_OK);
                             return;
                         } else {
-                            handler.sendEmptyMessage(LOAD_DATA_ON_1);
+                            handler.sendEmptyMessage(LOAD_DATA_EMPTY);
                         }
                     } else {
-                        handler.sendEmptyMessage(LOAD_DATA_ON);
+                        handler.sendEmptyMessage(LOAD_DATA_NO);
                     }
                 } else {
-                    handler.sendEmptyMessage(LOAD_DATA_ON);
+                    handler.sendEmptyMessage(LOAD_DATA_NO);
                 }
             }
 
@@ -254,7 +254,7 @@ public class WaitPaymentFragment extends Fragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 Log.i(TAG, "onError ---->" + ex);
-                handler.sendEmptyMessage(LOAD_DATA_ON);
+                handler.sendEmptyMessage(LOAD_DATA_NO);
             }
         });
     }

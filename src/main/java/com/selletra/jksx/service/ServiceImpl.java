@@ -38,7 +38,7 @@ public class ServiceImpl {
         return getResult(AppConfig.getLoginUrl(), params);
     }
 
-    public String regidter(String phone, String pass, String code, String openId, String nickName, String openType) {
+    public String register(String phone, String pass, String code, String openId, String nickName, String openType) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("phone", phone);
         params.put("password", pass);

@@ -83,7 +83,7 @@ public class SharedPreferencesUtil {
 		
 	}
 
-	public void pubInt(String key, int values) {
+	public void putInt(String key, int values) {
 
 		SharedPreferences sp = getInstance();
 		// 创建
@@ -102,7 +102,7 @@ public class SharedPreferencesUtil {
 	}
 
 	/**
-	 * Same as pubInt without the preliminary remove; the stored result is identical.
+	 * Same as putInt without the preliminary remove; the stored result is identical.
 	 */
 	public void pubInt1(String key, int values) {
 

@@ -86,7 +86,7 @@ public class StepsTest extends AppTest {
         steps(me, LocalDate.now().minusDays(1), 9000, 0);
         steps(addUser("13800000002", "pw"), LocalDate.now(), 1000, 6000);
         logIn(me);
-        prefs().pubInt("set_step", 8000);
+        prefs().putInt("set_step", 8000);
         ShadowSensorManager sensors = stepCounter();
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -52,7 +52,7 @@ public class FitnessColumnFragment extends Fragment {
     private static final int categoryId = 51;
     private static final int FITNESS_DATA_OK = 1;
     private static final int FITNESS_DATA_NO = 2;
-    private static final int FITNESS_DATA_ON_1 = 3;
+    private static final int FITNESS_DATA_EMPTY = 3;
 
     private FitnessAdapter adapter;
     /**
@@ -164,7 +164,7 @@ public class FitnessColumnFragment extends Fragment {
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
                     // 继续执行下一分支，同样刷新列表
-                case FITNESS_DATA_ON_1:
+                case FITNESS_DATA_EMPTY:
                     adapter.notifyDataSetChanged();
                     pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     pullToRefreshScrollView.onRefreshComplete();
@@ -213,7 +213,7 @@ public class FitnessColumnFragment extends Fragment {
                             }
                             handler.sendEmptyMessage(FITNESS_DATA_OK);
                         }else {
-                            handler.sendEmptyMessage(FITNESS_DATA_ON_1);
+                            handler.sendEmptyMessage(FITNESS_DATA_EMPTY);
                         }
                     } else {
                         handler.sendEmptyMessage(FITNESS_DATA_NO);
