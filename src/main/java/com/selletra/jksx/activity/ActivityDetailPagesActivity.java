@@ -56,7 +56,7 @@ public class ActivityDetailPagesActivity extends BaseActivity {
     @ViewInject(R.id.rl_map)
     private RelativeLayout rlMap;
     @ViewInject(R.id.rl_phone)
-    private RelativeLayout Phone;
+    private RelativeLayout rlPhone;
     @ViewInject(R.id.name)
     private TextView name;
     @ViewInject(R.id.region)

@@ -49,7 +49,7 @@ public class CoachDetailActivity extends BaseActivity {
     @ViewInject(R.id.phone)
     private TextView phone;
     @ViewInject(R.id.rl_phone)
-    private RelativeLayout Phone;
+    private RelativeLayout rlPhone;
     @ViewInject(R.id.name)
     private TextView name;
     @ViewInject(R.id.region)

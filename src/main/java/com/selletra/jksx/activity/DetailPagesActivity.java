@@ -74,7 +74,7 @@ public class DetailPagesActivity extends BaseActivity {
 	@ViewInject(R.id.txt_yuesai)
 	private TextView txt_YueS;
 	@ViewInject(R.id.rl_phone)
-	private RelativeLayout Phone;
+	private RelativeLayout rlPhone;
 	private String id;// 场馆Id
 	private String Lat;// 纬度
 	private String Lng;// 经度

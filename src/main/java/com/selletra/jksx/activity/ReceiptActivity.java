@@ -63,7 +63,7 @@ public class ReceiptActivity extends BaseActivity{
     private List<AddressInfo.data> addressData = new ArrayList<>();//地址
 
     private static final int LOAD_DATA_OK   = 1;//加载成功有数据
-    private static final int LOAD_DATA_NO   = 2;//加载过程
+    private static final int LOAD_DATA_NO   = 2;//加载数据失败
     private static final int LOAD_DATA_EMPTY   = 3;//加载成功没数据
 
     @SuppressLint("HandlerLeak")
